@@ -1,0 +1,8 @@
+package com.media.miplayer.interfaces;
+
+/**
+ * DialogRV callback interface
+ */
+public interface DialogRecyclerListener {
+
+}

@@ -1,0 +1,14 @@
+package com.media.miplayer.interfaces;
+
+import java.util.List;
+
+/**
+ * Reports the start, the result list or the failure of a station search.
+ */
+public interface SearchUberStationsCallback {
+    void onStartCall();
+
+    void onComplete(List<Object> obj);
+
+    void onError();
+}

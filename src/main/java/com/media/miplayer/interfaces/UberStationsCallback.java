@@ -1,0 +1,16 @@
+package com.media.miplayer.interfaces;
+
+import com.media.miplayer.models.StationModel;
+
+import java.util.List;
+
+/**
+ * Reports the start, the station list or the failure of a station call.
+ */
+public interface UberStationsCallback {
+    void onStartCall();
+
+    void onComplete(List<StationModel> stationList);
+
+    void onError();
+}
