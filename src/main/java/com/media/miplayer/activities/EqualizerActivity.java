@@ -27,7 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.db.chart.model.LineSet;
-import com.db.chart.renderer.AxisRenderer;
+import com.db.chart.view.AxisController;
 import com.db.chart.view.LineChartView;
 import com.media.miplayer.R;
 import com.media.miplayer.utils.AppApplication;
@@ -313,8 +313,8 @@ public class EqualizerActivity extends ThemeActivity {
 
         lineChartView.setXAxis(false);
         lineChartView.setYAxis(false);
-        lineChartView.setYLabels(AxisRenderer.LabelPosition.NONE);
-        lineChartView.setXLabels(AxisRenderer.LabelPosition.NONE);
+        lineChartView.setYLabels(AxisController.LabelPosition.NONE);
+        lineChartView.setXLabels(AxisController.LabelPosition.NONE);
         // Y range -300..3300 leaves a margin around progress offsets, e.g. 0..3000 for a ±1500 mB
         // range.
         lineChartView.setAxisBorderValues(-300, 3300);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.media.miplayer.R;
-import com.media.miplayer.activities.FullPlayerActivityNew;
+import com.media.miplayer.interfaces.OnRecyclerItemClickListener;
 import com.media.miplayer.models.NativeAdTempModel;
 import com.media.miplayer.models.StationModel;
 import com.media.miplayer.utils.AppApplication;
@@ -26,11 +26,11 @@ import java.util.List;
 public class RecentsAdapterFinal extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int VIEW_TYPE_ADS = 11101;
     private static final int VIEW_TYPE_LIST_ITEM = 11102;
-    private FullPlayerActivityNew listener;
+    private OnRecyclerItemClickListener listener;
     ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
     List<Object> mDataList;
 
-    public RecentsAdapterFinal(List<Object> stationArrayList, FullPlayerActivityNew recentsFragment) {
+    public RecentsAdapterFinal(List<Object> stationArrayList, OnRecyclerItemClickListener recentsFragment) {
         mDataList = stationArrayList;
         listener = recentsFragment;
     }

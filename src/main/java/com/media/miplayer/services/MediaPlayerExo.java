@@ -23,14 +23,16 @@ import android.text.TextUtils;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.audio.AudioCapabilities;
 import com.google.android.exoplayer2.audio.AudioCapabilitiesReceiver;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -58,7 +60,7 @@ import java.net.URLStreamHandlerFactory;
  * reports numeric states through a Messenger and the notification: 6 when a source is prepared, 7
  * when ready, 8 on error, 10 on release, and 11 on a metadata update.
  */
-public class MediaPlayerExo extends Service implements ExoPlayer.EventListener,
+public class MediaPlayerExo extends Service implements Player.EventListener,
         AudioManager.OnAudioFocusChangeListener, AudioCapabilitiesReceiver.Listener {
 
     public static final String REQUEST_PLAY_STATE = "request_play_state";
@@ -239,12 +241,12 @@ public class MediaPlayerExo extends Service implements ExoPlayer.EventListener,
     }
 
     @Override
-    public void onPositionDiscontinuity() {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
 
     }
 
@@ -358,14 +360,16 @@ public class MediaPlayerExo extends Service implements ExoPlayer.EventListener,
             eventLogger = new EventLogger();
 
             // Create a player instance
-            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(mainHandler),
-                    new DefaultLoadControl());
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(this))
+                    .setLoadControl(new DefaultLoadControl()).build();
 
             // Audio focus is requested only when a new player is created, not when an existing one
             // is reused.
             mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
-            player.setAudioDebugListener(eventLogger);
+            player.addAnalyticsListener(eventLogger);
+            // A fresh session id reaches the logger, which hands it to the equalizer.
+            player.setAudioSessionId(C.AUDIO_SESSION_ID_UNSET);
 
             player.addListener(this);
 
@@ -392,7 +396,8 @@ public class MediaPlayerExo extends Service implements ExoPlayer.EventListener,
             ConcatenatingMediaSource mediaSource = new ConcatenatingMediaSource(audioSource);
             // Passing true resets the position, so a restarted stream begins from the live edge
             // rather than a stale offset.
-            player.prepare(mediaSource, true);
+            player.setMediaSource(mediaSource, true);
+            player.prepare();
             player.setPlayWhenReady(true);
             playerNeedsSource = false;
         }
@@ -416,11 +421,10 @@ public class MediaPlayerExo extends Service implements ExoPlayer.EventListener,
         }
         // HLS playlists by extension, everything else through the extractor source
         if (url.substring(url.lastIndexOf(".") + 1).equals("m3u8")) {
-            return new HlsMediaSource(uri, mediaDataSourceFactory,
-                    mainHandler, eventLogger);
+            return new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
         }
-        return new ExtractorMediaSource(uri, mediaDataSourceFactory, new DefaultExtractorsFactory(),
-                mainHandler, eventLogger);
+        return new ProgressiveMediaSource.Factory(mediaDataSourceFactory, new DefaultExtractorsFactory())
+                .createMediaSource(MediaItem.fromUri(uri));
     }
 
     private String getRendererBuilder() {
