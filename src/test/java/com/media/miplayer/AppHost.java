@@ -3,6 +3,7 @@ package com.media.miplayer;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,20 +13,24 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of running the app in Robolectric: starts the manifest's launcher activity,
  * pumps the main looper so the app moves on by itself, starts each activity the app asks for,
- * and draws screens to PNG files.
+ * delivers the intents it sends to its services, and draws screens to PNG files.
  */
 public class AppHost {
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final File screens = new File("target/screens");
     private int shots;
     public Activity current;
@@ -54,6 +59,7 @@ public class AppHost {
     /** Lets the app run for the given time, in small steps, background work included. */
     public void pump(long millis) {
         for (long t = 0; t < millis; t += 50) {
+            runServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(5);
@@ -61,6 +67,46 @@ public class AppHost {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Pumps until the condition holds, for at most the given time; returns whether it held. */
+    public boolean pumpUntil(java.util.function.BooleanSupplier condition, long maxMillis) {
+        for (long t = 0; t < maxMillis; t += 100) {
+            if (condition.getAsBoolean())
+                return true;
+            pump(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Creates the services the app started and hands them their intents; ends those that stopped. */
+    public void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        }
+        for (Map.Entry<String, ServiceController<? extends Service>> entry : services.entrySet()) {
+            if (shadowOf(entry.getValue().get()).isStoppedBySelf()) {
+                entry.getValue().destroy();
+                services.remove(entry.getKey());
+                break;
+            }
+        }
+    }
+
+    public Service service(Class<? extends Service> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : controller.get();
     }
 
     /** Starts the activity the app asked for last, if any; returns it or null. */

@@ -9,8 +9,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command (see README): runs the app from its launcher activity, lets it move on by
- * itself, follows each activity it starts and writes a PNG of every screen to target/screens.
+ * The start command (see README): starts the stand-in station server, runs the app from its
+ * launcher activity, lets it move on by itself, follows each activity it starts and writes a PNG
+ * of every screen to target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -19,6 +20,7 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
+        standin.StationServer.start();
         AppHost host = new AppHost();
         Activity activity = host.launch();
         host.pump(300);

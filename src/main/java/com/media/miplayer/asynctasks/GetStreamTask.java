@@ -177,9 +177,9 @@ public class GetStreamTask extends AsyncTask<Void, Void, Boolean> {
     private void getStreamFromShoutcast() throws Exception {
         BufferedReader bufferedReader;
         String line;
-        // A .pls link is downloaded and its first line containing http wins. Any other link is
+        // A .pls or .m3u link is downloaded and its first line containing http wins. Any other link is
         // scanned itself. If nothing matches, the model's link is left unchanged.
-        if (mFavDM.getStreamLink().contains(".pls")) {
+        if (mFavDM.getStreamLink().contains(".pls") || mFavDM.getStreamLink().contains(".m3u")) {
             String plsFile = NetworkAPIHandler.getInstance().get(mFavDM.getStreamLink());
             bufferedReader = new BufferedReader(new StringReader(plsFile));
             while ((line = bufferedReader.readLine()) != null) {
@@ -214,7 +214,7 @@ public class GetStreamTask extends AsyncTask<Void, Void, Boolean> {
     private void getStreamFromUber() throws Exception {
         if (!TextUtils.isEmpty(mFavDM.getStationId())) {
             // the stream URL is taken from the redirect target
-            Connection.Response response = Jsoup.connect("http://stream.dar.fm/" + mFavDM.getStationId()).followRedirects(false).execute();
+            Connection.Response response = Jsoup.connect(getUberStreamAPI()).followRedirects(false).execute();
             // Redirects are disabled so the 3xx Location header can be read. If it is missing,
             // streamLink keeps its earlier value.
             if (response.hasHeader("location"))

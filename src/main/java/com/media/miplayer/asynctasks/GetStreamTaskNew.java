@@ -189,9 +189,9 @@ public class GetStreamTaskNew extends AsyncTask<Void, Void, Boolean> {
 	 */
 	private void getStreamFromShoutcast() throws Exception {
 
-		// A link containing ".pls" is downloaded, and the first line holding "http" becomes the
+		// A link containing ".pls" or ".m3u" is downloaded, and the first line holding "http" becomes the
 		// link. Any other link is scanned itself, so a plain URL comes back trimmed.
-		if (mFavDM.getStreamLink().contains(".pls")) {
+		if (mFavDM.getStreamLink().contains(".pls") || mFavDM.getStreamLink().contains(".m3u")) {
 			String xml = NetworkAPIHandler.getInstance().get(mFavDM.getStreamLink());
 			BufferedReader br = new BufferedReader(new StringReader(xml));
 			String line;
@@ -233,7 +233,7 @@ public class GetStreamTaskNew extends AsyncTask<Void, Void, Boolean> {
 		if (!TextUtils.isEmpty(mFavDM.getStationId())) {
 			// Redirects are not followed, so the first response's Location header can be read as
 			// the stream link.
-			Connection.Response response = Jsoup.connect("http://stream.dar.fm/" + mFavDM.getStationId()).followRedirects(false).execute();
+			Connection.Response response = Jsoup.connect(getUberStreamAPI()).followRedirects(false).execute();
 			if (response.hasHeader("location")) {
 				streamLink = response.header("location");
 			}
