@@ -69,9 +69,10 @@ public class AppHost {
         }
     }
 
-    /** Pumps until the condition holds, for at most the given time; returns whether it held. */
+    /** Pumps until the condition holds, for at most about the given real time; returns whether it held. */
     public boolean pumpUntil(java.util.function.BooleanSupplier condition, long maxMillis) {
-        for (long t = 0; t < maxMillis; t += 100) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (System.currentTimeMillis() < end) {
             if (condition.getAsBoolean())
                 return true;
             pump(100);
@@ -115,6 +116,13 @@ public class AppHost {
         if (next == null || next.getComponent() == null)
             return null;
         return start(next);
+    }
+
+    /** The shown view of the activity's window whose text is the given one, or null. */
+    public View findText(Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** Writes the current screen, with a dialog on top when one shows, to target/screens. */

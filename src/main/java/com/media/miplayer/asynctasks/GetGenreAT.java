@@ -66,6 +66,8 @@ public class GetGenreAT extends AsyncTask<Void, Void, Boolean> {
                 // from a network parse that threw midway is kept as it is.
                 if (mTempAsyncGenreData.size() == 0) {
                     // show data from last request
+                    if (db == null)
+                        db = new DbDataSource(AppApplication.getInstance());
                     db.open();
                     parse(db.getLastSync(TAG));
                     db.close();
@@ -88,7 +90,7 @@ public class GetGenreAT extends AsyncTask<Void, Void, Boolean> {
             if (mTempAsyncGenreData.size() > 0) {
                 // this.result is the raw response string field, not the Boolean parameter. It is
                 // synced only when the list is non-empty.
-                SyncLocalDBTask syncDBTask = new SyncLocalDBTask("SCGenreFragment", this.result);
+                SyncLocalDBTask syncDBTask = new SyncLocalDBTask(TAG, this.result);
                 syncDBTask.execute();
                 callback.onComplete(mTempAsyncGenreData);
             } else {

@@ -93,7 +93,7 @@ public class GetTopStationsAT extends AsyncTask<Void, Void, Boolean> {
 		if (mShoutcastTempList != null) {
 			if (mShoutcastTempList.size() > 0) {
 				// Only a non-empty list stores the XML for a later fallback.
-				new SyncLocalDBTask("SCTopHitsFragment", XML).execute();
+				new SyncLocalDBTask(TAG, XML).execute();
 				callback.onComplete(mShoutcastTempList);
 			} else
 				callback.onError();

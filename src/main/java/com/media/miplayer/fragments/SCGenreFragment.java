@@ -142,13 +142,11 @@ public class SCGenreFragment extends Fragment implements SCGenreUberStationCallb
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Loads lazily when the tab first becomes visible, and only when no app-level list is
-		// cached. The flag is set before loading so this runs only once.
-		if(AppApplication.getInstance().getSCGenreList()==null){
-			if(isVisibleToUser&&!isContentLoaded){
-				isContentLoaded=true;
-				loadContent();
-			}
+		// Loads lazily when the tab first becomes visible; loadContent takes the app-level list
+		// when one is cached. The flag is set before loading so this runs only once.
+		if(isVisibleToUser&&!isContentLoaded){
+			isContentLoaded=true;
+			loadContent();
 		}
 	}
 

@@ -37,7 +37,8 @@ import java.util.List;
 public class SCGenreStationsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, SCGenreStationsCallback, OnRecyclerItemClickListener{
 
     /**
-     * OFFSET starts at -1 and moves forward by the size of each page received. LAST_STATION_SIZE
+     * OFFSET starts at -1, which marks the first page (fetched from 0); after that it counts the
+     * stations received, the offset of the next page. LAST_STATION_SIZE
      * holds the size of the latest page. Its initial 0 blocks load-more until the first page
      * arrives.
      */
@@ -264,11 +265,11 @@ public class SCGenreStationsFragment extends Fragment implements SwipeRefreshLay
                 if(dataList.size() > 0) {
                     mDataList.addAll(dataList);
                     mAdapter.notifyDataSetChanged();
-                    // Example: after a first page of 250, OFFSET is -1 + 250 = 249 and
-                    // LAST_STATION_SIZE is 250. A next page of 250 gives 499. The ad placeholder
+                    // Example: after a first page of 250, fetched from offset 0, OFFSET is 250 and
+                    // LAST_STATION_SIZE is 250. A next page of 250 gives 500. The ad placeholder
                     // is never counted.
                     LAST_STATION_SIZE =  dataList.size();
-                    OFFSET+=dataList.size();
+                    OFFSET = Math.max(OFFSET, 0) + dataList.size();
                 }
             }
         }catch (Exception e){

@@ -195,8 +195,8 @@ public class SCTopHitsFragment extends Fragment implements SwipeRefreshLayout.On
 	}
 
 	/**
-	 * Acts only once a list exists. With data, pull-to-refresh is disabled. With an empty result
-	 * it stays enabled so the user can retry.
+	 * Stops the spinner. Once a list exists: with data, pull-to-refresh is disabled; with an
+	 * empty result it stays enabled so the user can retry.
 	 */
 	private void stopSwipeProgress() {
 		try {
@@ -208,9 +208,9 @@ public class SCTopHitsFragment extends Fragment implements SwipeRefreshLayout.On
 					swipeableView.setOnRefreshListener(this);
 					swipeableView.setEnabled(true);
 				}
-				if (swipeableView.isRefreshing()) {
-					swipeableView.setRefreshing(false);
-				}
+			}
+			if (swipeableView.isRefreshing()) {
+				swipeableView.setRefreshing(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
