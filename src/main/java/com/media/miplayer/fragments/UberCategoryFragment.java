@@ -122,12 +122,12 @@ public class UberCategoryFragment extends Fragment implements OnRecyclerItemClic
 
         if (getArrayResId() != 0) {
             List<String> uberStationTypeImageId = Arrays.asList(getResources().getStringArray(getArrayResId()));
-            // Order matters. The strings go in first, then the ad entry is inserted at index 0 and
-            // pushes every category down one row. For example, array item 4 ends up at list
-            // position 5.
+            // Order matters. The strings go in first, then, when not installed as free version, the
+            // ad entry is inserted at index 0 and pushes every category down one row. For example,
+            // array item 4 then ends up at list position 5.
             mDataList.addAll(uberStationTypeImageId);
             addNativeAdModel();
-            // The adapter wraps the same mDataList reference, so it shows the ad entry as the
+            // The adapter wraps the same mDataList reference, so it shows any ad entry as the
             // first row.
             mAdapter = new UberMusicTalkCategoryAdapter(mDataList, getActivity(), this, adView);
             recycleView.setAdapter(mAdapter);
@@ -343,7 +343,8 @@ public class UberCategoryFragment extends Fragment implements OnRecyclerItemClic
      */
     private void addNativeAdModel() {
         try {
-            mDataList.add(0, new NativeAdTempModel());
+            if (!PreferenceHelper.isInstalledAsFreeVersion(AppApplication.getInstance()))
+                mDataList.add(0, new NativeAdTempModel());
         } catch (Exception e) {
             e.printStackTrace();
         }

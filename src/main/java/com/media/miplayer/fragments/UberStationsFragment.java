@@ -192,16 +192,14 @@ public class UberStationsFragment extends Fragment implements SwipeRefreshLayout
             swipeableView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!swipeableView.isRefreshing()) {
-                        // Refreshing is set before the task is created, so a repeated refresh sees
-                        // isRefreshing and starts no second task.
-                        swipeableView.setRefreshing(true);
-                        if (AppApplication.getInstance().isNetworkAvailable()) {
-                            mTask = new GetUberStationsAT(UberStationsFragment.this,
-                                    ((UberStationsActivity) getActivity()).getUberGenreType());
-                        } else {
-                            noInternetSnackbarFrag();
-                        }
+                    // The pull gesture has already turned the spinner on; it stays on while the
+                    // task loads.
+                    swipeableView.setRefreshing(true);
+                    if (AppApplication.getInstance().isNetworkAvailable()) {
+                        mTask = new GetUberStationsAT(UberStationsFragment.this,
+                                ((UberStationsActivity) getActivity()).getUberGenreType());
+                    } else {
+                        noInternetSnackbarFrag();
                     }
                 }
             });
