@@ -75,7 +75,8 @@ public class SearchSCFragment extends Fragment implements SwipeRefreshLayout.OnR
     private int lastItemCount;
 
     /**
-     * Passed to every SearchSCAT unchanged; this class never reassigns it.
+     * -1 marks the first page, fetched from 0. Once rows arrive it is 0, and SearchSCAT asks for
+     * the next page at OFFSET + LAST_STATION_SIZE, the size of the whole list.
      */
     private int OFFSET = -1;
 
@@ -382,6 +383,7 @@ public class SearchSCFragment extends Fragment implements SwipeRefreshLayout.OnR
             // Taken from the batch alone, before any ad row is added; a batch of 50 gives 49.
             lastItemCount = list.size() - 1;
             mDataList.addAll(list);
+            OFFSET = 0;
 
             // keeps only the newly fetched batch to size the inserted range
             mShoutcastTempList = new ArrayList<>();
