@@ -34,6 +34,7 @@ public class AppHost {
     private final File screens = new File("target/screens");
     private int shots;
     public Activity current;
+    private ActivityController<? extends Activity> controller;
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -48,7 +49,7 @@ public class AppHost {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controller = Robolectric.buildActivity(type, intent).setup();
             current = controller.get();
             return current;
         } catch (ClassNotFoundException e) {
@@ -61,6 +62,8 @@ public class AppHost {
         for (long t = 0; t < millis; t += 50) {
             runServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (controller != null)
+                current = controller.get();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -75,7 +75,7 @@ public class FavoriteFragment extends Fragment implements OnRecyclerItemClickLis
         }catch (Exception e){
             e.printStackTrace();
         }
-        if(mDataList!=null&&mDataList.size()>0&&mAdapter!=null) {
+        if(mDataList!=null&&mAdapter!=null) {
             recyclerView.setAdapter(mAdapter);
         }
     }

@@ -108,8 +108,8 @@ public class RecentFragment extends Fragment implements OnRecyclerItemClickListe
         // notify calls.
         if(mAdapter==null)
             mAdapter=new RecentsAdapter(mDataList,getActivity(),recyclerView,RecentFragment.this,adView);
-        // With no recents, no adapter is attached to the RecyclerView.
-        if(mDataList!=null&&mDataList.size()>0)
+        // The adapter is attached even with no recents, so a station played later shows up.
+        if(mDataList!=null)
             recyclerView.setAdapter(mAdapter);
     }
 
@@ -265,20 +265,17 @@ public class RecentFragment extends Fragment implements OnRecyclerItemClickListe
                             addNativeAdModel();
                             mAdapter.notifyItemInserted(0);
                         }
-                        // The station is inserted only if the list is non-empty at this point.
-                        if(mDataList.size()!=0){
-                            StationModel stationModel=modelByteConversion.getModelFromByteArray(intent.getByteArrayExtra("recent_insert_model"));
-                            if(stationModel!=null){
-                                // A new station goes just below the placeholder, otherwise at the
-                                // top. For example, [ad, A, B] becomes [ad, new, A, B].
-                                if(!PreferenceHelper.isInstalledAsFreeVersion(getActivity())){
-                                    //Place First Item
-                                    mDataList.add(1,stationModel);
-                                    mAdapter.notifyItemInserted(1);
-                                }else{
-                                    mDataList.add(0,stationModel);
-                                    mAdapter.notifyItemInserted(0);
-                                }
+                        StationModel stationModel=modelByteConversion.getModelFromByteArray(intent.getByteArrayExtra("recent_insert_model"));
+                        if(stationModel!=null){
+                            // A new station goes just below the placeholder, otherwise at the
+                            // top. For example, [ad, A, B] becomes [ad, new, A, B].
+                            if(!PreferenceHelper.isInstalledAsFreeVersion(getActivity())){
+                                //Place First Item
+                                mDataList.add(1,stationModel);
+                                mAdapter.notifyItemInserted(1);
+                            }else{
+                                mDataList.add(0,stationModel);
+                                mAdapter.notifyItemInserted(0);
                             }
                         }
                     }else if(intent.hasExtra("recent_update_model")){
