@@ -1,10 +1,8 @@
 package com.media.miplayer;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -116,16 +114,13 @@ public class FavouritesRecentsTest {
     public void aTappedFavouritePlaysAgainOrSaysThereIsNoNetwork() {
         addFavourites(station("1003", "Saved FM", 3));
         open(FavoriteActivity.class);
-        ConnectivityManager cm = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        host.setNetwork(false);
         row(0).performClick();
         host.pump(100);
         assertFalse(AppApplication.getInstance().isPlaying());
         assertNotNull(host.findText(screen, host.app().getString(R.string.no_internet_connection)));
 
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED));
+        host.setNetwork(true);
         play(0);
         assertEquals("Saved FM", AppApplication.getInstance().getCurrentPlayingModel().getStationName());
     }

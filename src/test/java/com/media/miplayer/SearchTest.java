@@ -1,9 +1,7 @@
 package com.media.miplayer;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -97,8 +95,7 @@ public class SearchTest {
         assertTrue(loaded(list(tab(SearchSCFragment.class, 0)), 6));
         assertTrue(loaded(list(tab(SearchUberFragment.class, 1)), 4));
 
-        ConnectivityManager cm = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        host.setNetwork(false);
         submit("Rock");
         assertEquals(host.app().getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
     }

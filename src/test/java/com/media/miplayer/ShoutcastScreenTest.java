@@ -2,9 +2,7 @@ package com.media.miplayer;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -97,16 +95,6 @@ public class ShoutcastScreenTest {
         return ((TextView) row.findViewById(R.id.custom_two_text_title)).getText().toString();
     }
 
-    private void setNetwork(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!on)
-            shadowOf(cm).setActiveNetworkInfo(null);
-        else
-            shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                    android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                    android.net.NetworkInfo.State.CONNECTED));
-    }
-
     @Test
     public void topHitsLoadAndTheFilterNarrowsAndClears() {
         Activity screen = openShoutcast();
@@ -133,9 +121,9 @@ public class ShoutcastScreenTest {
     @Test
     public void withTheServerDownTheLastSyncedListsShowAndAFailedFirstLoadStopsItsSpinner() throws Exception {
         StationServer.stop();
-        setNetwork(false);
+        host.setNetwork(false);
         Activity failed = openShoutcast();
-        setNetwork(true);
+        host.setNetwork(true);
         SwipeRefreshLayout swipe = fragment(failed, SCTopHitsFragment.class).getView().findViewById(R.id.swipe_refresh_layout);
         swipe.setRefreshing(true); // the pull gesture
         fragment(failed, SCTopHitsFragment.class).onRefresh();
@@ -202,13 +190,13 @@ public class ShoutcastScreenTest {
         RecyclerView top = list(fragment(screen, SCTopHitsFragment.class));
         assertTrue(loaded(top, 100));
 
-        setNetwork(false);
+        host.setNetwork(false);
         row(top, 2).performClick();
         host.pump(100);
         assertFalse(AppApplication.getInstance().isPlaying());
         assertNotNull(host.findText(screen, host.app().getString(R.string.no_internet_connection)));
 
-        setNetwork(true);
+        host.setNetwork(true);
         row(top, 2).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertTrue(host.pumpUntil(() -> AppApplication.getInstance().isPlaying(), 5000));
