@@ -177,8 +177,8 @@ public class GetStreamTask extends AsyncTask<Void, Void, Boolean> {
     private void getStreamFromShoutcast() throws Exception {
         BufferedReader bufferedReader;
         String line;
-        // A .pls or .m3u link is downloaded and its first line containing http wins. Any other link is
-        // scanned itself. If nothing matches, the model's link is left unchanged.
+        // A .pls or .m3u link is downloaded and its first line containing http wins. Any other link
+        // is scanned itself. If nothing matches, the model's link is left unchanged.
         if (mFavDM.getStreamLink().contains(".pls") || mFavDM.getStreamLink().contains(".m3u")) {
             String plsFile = NetworkAPIHandler.getInstance().get(mFavDM.getStreamLink());
             bufferedReader = new BufferedReader(new StringReader(plsFile));

@@ -189,8 +189,8 @@ public class GetStreamTaskNew extends AsyncTask<Void, Void, Boolean> {
 	 */
 	private void getStreamFromShoutcast() throws Exception {
 
-		// A link containing ".pls" or ".m3u" is downloaded, and the first line holding "http" becomes the
-		// link. Any other link is scanned itself, so a plain URL comes back trimmed.
+		// A link containing ".pls" or ".m3u" is downloaded, and the first line holding "http"
+		// becomes the link. Any other link is scanned itself, so a plain URL comes back trimmed.
 		if (mFavDM.getStreamLink().contains(".pls") || mFavDM.getStreamLink().contains(".m3u")) {
 			String xml = NetworkAPIHandler.getInstance().get(mFavDM.getStreamLink());
 			BufferedReader br = new BufferedReader(new StringReader(xml));
