@@ -169,6 +169,8 @@ public class PlaybackTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ShoutcastActivity.class.getName(), open.getComponent().getClassName());
 
+        // the notification shown now: each rebuild cancels the actions of the one before
+        notification = shadowOf(host.service(MediaPlayerExo.class)).getLastForegroundNotification();
         notification.actions[0].actionIntent.send();
         assertTrue(host.pumpUntil(() -> miniPlayerSays(host.app().getString(R.string.stopped)), 3000));
 
