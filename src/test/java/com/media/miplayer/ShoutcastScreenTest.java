@@ -140,6 +140,12 @@ public class ShoutcastScreenTest {
         Activity offline = openShoutcast();
         assertTrue(loaded(list(fragment(offline, SCTopHitsFragment.class)), 100));
         assertTrue(loaded(genreTab(offline), 7));
+
+        AppApplication.getInstance().topStationsList = null;
+        AppApplication.getInstance().scGenreList = null;
+        Activity offlineAgain = openShoutcast();
+        assertTrue(loaded(list(fragment(offlineAgain, SCTopHitsFragment.class)), 100));
+        assertTrue(loaded(genreTab(offlineAgain), 7));
     }
 
     @Test

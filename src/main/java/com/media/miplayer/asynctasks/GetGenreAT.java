@@ -65,11 +65,12 @@ public class GetGenreAT extends AsyncTask<Void, Void, Boolean> {
                 // The fallback runs only when the failed attempt added nothing. A partial list
                 // from a network parse that threw midway is kept as it is.
                 if (mTempAsyncGenreData.size() == 0) {
-                    // show data from last request
+                    // show data from last request; it becomes the result, so the sync keeps it
                     if (db == null)
                         db = new DbDataSource(AppApplication.getInstance());
                     db.open();
-                    parse(db.getLastSync(TAG));
+                    result = db.getLastSync(TAG);
+                    parse(result);
                     db.close();
                     AnalyticsHandler.getInstance().sendErrorSCAllGenreTaskEvent(1);
                 }

@@ -70,13 +70,13 @@ public class GetTopStationsAT extends AsyncTask<Void, Void, Boolean> {
 		// Fall back to the last synced copy when nothing could be parsed
 		try {
 			// This runs after both a failed and an empty download, and parses the stored copy into
-			// the same list.
+			// the same list. The copy becomes XML, so the sync after it keeps the copy.
 			if (mShoutcastTempList.size() == 0) {
 				if (db == null)
 					db = new DbDataSource(AppApplication.getInstance());
 				db.open();
-				String LocalXML = db.getLastSync(TAG);
-				parse(LocalXML);
+				XML = db.getLastSync(TAG);
+				parse(XML);
 				db.close();
 			}
 		} catch (Exception e) {
