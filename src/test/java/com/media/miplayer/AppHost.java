@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -87,6 +88,18 @@ public class AppHost {
             pump(100);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Pumps until the list shows the given number of rows. */
+    public boolean loaded(RecyclerView list, int count) {
+        return pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count, 5000);
+    }
+
+    /** The row at the position, scrolled into view. */
+    public View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        pump(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Creates the services the app started and hands them their intents; ends those that stopped. */

@@ -65,10 +65,6 @@ public class SearchTest {
         return f.getView().findViewById(R.id.my_recycler_view);
     }
 
-    private boolean loaded(RecyclerView list, int count) {
-        return host.pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count, 5000);
-    }
-
     private Set<String> titles(RecyclerView list) {
         Set<String> names = new HashSet<>();
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -88,12 +84,12 @@ public class SearchTest {
         submit("Jazz");
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(2, tabs.getTabCount());
-        assertTrue(loaded(list(tab(SearchSCFragment.class, 0)), 12));
-        assertTrue(loaded(list(tab(SearchUberFragment.class, 1)), 2));
+        assertTrue(host.loaded(list(tab(SearchSCFragment.class, 0)), 12));
+        assertTrue(host.loaded(list(tab(SearchUberFragment.class, 1)), 2));
 
         submit("Country");
-        assertTrue(loaded(list(tab(SearchSCFragment.class, 0)), 6));
-        assertTrue(loaded(list(tab(SearchUberFragment.class, 1)), 4));
+        assertTrue(host.loaded(list(tab(SearchSCFragment.class, 0)), 6));
+        assertTrue(host.loaded(list(tab(SearchUberFragment.class, 1)), 4));
 
         host.setNetwork(false);
         submit("Rock");
@@ -104,11 +100,11 @@ public class SearchTest {
     public void shoutcastResultsLoadTheNextPageAndSayWhenNothingMatches() {
         submit("Pop");
         RecyclerView sc = list(tab(SearchSCFragment.class, 0));
-        assertTrue(loaded(sc, 50));
+        assertTrue(host.loaded(sc, 50));
         sc.scrollToPosition(49);
         host.pump(100);
         sc.scrollBy(0, 200);
-        assertTrue(loaded(sc, 100));
+        assertTrue(host.loaded(sc, 100));
         assertEquals(100, titles(sc).size());
 
         submit("Polka");
@@ -120,7 +116,7 @@ public class SearchTest {
     public void uberResultsListAndAnEmptyResultCanBeSearchedAgain() throws Exception {
         submit("Rock");
         RecyclerView uber = list(tab(SearchUberFragment.class, 1));
-        assertTrue(loaded(uber, 6));
+        assertTrue(host.loaded(uber, 6));
         assertEquals(6, titles(uber).size());
 
         StationServer.stop();
@@ -130,14 +126,14 @@ public class SearchTest {
         assertEquals(0, list(empty).getAdapter().getItemCount());
         StationServer.start();
         empty.onRefresh();
-        assertTrue(loaded(list(empty), 2));
+        assertTrue(host.loaded(list(empty), 2));
     }
 
     @Test
     public void aResultPlaysAndItsPanelSavesAndShares() {
         submit("Jazz");
         RecyclerView sc = list(tab(SearchSCFragment.class, 0));
-        assertTrue(loaded(sc, 12));
+        assertTrue(host.loaded(sc, 12));
         host.pumpUntil(() -> sc.findViewHolderForAdapterPosition(0) != null, 1000);
         View row = sc.findViewHolderForAdapterPosition(0).itemView;
         String name = ((TextView) row.findViewById(R.id.custom_two_text_title)).getText().toString();
@@ -146,7 +142,7 @@ public class SearchTest {
         assertEquals(name, AppApplication.getInstance().getCurrentPlayingModel().getStationName());
 
         RecyclerView uber = list(tab(SearchUberFragment.class, 1));
-        assertTrue(loaded(uber, 2));
+        assertTrue(host.loaded(uber, 2));
         host.pumpUntil(() -> uber.findViewHolderForAdapterPosition(1) != null, 1000);
         View uberRow = uber.findViewHolderForAdapterPosition(1).itemView;
         String callsign = ((TextView) uberRow.findViewById(R.id.custom_two_text_title)).getText().toString();

@@ -75,20 +75,10 @@ public class ShoutcastScreenTest {
         return f.getView().findViewById(R.id.my_recycler_view);
     }
 
-    private boolean loaded(RecyclerView list, int count) {
-        return host.pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count, 5000);
-    }
-
     private RecyclerView genreTab(Activity screen) {
         ((ViewPager) screen.findViewById(R.id.tabs_view_viewpager)).setCurrentItem(1);
         host.pump(200);
         return list(fragment(screen, SCGenreFragment.class));
-    }
-
-    private View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        host.pump(100);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String title(View row) {
@@ -99,13 +89,13 @@ public class ShoutcastScreenTest {
     public void topHitsLoadAndTheFilterNarrowsAndClears() {
         Activity screen = openShoutcast();
         RecyclerView top = list(fragment(screen, SCTopHitsFragment.class));
-        assertTrue(loaded(top, 100));
+        assertTrue(host.loaded(top, 100));
 
         EditText filter = screen.findViewById(R.id.search_et);
         filter.setText("Radio");
         host.pump(100);
         assertTrue(top.getAdapter().getItemCount() > 0 && top.getAdapter().getItemCount() < 100);
-        assertTrue(title(row(top, 0)).contains("Radio"));
+        assertTrue(title(host.row(top, 0)).contains("Radio"));
 
         filter.setText("no such station");
         host.pump(100);
@@ -131,52 +121,52 @@ public class ShoutcastScreenTest {
 
         StationServer.start();
         fragment(failed, SCTopHitsFragment.class).onRefresh();
-        assertTrue(loaded(list(fragment(failed, SCTopHitsFragment.class)), 100));
-        assertTrue(loaded(genreTab(failed), 7));
+        assertTrue(host.loaded(list(fragment(failed, SCTopHitsFragment.class)), 100));
+        assertTrue(host.loaded(genreTab(failed), 7));
 
         AppApplication.getInstance().topStationsList = null;
         AppApplication.getInstance().scGenreList = null;
         StationServer.stop();
         Activity offline = openShoutcast();
-        assertTrue(loaded(list(fragment(offline, SCTopHitsFragment.class)), 100));
-        assertTrue(loaded(genreTab(offline), 7));
+        assertTrue(host.loaded(list(fragment(offline, SCTopHitsFragment.class)), 100));
+        assertTrue(host.loaded(genreTab(offline), 7));
 
         AppApplication.getInstance().topStationsList = null;
         AppApplication.getInstance().scGenreList = null;
         Activity offlineAgain = openShoutcast();
-        assertTrue(loaded(list(fragment(offlineAgain, SCTopHitsFragment.class)), 100));
-        assertTrue(loaded(genreTab(offlineAgain), 7));
+        assertTrue(host.loaded(list(fragment(offlineAgain, SCTopHitsFragment.class)), 100));
+        assertTrue(host.loaded(genreTab(offlineAgain), 7));
     }
 
     @Test
     public void genreTabListsGenresWithStationsAgainOnASecondVisit() {
         RecyclerView genres = genreTab(openShoutcast());
-        assertTrue(loaded(genres, 7));
-        assertTrue(title(row(genres, 0)).length() > 0);
+        assertTrue(host.loaded(genres, 7));
+        assertTrue(title(host.row(genres, 0)).length() > 0);
 
         RecyclerView again = genreTab(openShoutcast());
-        assertTrue(loaded(again, 7));
+        assertTrue(host.loaded(again, 7));
     }
 
     @Test
     public void aGenreOpensItsStationsAndScrollingLoadsTheNextPageWithoutRepeats() {
         RecyclerView genres = genreTab(openShoutcast());
-        assertTrue(loaded(genres, 7));
+        assertTrue(host.loaded(genres, 7));
         int pop = -1;
         for (int i = 0; i < 7 && pop < 0; i++)
-            if (title(row(genres, i)).startsWith("Pop"))
+            if (title(host.row(genres, i)).startsWith("Pop"))
                 pop = i;
-        row(genres, pop).performClick();
+        host.row(genres, pop).performClick();
         Activity stations = host.follow();
         assertTrue(stations instanceof SCGenreStationsActivity);
         assertEquals("Pop", ((TextView) stations.findViewById(R.id.toolbar_title)).getText().toString());
 
         RecyclerView list = stations.findViewById(R.id.my_recycler_view);
-        assertTrue(loaded(list, 250));
+        assertTrue(host.loaded(list, 250));
         list.scrollToPosition(249);
         host.pump(100);
         list.scrollBy(0, 200);
-        assertTrue(loaded(list, 270));
+        assertTrue(host.loaded(list, 270));
         Set<String> names = new HashSet<>();
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < 270; i++) {
@@ -194,19 +184,19 @@ public class ShoutcastScreenTest {
     public void aTappedStationResolvesItsPlaylistAndPlaysOrSaysThereIsNoNetwork() {
         Activity screen = openShoutcast();
         RecyclerView top = list(fragment(screen, SCTopHitsFragment.class));
-        assertTrue(loaded(top, 100));
+        assertTrue(host.loaded(top, 100));
 
         host.setNetwork(false);
-        row(top, 2).performClick();
+        host.row(top, 2).performClick();
         host.pump(100);
         assertFalse(AppApplication.getInstance().isPlaying());
         assertNotNull(host.findText(screen, host.app().getString(R.string.no_internet_connection)));
 
         host.setNetwork(true);
-        row(top, 2).performClick();
+        host.row(top, 2).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertTrue(host.pumpUntil(() -> AppApplication.getInstance().isPlaying(), 5000));
-        assertEquals(title(row(top, 2)), AppApplication.getInstance().getCurrentPlayingModel().getStationName());
+        assertEquals(title(host.row(top, 2)), AppApplication.getInstance().getCurrentPlayingModel().getStationName());
         assertTrue(AppApplication.getInstance().getCurrentPlayingModel().getStreamLink().contains("/stream/"));
     }
 
@@ -214,12 +204,12 @@ public class ShoutcastScreenTest {
     public void aRowsPanelAddsAndRemovesTheFavouriteAndShares() {
         Activity screen = openShoutcast();
         RecyclerView top = list(fragment(screen, SCTopHitsFragment.class));
-        assertTrue(loaded(top, 100));
-        View first = row(top, 0);
+        assertTrue(host.loaded(top, 100));
+        View first = host.row(top, 0);
         first.findViewById(R.id.custom_two_text_imagebutton).performClick();
         host.pump(500);
         assertEquals(View.VISIBLE, first.findViewById(R.id.share_fav_layout).getVisibility());
-        View second = row(top, 1);
+        View second = host.row(top, 1);
         second.findViewById(R.id.custom_two_text_imagebutton).performClick();
         host.pump(500);
         assertEquals(View.GONE, first.findViewById(R.id.share_fav_layout).getVisibility());

@@ -57,23 +57,13 @@ public class UberScreenTest {
         throw new AssertionError("no list");
     }
 
-    private boolean loaded(RecyclerView list, int count) {
-        return host.pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count, 5000);
-    }
-
-    private View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        host.pump(100);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Taps a row and returns the screen it opens. */
     private Activity open(RecyclerView list, int position) {
-        row(list, position).performClick();
+        host.row(list, position).performClick();
         Activity next = host.follow();
         host.pump(200);
         return next;
@@ -89,7 +79,7 @@ public class UberScreenTest {
     private Activity openStations(String category) {
         RecyclerView music = shownList(openUber(0));
         for (int i = 0; i < music.getAdapter().getItemCount(); i++)
-            if (text(row(music, i), R.id.custom_two_text_title).equals(category))
+            if (text(host.row(music, i), R.id.custom_two_text_title).equals(category))
                 return open(music, i);
         throw new AssertionError(category);
     }
@@ -97,8 +87,8 @@ public class UberScreenTest {
     @Test
     public void eachCategoryTapOpensTheCategoryItNames() {
         RecyclerView music = shownList(openUber(0));
-        assertTrue(loaded(music, 19));
-        assertEquals("Acoustic", text(row(music, 0), R.id.custom_two_text_title));
+        assertTrue(host.loaded(music, 19));
+        assertEquals("Acoustic", text(host.row(music, 0), R.id.custom_two_text_title));
         Activity sub = open(music, 4);
         assertTrue(sub instanceof UberMusicSubCatActivity);
         assertEquals("Adult Contemporary", text(sub.getWindow().getDecorView(), R.id.toolbar_title));
@@ -107,7 +97,7 @@ public class UberScreenTest {
         assertEquals("Blues", text(blues.getWindow().getDecorView(), R.id.toolbar_title));
 
         RecyclerView talk = shownList(openUber(1));
-        assertTrue(loaded(talk, 10));
+        assertTrue(host.loaded(talk, 10));
         Activity news = open(talk, 2);
         assertTrue(news instanceof UberTalkSubCatActivity);
         assertEquals("News", text(news.getWindow().getDecorView(), R.id.toolbar_title));
@@ -117,20 +107,20 @@ public class UberScreenTest {
     public void aSubCategoryListsItsArrayAndOpensItsStations() {
         Activity news = open(shownList(openUber(1)), 2);
         RecyclerView subs = shownList(news);
-        assertTrue(loaded(subs, 2));
-        assertEquals("World News", text(row(subs, 0), R.id.custom_two_text_title));
+        assertTrue(host.loaded(subs, 2));
+        assertEquals("World News", text(host.row(subs, 0), R.id.custom_two_text_title));
         Activity stations = open(subs, 1);
         assertTrue(stations instanceof UberStationsActivity);
         assertEquals("Local News", text(stations.getWindow().getDecorView(), R.id.toolbar_title));
-        assertTrue(loaded(shownList(stations), 2));
+        assertTrue(host.loaded(shownList(stations), 2));
     }
 
     @Test
     public void stationsOfACategoryLoadAndAnEmptyOrFailedLoadStopsTheSpinner() throws Exception {
         Activity blues = openStations("Blues");
         RecyclerView list = shownList(blues);
-        assertTrue(loaded(list, 2));
-        assertTrue(text(row(list, 0), R.id.custom_two_text_subtitle).contains(" - "));
+        assertTrue(host.loaded(list, 2));
+        assertTrue(text(host.row(list, 0), R.id.custom_two_text_subtitle).contains(" - "));
 
         Activity comedy = openStations("Comedy");
         SwipeRefreshLayout comedySwipe = (SwipeRefreshLayout) shownList(comedy).getParent();
@@ -145,16 +135,16 @@ public class UberScreenTest {
         StationServer.start();
         swipe.setRefreshing(true); // the pull gesture
         ((UberStationsFragment) ((UberStationsActivity) jazz).getSupportFragmentManager().findFragmentById(R.id.uber_stations_fragment)).onRefresh();
-        assertTrue(loaded(shownList(jazz), 2));
+        assertTrue(host.loaded(shownList(jazz), 2));
         assertFalse(swipe.isRefreshing());
     }
 
     @Test
     public void aTappedStationPlaysFromTheRedirectWithItsImage() {
         RecyclerView list = shownList(openStations("Blues"));
-        assertTrue(loaded(list, 2));
-        String callsign = text(row(list, 0), R.id.custom_two_text_title);
-        row(list, 0).performClick();
+        assertTrue(host.loaded(list, 2));
+        String callsign = text(host.row(list, 0), R.id.custom_two_text_title);
+        host.row(list, 0).performClick();
         assertTrue(host.pumpUntil(() -> AppApplication.getInstance().isPlaying(), 5000));
 
         StationModel playing = AppApplication.getInstance().getCurrentPlayingModel();
@@ -166,8 +156,8 @@ public class UberScreenTest {
     @Test
     public void aRowsPanelAddsAndRemovesTheFavouriteAndShares() {
         RecyclerView list = shownList(openStations("Blues"));
-        assertTrue(loaded(list, 2));
-        View first = row(list, 0);
+        assertTrue(host.loaded(list, 2));
+        View first = host.row(list, 0);
         String callsign = text(first, R.id.custom_two_text_title);
         first.findViewById(R.id.custom_two_text_imagebutton).performClick();
         host.pump(500);
