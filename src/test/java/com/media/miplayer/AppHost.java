@@ -85,7 +85,7 @@ public class AppHost {
         while (System.currentTimeMillis() < end) {
             if (condition.getAsBoolean())
                 return true;
-            pump(100);
+            pump(50);
         }
         return condition.getAsBoolean();
     }

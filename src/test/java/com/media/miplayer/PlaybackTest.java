@@ -5,6 +5,9 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.StationServer;
 
@@ -116,15 +120,27 @@ public class PlaybackTest {
                 && text(R.id.mini_player_st_subtitle_text).contains(" - "), 15000));
     }
 
+    private boolean staysStopped() {
+        String stopped = host.app().getString(R.string.stopped);
+        if (!host.pumpUntil(() -> miniPlayerSays(stopped), 3000))
+            return false;
+        host.pump(2000);
+        return miniPlayerSays(stopped) && !AppApplication.getInstance().isPlaying()
+                && host.current.findViewById(R.id.mini_player_stop).isSelected();
+    }
+
     @Test
     public void stopThenReplayFromMiniPlayerAndADownStreamFails() {
-        StationModel station = tapTopStation(1);
+        RecyclerView list = screen.findViewById(R.id.my_recycler_view);
+        host.row(list, 1).performClick();
+        View subtitle = screen.findViewById(R.id.mini_player_st_subtitle_text);
+        assertTrue(host.pumpUntil(() -> AppApplication.getInstance().isPlaying() && subtitle.isShown(), 15000));
         View stop = screen.findViewById(R.id.mini_player_stop);
-
+        // stopped as soon as it plays, before its song has arrived
         stop.performClick();
-        assertTrue(host.pumpUntil(() -> miniPlayerSays(host.app().getString(R.string.stopped)), 3000));
-        assertTrue(stop.isSelected());
+        assertTrue(staysStopped());
 
+        StationModel station = AppApplication.getInstance().getCurrentPlayingModel();
         stop.performClick();
         assertTrue(host.pumpUntil(() -> AppApplication.getInstance().isPlaying()
                 && text(R.id.mini_player_st_subtitle_text).contains(" - "), 15000));
@@ -134,6 +150,39 @@ public class PlaybackTest {
         addStream(STREAM + "1324");
         assertTrue(host.pumpUntil(() -> miniPlayerSays(host.app().getString(R.string.connection_failed)), 15000));
         assertTrue(stop.isSelected());
+    }
+
+    @Test
+    public void unplugAndFocusLossStopTheStreamWhileRegainAndReconnectStartItAgain() {
+        RecyclerView list = screen.findViewById(R.id.my_recycler_view);
+        host.row(list, 0).performClick();
+        View subtitle = screen.findViewById(R.id.mini_player_st_subtitle_text);
+        BooleanSupplier playing = () -> AppApplication.getInstance().isPlaying() && subtitle.isShown();
+        assertTrue(host.pumpUntil(playing, 15000));
+        host.app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        assertTrue(staysStopped());
+
+        screen.findViewById(R.id.mini_player_stop).performClick();
+        assertTrue(host.pumpUntil(playing, 15000));
+        MediaPlayerExo service = (MediaPlayerExo) host.service(MediaPlayerExo.class);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(staysStopped());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(host.pumpUntil(playing, 15000));
+
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertTrue(staysStopped());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(staysStopped());
+
+        screen.findViewById(R.id.mini_player_stop).performClick();
+        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 15000));
+        host.setNetwork(true);
+        host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent restart = shadowOf(host.app()).peekNextStartedService();
+        assertEquals(1, restart.getIntExtra(AppApplication.REQUEST_PLAY_STATE, -1));
+        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 15000));
     }
 
     @Test

@@ -44,7 +44,8 @@ public class GetMetadataTask {
                 // scheduled runs.
                 try {
                     songModel = getDataForSC();
-                    if(onMetadataUpdate!=null && songModel!=null) {
+                    // A poll that ends after stopMetadata hands nothing on.
+                    if(onMetadataUpdate!=null && songModel!=null && isOnGoing()) {
                         onMetadataUpdate.onUpdate(songModel);
                     }
                 } catch (Exception e) {
@@ -73,8 +74,8 @@ public class GetMetadataTask {
         try {
             if(executorService !=null) {
                 executorService.shutdown();
-                // shutdownNow interrupts a poll in progress. Nulling the executor makes isOnGoing
-                // return false afterwards.
+                // shutdownNow interrupts a poll in progress, but a network read under way still
+                // ends. Nulling the executor makes isOnGoing return false afterwards.
                 executorService.shutdownNow();
                 executorService = null;
             }
