@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,6 +78,17 @@ public class FavouritesRecentsTest {
         return list().findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Whether the user sees what to tap there: a shown child of some size. */
+    private boolean seen(View area) {
+        ViewGroup group = (ViewGroup) area;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.isShown() && child.getWidth() > 0 && child.getHeight() > 0)
+                return true;
+        }
+        return false;
+    }
+
     private String title(int position) {
         return ((TextView) row(position).findViewById(R.id.custom_two_text_title)).getText().toString();
     }
@@ -135,6 +147,7 @@ public class FavouritesRecentsTest {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.edit_layout).getVisibility());
         assertEquals(View.GONE, row(1).findViewById(R.id.edit_layout).getVisibility());
 
+        assertTrue(seen(mine.findViewById(R.id.edit_layout)));
         mine.findViewById(R.id.edit_layout).performClick();
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.custom_d_edit_user_station_name_et)).setText(" ");
@@ -155,10 +168,12 @@ public class FavouritesRecentsTest {
         assertEquals("Renamed stream", saved.getStationName());
         assertEquals(STREAM + "1006", saved.getStreamLink());
 
+        assertTrue(seen(row(0).findViewById(R.id.share_layout)));
         row(0).findViewById(R.id.share_layout).performClick();
         Intent share = shadowOf(host.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(host.app().getString(R.string.sharecontent, "Renamed stream"), share.getStringExtra(Intent.EXTRA_TEXT));
 
+        assertTrue(seen(row(0).findViewById(R.id.remove_layout)));
         row(0).findViewById(R.id.remove_layout).performClick();
         host.pump(100);
         assertEquals(1, count());
