@@ -155,6 +155,16 @@ public class EqualizerTest {
         assertEquals(bars[1].getProgress(), chartPoint(1));
         assertEquals(level(1), AppApplication.getEqPref().getInt("level1", 0));
         assertEquals(0, AppApplication.getEqPref().getInt("preset", -1));
+
+        // the picked preset with the dragged band raised is shown, and comes back after off and on
+        int[] shown = new int[5];
+        for (int band = 0; band < 5; band++)
+            shown[band] = bars[band].getProgress() - 1500;
+        assertEquals(400, shown[0]);
+        onOff().setChecked(false);
+        onOff().setChecked(true);
+        for (int band = 0; band < 5; band++)
+            assertEquals(shown[band], level(band));
     }
 
     @Test

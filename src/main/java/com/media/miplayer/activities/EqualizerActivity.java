@@ -291,7 +291,10 @@ public class EqualizerActivity extends ThemeActivity {
 
                     @Override
                     public void onStartTrackingTouch(SeekBar seekBar) {
-                        // Touching any bar switches the spinner to Custom.
+                        // Touching any bar switches the spinner to Custom, which keeps the levels
+                        // in effect as its own.
+                        for (short band = 0; band < 5; band++)
+                            savePrefs(band, EqualizerClass.getBandLevel(band));
                         presetSpinner.setSelection(0);
                         presetPos = 0;
                     }
