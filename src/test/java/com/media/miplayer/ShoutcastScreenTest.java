@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -111,15 +112,23 @@ public class ShoutcastScreenTest {
     @Test
     public void withTheServerDownTheLastSyncedListsShowAndAFailedFirstLoadStopsItsSpinner() throws Exception {
         StationServer.stop();
-        host.setNetwork(false);
+        // the first load fails at once: its result is queued before the spinner's posted start
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Activity failed = openShoutcast();
-        host.setNetwork(true);
+        ShadowPausedAsyncTask.overrideExecutor(null);
         SwipeRefreshLayout swipe = fragment(failed, SCTopHitsFragment.class).getView().findViewById(R.id.swipe_refresh_layout);
-        swipe.setRefreshing(true); // the pull gesture
-        fragment(failed, SCTopHitsFragment.class).onRefresh();
-        assertTrue(host.pumpUntil(() -> !swipe.isRefreshing(), 5000));
+        host.pump(500);
+        assertFalse(swipe.isRefreshing());
 
         StationServer.start();
+        long now = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 10; y <= 1000; y += 100)
+            swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_UP, x, 1000, 0));
+        assertTrue(swipe.isRefreshing());
+        // what the layout calls once its spinner has slid in
         fragment(failed, SCTopHitsFragment.class).onRefresh();
         assertTrue(host.loaded(list(fragment(failed, SCTopHitsFragment.class)), 100));
         assertTrue(host.loaded(genreTab(failed), 7));

@@ -1,5 +1,6 @@
 package com.media.miplayer.fragments;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -179,11 +180,11 @@ public class SCTopHitsFragment extends Fragment implements SwipeRefreshLayout.On
 				swipeableView.setOnRefreshListener(this);
 				swipeableView.setEnabled(true);
 				// Posted so setRefreshing runs after the layout pass; calling it before layout may
-				// leave the spinner hidden.
+				// leave the spinner hidden. A load that has ended by then leaves it off.
 				swipeableView.post(new Runnable() {
 					@Override
 					public void run() {
-						if (!swipeableView.isRefreshing()) {
+						if (!swipeableView.isRefreshing() && mTask != null && mTask.getStatus() == AsyncTask.Status.RUNNING) {
 							swipeableView.setRefreshing(true);
 						}
 					}
