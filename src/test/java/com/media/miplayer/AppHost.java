@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.media.miplayer.services.MediaPlayerExo;
+import com.media.miplayer.utils.PlayerStates;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -124,6 +127,18 @@ public class AppHost {
                 services.remove(entry.getKey());
                 break;
             }
+        }
+    }
+
+    /**
+     * Stops what the test left playing, as the player's kill request does. Robolectric ends no
+     * service, and a metadata poll left running would rebuild its notification in later tests,
+     * cancelling their notification actions.
+     */
+    public void stopPlayback() {
+        if (service(MediaPlayerExo.class) != null) {
+            app().startService(new Intent(app(), MediaPlayerExo.class).putExtra(MediaPlayerExo.REQUEST_PLAY_STATE, PlayerStates.REQ_KILL));
+            runServices();
         }
     }
 

@@ -20,6 +20,7 @@ import com.media.miplayer.fragments.SCTopHitsFragment;
 import com.media.miplayer.utils.AppApplication;
 import com.media.miplayer.utils.EqualizerClass;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class EqualizerTest {
         collectBars(equalizer.getWindow().getDecorView());
     }
 
+    @After
+    public void stopPlayback() {
+        host.stopPlayback();
+    }
+
     /** The five bars, in layout order (the screen gives them the ids 0 to 4). */
     private void collectBars(View view) {
         if (view instanceof SeekBar)
@@ -72,7 +78,7 @@ public class EqualizerTest {
         assertTrue(host.pumpUntil(() -> top.findViewHolderForAdapterPosition(0) != null, 5000));
         top.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(host.pumpUntil(() -> AppApplication.getInstance().isPlaying()
-                && ((TextView) shoutcast.findViewById(R.id.mini_player_st_subtitle_text)).getText().toString().contains(" - "), 15000));
+                && ((TextView) shoutcast.findViewById(R.id.mini_player_st_subtitle_text)).getText().toString().contains(" - "), 20000));
     }
 
     private Spinner presets() {

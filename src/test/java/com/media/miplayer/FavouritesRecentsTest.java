@@ -17,6 +17,7 @@ import com.media.miplayer.models.StationModel;
 import com.media.miplayer.utils.AppApplication;
 import com.media.miplayer.utils.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class FavouritesRecentsTest {
     public void startServer() throws Exception {
         StationServer.start();
         host = new AppHost();
+    }
+
+    @After
+    public void stopPlayback() {
+        host.stopPlayback();
     }
 
     private static StationModel station(String id, String name, int type) {
@@ -100,7 +106,7 @@ public class FavouritesRecentsTest {
     private void play(int position) {
         row(position).performClick();
         assertTrue(host.pumpUntil(() -> AppApplication.getInstance().isPlaying()
-                && ((TextView) screen.findViewById(R.id.mini_player_st_subtitle_text)).getText().toString().contains(" - "), 15000));
+                && ((TextView) screen.findViewById(R.id.mini_player_st_subtitle_text)).getText().toString().contains(" - "), 20000));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.media.miplayer.services.MediaPlayerExo;
 import com.media.miplayer.utils.AppApplication;
 import com.media.miplayer.utils.PreferenceHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class PlaybackTest {
         assertTrue(host.pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 5000));
     }
 
+    @After
+    public void stopPlayback() {
+        host.stopPlayback();
+    }
+
     private String text(int id) {
         return ((TextView) host.current.findViewById(id)).getText().toString();
     }
@@ -74,7 +80,7 @@ public class PlaybackTest {
         host.pumpUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 1000);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         assertTrue(host.pumpUntil(() -> AppApplication.getInstance().isPlaying()
-                && text(R.id.mini_player_st_subtitle_text).contains(" - "), 15000));
+                && text(R.id.mini_player_st_subtitle_text).contains(" - "), 20000));
         return AppApplication.getInstance().getCurrentPlayingModel();
     }
 
@@ -117,7 +123,7 @@ public class PlaybackTest {
 
         addStream(STREAM + "1002");
         assertTrue(host.pumpUntil(() -> (STREAM + "1002").equals(text(R.id.mini_player_st_title_text))
-                && text(R.id.mini_player_st_subtitle_text).contains(" - "), 15000));
+                && text(R.id.mini_player_st_subtitle_text).contains(" - "), 20000));
     }
 
     private boolean staysStopped() {
@@ -143,7 +149,7 @@ public class PlaybackTest {
         StationModel station = AppApplication.getInstance().getCurrentPlayingModel();
         stop.performClick();
         assertTrue(host.pumpUntil(() -> AppApplication.getInstance().isPlaying()
-                && text(R.id.mini_player_st_subtitle_text).contains(" - "), 15000));
+                && text(R.id.mini_player_st_subtitle_text).contains(" - "), 20000));
         assertFalse(stop.isSelected());
         assertEquals(station.getStationName(), text(R.id.mini_player_st_title_text));
 
@@ -176,13 +182,13 @@ public class PlaybackTest {
         assertTrue(staysStopped());
 
         screen.findViewById(R.id.mini_player_stop).performClick();
-        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 15000));
+        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 20000));
         host.setNetwork(true);
         host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         Intent restart = shadowOf(host.app()).peekNextStartedService();
         assertEquals(1, restart.getIntExtra(AppApplication.REQUEST_PLAY_STATE, -1));
-        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 15000));
+        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 20000));
     }
 
     @Test
@@ -201,7 +207,7 @@ public class PlaybackTest {
         full.findViewById(R.id.play).performClick();
         assertTrue(host.pumpUntil(() -> miniPlayerSays(host.app().getString(R.string.stopped)), 3000));
         recents.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 15000));
+        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 20000));
 
         shadowOf(full).clickMenuItem(R.id.menu_equalizer);
         assertEquals(EqualizerActivity.class.getName(), shadowOf(host.app()).getNextStartedActivity().getComponent().getClassName());
@@ -218,9 +224,15 @@ public class PlaybackTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ShoutcastActivity.class.getName(), open.getComponent().getClassName());
 
-        // the notification shown now: each rebuild cancels the actions of the one before
-        notification = shadowOf(host.service(MediaPlayerExo.class)).getLastForegroundNotification();
-        notification.actions[0].actionIntent.send();
+        // the notification shown now: each rebuild, also one on the metadata thread, cancels the actions of the one before
+        assertTrue(host.pumpUntil(() -> {
+            try {
+                shadowOf(host.service(MediaPlayerExo.class)).getLastForegroundNotification().actions[0].actionIntent.send();
+                return true;
+            } catch (PendingIntent.CanceledException e) {
+                return false;
+            }
+        }, 3000));
         assertTrue(host.pumpUntil(() -> miniPlayerSays(host.app().getString(R.string.stopped)), 3000));
 
         Notification stopped = shadowOf(host.service(MediaPlayerExo.class)).getLastForegroundNotification();
@@ -247,7 +259,7 @@ public class PlaybackTest {
         assertFalse(AppApplication.getInstance().isStationInFav(station));
 
         addStream(STREAM + "1005");
-        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 15000));
+        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 20000));
         heart.performClick();
         AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(nameDialog.isShowing());

@@ -17,6 +17,7 @@ import com.media.miplayer.fragments.SearchSCFragment;
 import com.media.miplayer.fragments.SearchUberFragment;
 import com.media.miplayer.utils.AppApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class SearchTest {
         host = new AppHost();
         search = host.start(new Intent(host.app(), SearchMainActivity.class));
         host.pump(300);
+    }
+
+    @After
+    public void stopPlayback() {
+        host.stopPlayback();
     }
 
     private void submit(String query) {

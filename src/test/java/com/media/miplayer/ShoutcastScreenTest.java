@@ -55,7 +55,8 @@ public class ShoutcastScreenTest {
     }
 
     @After
-    public void restartServer() throws Exception {
+    public void stopPlaybackAndRestartServer() throws Exception {
+        host.stopPlayback();
         StationServer.start();
     }
 

@@ -45,7 +45,8 @@ public class UberScreenTest {
     }
 
     @After
-    public void restartServer() throws Exception {
+    public void stopPlaybackAndRestartServer() throws Exception {
+        host.stopPlayback();
         StationServer.start();
     }
 
