@@ -67,6 +67,11 @@ public class AppHost {
         }
     }
 
+    /** Ends the current activity as leaving it for good does. */
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
     /** Lets the app run for the given time, in small steps, background work included. */
     public void pump(long millis) {
         for (long t = 0; t < millis; t += 50) {

@@ -15,6 +15,7 @@ import com.media.miplayer.activities.RecentActivity;
 import com.media.miplayer.database.DbDataSource;
 import com.media.miplayer.models.StationModel;
 import com.media.miplayer.utils.AppApplication;
+import com.media.miplayer.utils.ModelByteConversion;
 import com.media.miplayer.utils.PreferenceHelper;
 
 import org.junit.After;
@@ -126,6 +127,12 @@ public class FavouritesRecentsTest {
         heart.performClick();
         assertTrue(host.pumpUntil(() -> count() == 2, 5000));
         assertEquals("Older FM", title(0));
+
+        // told again of the station on top, the list moves it rather than adding it twice
+        host.app().sendBroadcast(new Intent("favorite_update").putExtra("favorite_insert_model",
+                new ModelByteConversion().getModelAsByteArray(station("1001", "Older FM", 3))));
+        host.pump(100);
+        assertEquals(2, count());
     }
 
     @Test
@@ -207,6 +214,15 @@ public class FavouritesRecentsTest {
         recentList.layout(0, 0, 1000, 2000);
         assertEquals(second, title(recentList, 0));
         assertEquals(first, title(recentList, 1));
+
+        // the row of the station playing shows its state: playing, buffering, then neither
+        RecyclerView.ViewHolder holder = recentList.findViewHolderForAdapterPosition(0);
+        for (int state : new int[]{2, 1, 0}) {
+            AppApplication.getInstance().setGlobalState(state);
+            recentList.getAdapter().bindViewHolder(holder, 0);
+            assertEquals(state == 2, holder.itemView.findViewById(R.id.avIndicator).getVisibility() == View.VISIBLE);
+            assertEquals(state == 1, holder.itemView.findViewById(R.id.avIndicator1).getVisibility() == View.VISIBLE);
+        }
     }
 
     private static String title(RecyclerView list, int position) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.media.miplayer.database.DbDataSource;
 import com.media.miplayer.models.StationModel;
 import com.media.miplayer.services.MediaPlayerExo;
 import com.media.miplayer.utils.AppApplication;
+import com.media.miplayer.utils.ParsingHeaderData;
 import com.media.miplayer.utils.PreferenceHelper;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -159,7 +162,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void unplugAndFocusLossStopTheStreamWhileRegainAndReconnectStartItAgain() {
+    public void unplugAndFocusLossStopTheStreamWhileRegainAndReconnectStartItAgain() throws Exception {
         RecyclerView list = screen.findViewById(R.id.my_recycler_view);
         host.row(list, 0).performClick();
         View subtitle = screen.findViewById(R.id.mini_player_st_subtitle_text);
@@ -167,6 +170,7 @@ public class PlaybackTest {
         assertTrue(host.pumpUntil(playing, 15000));
         host.app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         assertTrue(staysStopped());
+        assertFalse(wifiLockHeld(host.service(MediaPlayerExo.class)));
 
         screen.findViewById(R.id.mini_player_stop).performClick();
         assertTrue(host.pumpUntil(playing, 15000));
@@ -189,6 +193,26 @@ public class PlaybackTest {
         Intent restart = shadowOf(host.app()).peekNextStartedService();
         assertEquals(1, restart.getIntExtra(AppApplication.REQUEST_PLAY_STATE, -1));
         assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 20000));
+
+        // the system ends the service while it streams
+        MediaPlayerExo streaming = (MediaPlayerExo) host.service(MediaPlayerExo.class);
+        assertTrue(wifiLockHeld(streaming));
+        streaming.stopSelf();
+        host.runServices();
+        assertFalse(wifiLockHeld(streaming));
+    }
+
+    private static boolean wifiLockHeld(Object service) throws Exception {
+        Field lock = MediaPlayerExo.class.getDeclaredField("wifiLock");
+        lock.setAccessible(true);
+        return ((WifiManager.WifiLock) lock.get(service)).isHeld();
+    }
+
+    @Test
+    public void aSongWhoseTitleFillsItsMetadataBlocksExactlyIsRead() {
+        ParsingHeaderData.TrackData track = new ParsingHeaderData().getTrackDetails(STREAM + "9901");
+        assertEquals("Ada Rivers", track.artist);
+        assertEquals("Dawn", track.title);
     }
 
     @Test
@@ -218,6 +242,8 @@ public class PlaybackTest {
         StationModel station = tapTopStation(0);
         Notification notification = shadowOf(host.service(MediaPlayerExo.class)).getLastForegroundNotification();
         assertEquals(station.getStationName(), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // swiping it away still reaches the service: the close action leaves that intent in force
+        assertFalse(shadowOf(notification.deleteIntent).isCanceled());
         assertTrue(host.pumpUntil(() -> shadowOf(host.service(MediaPlayerExo.class)).getLastForegroundNotification()
                 .extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains(" - "), 3000));
 
@@ -268,6 +294,15 @@ public class PlaybackTest {
         host.pump(100);
         assertTrue(AppApplication.getInstance().isCurrentStationInFav());
         assertTrue(heart.isSelected());
+
+        // taken off, then added again by a user who leaves the screen before the stream is resolved
+        heart.performClick();
+        assertFalse(AppApplication.getInstance().isCurrentStationInFav());
+        heart.performClick();
+        host.close();
+        assertTrue(host.pumpUntil(() -> AppApplication.getInstance().isCurrentStationInFav(), 3000));
+        host.pump(200);
+        assertEquals(host.app().getString(R.string.addedtofavorite, "My stream"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

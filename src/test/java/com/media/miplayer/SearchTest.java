@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.media.miplayer.activities.SearchMainActivity;
@@ -104,14 +105,20 @@ public class SearchTest {
 
     @Test
     public void shoutcastResultsLoadTheNextPageAndSayWhenNothingMatches() {
-        submit("Pop");
+        submit("Oskar");
         RecyclerView sc = list(tab(SearchSCFragment.class, 0));
         assertTrue(host.loaded(sc, 50));
         sc.scrollToPosition(49);
         host.pump(100);
         sc.scrollBy(0, 200);
-        assertTrue(host.loaded(sc, 100));
-        assertEquals(100, titles(sc).size());
+        assertTrue(host.loaded(sc, 57));
+        assertEquals(57, titles(sc).size());
+        // that page was the last: the end of the list asks for no more
+        sc.scrollToPosition(56);
+        host.pump(100);
+        sc.scrollBy(0, 200);
+        host.pump(1000);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
 
         submit("Polka");
         tab(SearchSCFragment.class, 0);
@@ -120,6 +127,11 @@ public class SearchTest {
 
     @Test
     public void uberResultsListAndAnEmptyResultCanBeSearchedAgain() throws Exception {
+        submit("Quiz");
+        RecyclerView nameless = list(tab(SearchUberFragment.class, 1));
+        assertTrue(host.loaded(nameless, 2));
+        assertTrue(titles(nameless).contains(""));
+
         submit("Rock");
         RecyclerView uber = list(tab(SearchUberFragment.class, 1));
         assertTrue(host.loaded(uber, 6));
@@ -160,6 +172,14 @@ public class SearchTest {
         assertEquals(host.app().getString(R.string.removedfromfavorite, callsign), ShadowToast.getTextOfLatestToast());
         uberRow.findViewById(R.id.share_layout).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(host.app()).getNextStartedActivity().getAction());
+        // a closed panel keeps its whole height for the row it is shown in next
+        uberRow.findViewById(R.id.custom_two_text_imagebutton).performClick();
+        host.pump(500);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, uberRow.findViewById(R.id.share_fav_layout).getLayoutParams().height);
+        // a heart tapped on a row that is no longer in the list does nothing
+        RecyclerView.ViewHolder gone = uber.getAdapter().createViewHolder(uber, uber.getAdapter().getItemViewType(1));
+        uber.getAdapter().bindViewHolder(gone, 1);
+        gone.itemView.findViewById(R.id.favorite_layout).performClick();
 
         uberRow.performClick();
         assertTrue(host.pumpUntil(() -> callsign.equals(AppApplication.getInstance().getCurrentPlayingModel().getStationName())

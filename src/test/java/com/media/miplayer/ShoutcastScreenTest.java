@@ -154,8 +154,12 @@ public class ShoutcastScreenTest {
         assertTrue(host.loaded(genres, 7));
         assertTrue(title(host.row(genres, 0)).length() > 0);
 
-        RecyclerView again = genreTab(openShoutcast());
-        assertTrue(host.loaded(again, 7));
+        Activity screen = openShoutcast();
+        assertTrue(host.loaded(genreTab(screen), 7));
+        // a recreated screen shows the lists it holds on its new views
+        screen.recreate();
+        host.pump(200);
+        assertTrue(host.loaded(list(fragment(host.current, SCTopHitsFragment.class)), 100));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.media.miplayer;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -140,13 +141,20 @@ public class StartupSettingsTest {
         setNetwork(false);
         Activity splash = host.launch();
         setNetwork(false);
+        setNetwork(false);
         AlertDialog offline = dialog();
         assertTrue(offline.isShowing());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         assertEquals(host.app().getString(R.string.auto_internet_connectivity_error_message), message(offline));
         offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.pump(100);
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(splash).getNextStartedActivityForResult().intent.getAction());
         assertNull(host.follow());
+        // back from the settings it goes on waiting, with the one receiver it has
+        Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        int listening = shadowOf(host.app()).getReceiversForIntent(connectivity).size();
+        shadowOf(splash).receiveResult(new Intent(Settings.ACTION_SETTINGS), Activity.RESULT_CANCELED, null);
+        assertEquals(listening, shadowOf(host.app()).getReceiversForIntent(connectivity).size());
 
         setNetwork(true);
         host.pump(1000);
@@ -242,6 +250,16 @@ public class StartupSettingsTest {
         assertFalse(picker.isAdded());
         assertEquals(R.style.AppTheme, PreferenceHelper.getTheme(host.app()));
 
+        // a picker brought back by a recreation closes on cancel too
+        click(settingsFragment(host.current).findPreference("setting_choose_color"));
+        host.pump(200);
+        host.current.recreate();
+        host.pump(200);
+        picker = (DialogFragment) host.current.getFragmentManager().findFragmentByTag("themeColorDialog");
+        picker.getView().findViewById(R.id.cancel).performClick();
+        host.pump(200);
+        assertFalse(picker.isAdded());
+
         settings = host.current;
         click(settingsFragment(settings).findPreference("setting_choose_color"));
         host.pump(200);
@@ -285,5 +303,19 @@ public class StartupSettingsTest {
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.pump(100);
         assertEquals(host.app().getString(R.string.personalized_ads_desc), consent.getSummary().toString());
+
+        // offline, the entry waits for the network, and stops waiting once it is back or the screen is left
+        Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        int listening = shadowOf(host.app()).getReceiversForIntent(connectivity).size();
+        setNetwork(false);
+        click(consent);
+        setNetwork(false);
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        setNetwork(true);
+        assertEquals(listening, shadowOf(host.app()).getReceiversForIntent(connectivity).size());
+        setNetwork(false);
+        click(consent);
+        host.close();
+        assertEquals(listening, shadowOf(host.app()).getReceiversForIntent(connectivity).size());
     }
 }

@@ -107,7 +107,11 @@ public class UberScreenTest {
     @Test
     public void aSubCategoryListsItsArrayAndOpensItsStations() {
         Activity news = open(shownList(openUber(1)), 2);
-        RecyclerView subs = shownList(news);
+        assertTrue(host.loaded(shownList(news), 2));
+        // a recreated screen lists each sub-category once
+        news.recreate();
+        host.pump(200);
+        RecyclerView subs = shownList(host.current);
         assertTrue(host.loaded(subs, 2));
         assertEquals("World News", text(host.row(subs, 0), R.id.custom_two_text_title));
         Activity stations = open(subs, 1);
@@ -122,6 +126,10 @@ public class UberScreenTest {
         RecyclerView list = shownList(blues);
         assertTrue(host.loaded(list, 2));
         assertTrue(text(host.row(list, 0), R.id.custom_two_text_subtitle).contains(" - "));
+        // a station that has no name is listed too
+        RecyclerView acoustic = shownList(openStations("Acoustic"));
+        assertTrue(host.loaded(acoustic, 3));
+        assertEquals("", text(host.row(acoustic, 2), R.id.custom_two_text_title));
 
         Activity comedy = openStations("Comedy");
         SwipeRefreshLayout comedySwipe = (SwipeRefreshLayout) shownList(comedy).getParent();

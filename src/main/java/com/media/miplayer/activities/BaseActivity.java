@@ -131,10 +131,9 @@ public class BaseActivity extends ThemeActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // isAssignableFrom also matches subclasses. Resetting the pending id to this screen's own
-        // item means closing the drawer without a pick starts this same class again with
-        // REORDER_TO_FRONT. navigationView must already be set by initializeToolbar, and the
-        // analytics event fires on every resume.
+        // isAssignableFrom also matches subclasses. The pending id is reset to this screen's own
+        // item, which a close of the drawer without a pick leaves as it is. navigationView must
+        // already be set by initializeToolbar, and the analytics event fires on every resume.
         if (ShoutcastActivity.class.isAssignableFrom(getClass())) {
             navigationView.setCheckedItem(R.id.shoutcast);
             mItemToOpenWhenDrawerCloses = R.id.shoutcast;
@@ -378,7 +377,8 @@ public class BaseActivity extends ThemeActivity {
                         break;
                 }
 
-                if (activityClass != null) {
+                // The screen shown already, as after a close without a pick, is not started again.
+                if (activityClass != null && activityClass != getClass()) {
                     // EXTRA_NO_HEADERS makes the PreferenceActivity open straight into its
                     // settings without the header list.
                     if (activityClass == Settings.class) {

@@ -257,7 +257,6 @@ public class EqualizerActivity extends ThemeActivity {
                     dataset.addPoint(frequencyHeaderTextview.getText().toString(), points[i]);
                     seekBar.setProgress(EqualizerClass.getBandLevel(i) - lowerEqualizerBandLevel);
                     seekbarpos[i] = EqualizerClass.getBandLevel(i);
-                    isEqualizerReloaded = true;
                 }
 
                 final short equalizerBandIndex = i;
@@ -304,6 +303,8 @@ public class EqualizerActivity extends ThemeActivity {
                     }
                 });
             }
+            // All five bands have been read now.
+            isEqualizerReloaded = true;
         }
 
         TypedValue typedValue = new TypedValue();

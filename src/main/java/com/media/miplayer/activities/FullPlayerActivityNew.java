@@ -590,17 +590,10 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                                     favorite.setSelected(true);
                                     favorite.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_heart_white_24dp));
 
-                                    Toast.makeText(getApplicationContext(), getString(R.string.addedtofavorite, model.getStationName()), Toast.LENGTH_SHORT).show();
-
                                     // Directory stations are reported with their id, and
                                     // user-added streams with their stream link.
                                     if (model.getDirectoryType() != 1) {
                                         AnalyticsHandler.getInstance().sendAddToFavFromDirEvent(model.getStationName(), model.getStationId());
-                                        if (model.getDirectoryType() == 3) {
-                                            FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("S_" + model.getStationName());
-                                        } else if (model.getDirectoryType() == 2) {
-                                            FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("U_" + model.getStationName());
-                                        }
                                     } else {
                                         AnalyticsHandler.getInstance().sendAddToFavFromUserEvent(model.getStationName(), model.getStreamLink());
                                     }
@@ -641,8 +634,8 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                db.close();
             }
+            db.close();
         }
     }
 

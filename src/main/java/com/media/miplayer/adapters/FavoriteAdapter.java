@@ -238,7 +238,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 TextDrawable drawable;
-                if (!TextUtils.isEmpty(String.valueOf(model.getStationName().charAt(0)).toUpperCase())) {
+                if (!TextUtils.isEmpty(model.getStationName())) {
                     drawable = getImageDrawable(
                             String.valueOf(model.getStationName().charAt(0)).toUpperCase(),
                             model.getStationId() + model.getDirectoryType() + model.getStreamLink());
@@ -258,7 +258,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 .into(favoriteVH.stationImage);
                     }
                 } else {
-                    if (!TextUtils.isEmpty(String.valueOf(model.getStationName().charAt(0)).toUpperCase())) {
+                    if (!TextUtils.isEmpty(model.getStationName())) {
                         favoriteVH.stationImage.setImageDrawable(drawable);
                     } else {
                         favoriteVH.stationImage.setImageDrawable(drawable);
@@ -505,7 +505,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private static void expand(final View v) {
-        v.measure(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         // Starts at 1 px and grows to the measured height.
@@ -541,9 +542,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 if (interpolatedTime == 1) {
                     v.setVisibility(View.GONE);
+                    v.getLayoutParams().height = RecyclerView.LayoutParams.WRAP_CONTENT;
                 } else {
                     // The height shrinks linearly, for example 240 px at 0.5 gives 120 px. At the
-                    // end the view is hidden, and expand resets the height the next time.
+                    // end the view is hidden with its wrapped height back.
                     v.getLayoutParams().height = initialHeight - (int) (initialHeight * interpolatedTime);
                     v.requestLayout();
                 }

@@ -77,10 +77,9 @@ public class RecentsAdapterFinal extends RecyclerView.Adapter<RecyclerView.ViewH
                         // Global state 1 shows the buffering indicator, 2 the playing indicator
                         switch (AppApplication.getInstance().getGlobalState()) {
                             case 1:
-                                // The switch only changes visibility when avIndicator is not
-                                // already VISIBLE. If avIndicator is already showing, this case
-                                // leaves both views as they are.
-                                if (recentsViewHolder.avIndicator.getVisibility() != View.VISIBLE) {
+                                // Each case changes visibility only when its indicator is not
+                                // already the one shown.
+                                if (recentsViewHolder.avIndicator1.getVisibility() != View.VISIBLE) {
                                     recentsViewHolder.avIndicator.setVisibility(View.GONE);
                                     recentsViewHolder.avIndicator1.setVisibility(View.VISIBLE);
                                 }
@@ -92,7 +91,7 @@ public class RecentsAdapterFinal extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
                                 break;
                             default:
-                                if (recentsViewHolder.avIndicator.getVisibility() != View.GONE) {
+                                if (recentsViewHolder.avIndicator.getVisibility() != View.GONE || recentsViewHolder.avIndicator1.getVisibility() != View.GONE) {
                                     recentsViewHolder.avIndicator.setVisibility(View.GONE);
                                     recentsViewHolder.avIndicator1.setVisibility(View.GONE);
                                 }

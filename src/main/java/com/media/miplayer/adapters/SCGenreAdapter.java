@@ -172,9 +172,10 @@ public class SCGenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    // The cast assumes the clicked row holds an SCGenreDataModel. An ad entry here
-                    // would throw ClassCastException.
-                    if (listener != null && position != -1 && mDataList != null && mDataList.size() > 0) {
+                    // Only a row that holds an SCGenreDataModel opens a genre; a blank ad entry
+                    // bound here while searching does nothing.
+                    if (listener != null && position != -1 && mDataList != null && mDataList.size() > 0
+                            && mDataList.get(position) instanceof SCGenreDataModel) {
                         listener.onItemClick(((SCGenreDataModel) mDataList.get(position)).getGenreName(), position);
                     }
                 }

@@ -147,21 +147,20 @@ public class SCGenreStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         genreStationVH.stationGenre.setText(model.getSongName());
                     }
                     try {
+                        String letter = TextUtils.isEmpty(model.getStationName()) ? "#" : String.valueOf(model.getStationName().charAt(0)).toUpperCase();
                         if (!TextUtils.isEmpty(model.getStationGenre())
-                                && !TextUtils.isEmpty(model.getStationGenre())
                                 && !TextUtils.isEmpty(model.getStationId())) {
-                            // The letter is the first character of the station name. The colour
-                            // key joins id, name and genre, so the same station gets the same
-                            // colour on every bind. An empty name throws in charAt and is caught
-                            // below, leaving the image unchanged.
+                            // The letter is the first character of the station name, or "#" for
+                            // an empty name. The colour key joins id, name and genre, so the same
+                            // station gets the same colour on every bind.
                             genreStationVH.stationImage.setImageDrawable(
                                     getImageDrawable(
-                                            String.valueOf(model.getStationName().charAt(0)).toUpperCase(),
+                                            letter,
                                             model.getStationId() + model.getStationName() + model.getStationGenre()));
                         } else if (TextUtils.isEmpty(model.getStationGenre())) {
                             genreStationVH.stationImage.setImageDrawable(
                                     getImageDrawable(
-                                            String.valueOf(model.getStationName().charAt(0)).toUpperCase(),
+                                            letter,
                                             model.getStationId() + model.getStationName() + "#"));
                         }
                     } catch (Exception e) {
@@ -264,7 +263,8 @@ public class SCGenreStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private static void expand(final View view) {
-        view.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
 
         // Starting at 1px before making the view visible avoids a first frame drawn at full
@@ -301,11 +301,11 @@ public class SCGenreStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         Animation a = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                // On the last frame the view is hidden rather than set to height 0. The layout
-                // height is left at the previous frame's small value, and expand() remeasures
-                // before use.
+                // On the last frame the view is hidden rather than set to height 0, and its
+                // wrapped height comes back for a row bound expanded later.
                 if (interpolatedTime == 1) {
                     view.setVisibility(View.GONE);
+                    view.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 } else {
                     view.getLayoutParams().height = initialHeight - (int) (initialHeight * interpolatedTime);
                     view.requestLayout();

@@ -168,14 +168,16 @@ public class SCTopStationsAdapterNew extends RecyclerView.Adapter<RecyclerView.V
                             topStationViewHolder.stationGenre.setText(model.getSongName());
                         }
 
+                        // The letter is the first character of the name, upper-cased, or "#"
+                        // for an empty name.
+                        String letter = TextUtils.isEmpty(model.getStationName()) ? "#" : String.valueOf(model.getStationName().charAt(0)).toUpperCase();
                         if (!TextUtils.isEmpty(model.getStationGenre())) {
                             // The colour is keyed on id, name and genre together, so the same
-                            // station gets the same circle colour on every bind. The letter is the
-                            // first character of the name, upper-cased.
-                            topStationViewHolder.stationImage.setImageDrawable(getImageDrawable(String.valueOf(model.getStationName().charAt(0)).toUpperCase(), model.getStationId() + model.getStationName() + model.getStationGenre()));
+                            // station gets the same circle colour on every bind.
+                            topStationViewHolder.stationImage.setImageDrawable(getImageDrawable(letter, model.getStationId() + model.getStationName() + model.getStationGenre()));
                         } else {
                             // "#" takes the place of the empty genre in the colour key.
-                            topStationViewHolder.stationImage.setImageDrawable(getImageDrawable(String.valueOf(model.getStationName().charAt(0)).toUpperCase(), model.getStationId() + model.getStationName() + "#"));
+                            topStationViewHolder.stationImage.setImageDrawable(getImageDrawable(letter, model.getStationId() + model.getStationName() + "#"));
                         }
 
                         // The expanded state lives in the model, not the holder, so a recycled
@@ -381,7 +383,7 @@ public class SCTopStationsAdapterNew extends RecyclerView.Adapter<RecyclerView.V
                     fragmentActivity, R.color.colorAccent));
             AppApplication.getInstance().toggleFavButtonInMiniPlayer(model.getStationId(), true);
         } else {
-            topStationViewHolder.favorite_layout.setSelected(true);
+            topStationViewHolder.favorite_layout.setSelected(false);
             topStationViewHolder.favoriteImage.setImageDrawable(ContextCompat.getDrawable(
                     fragmentActivity, R.drawable.heart1));
             topStationViewHolder.favorite.setTextColor(ContextCompat.getColor(
@@ -407,7 +409,8 @@ public class SCTopStationsAdapterNew extends RecyclerView.Adapter<RecyclerView.V
      * Expands the view from almost nothing to its measured content height.
      */
     private static void expand(final View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         // Starting at 1 rather than the full height keeps the row from flashing open before the
@@ -437,8 +440,8 @@ public class SCTopStationsAdapterNew extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Shrinks from the last measured height, then hides the view. The layout height is left at its
-     * last value, but expand() sets it again before showing.
+     * Shrinks from the last measured height, then hides the view and gives it back its wrapped
+     * height.
      */
     private static void collapse(final View v) {
         final int initialHeight = v.getMeasuredHeight();
@@ -447,9 +450,10 @@ public class SCTopStationsAdapterNew extends RecyclerView.Adapter<RecyclerView.V
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // At the end the view is hidden rather than given height 0, so it takes no space
-                // until expand() sets its height again.
+                // until it is shown again.
                 if (interpolatedTime == 1) {
                     v.setVisibility(View.GONE);
+                    v.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
                     v.getLayoutParams().height = initialHeight - (int) (initialHeight * interpolatedTime);
                     v.requestLayout();

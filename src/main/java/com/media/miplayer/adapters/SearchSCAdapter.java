@@ -194,7 +194,8 @@ public class SearchSCAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Reads the position at click time because items may have shifted since
                         // binding.
                         int pos = holder.getAdapterPosition();
-                        addToFavorite(pos, viewHolder);
+                        if (pos != -1)
+                            addToFavorite(pos, viewHolder);
                     }
                 });
                 viewHolder.share_layout.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +244,8 @@ public class SearchSCAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Animates a view open from 1 px to its measured height.
      */
     private static void expand(final View v) {
-        v.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
         v.getLayoutParams().height = 1;
         v.setVisibility(View.VISIBLE);
@@ -268,8 +270,8 @@ public class SearchSCAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Animates a view shut from its last measured height, then hides it. The shrunken height is
-     * left in the layout params. expand() sets the height again before showing the view.
+     * Animates a view shut from its last measured height, then hides it and gives it back its
+     * wrapped height, so a row bound expanded later shows it whole.
      */
     private static void collapse(final View v) {
         final int initialHeight = v.getMeasuredHeight();
@@ -278,6 +280,7 @@ public class SearchSCAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 if (interpolatedTime == 1) {
                     v.setVisibility(View.GONE);
+                    v.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 } else {
                     v.getLayoutParams().height = initialHeight - (int) (initialHeight * interpolatedTime);
                     v.requestLayout();

@@ -166,14 +166,15 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // The color key combines id, song name and genre, with "#" standing in for an
                 // empty genre. ColorGenerator maps equal keys to equal colors, so a row keeps its
                 // color across rebinds. A null song name adds the text "null" to the key. The
-                // letter comes from charAt(0), so the station name must be non-empty.
+                // letter is the name's first character, or "#" for an empty name.
+                String letter = TextUtils.isEmpty(model.getStationName()) ? "#" : String.valueOf(model.getStationName().charAt(0)).toUpperCase();
                 if (!TextUtils.isEmpty(model.getStationGenre())) {
                     searchUberVH.stationImage.setImageDrawable(getImageDrawable(
-                            String.valueOf(model.getStationName().charAt(0)).toUpperCase(),
+                            letter,
                             model.getStationId() + model.getSongName() + model.getStationGenre()));
                 } else {
                     searchUberVH.stationImage.setImageDrawable(getImageDrawable(
-                            String.valueOf(model.getStationName().charAt(0)).toUpperCase(),
+                            letter,
                             model.getStationId() + model.getSongName() + "#"));
                 }
 
@@ -282,7 +283,8 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             @Override
                             public void onClick(View view) {
                                 int _position = holder.getAdapterPosition();
-                                addToFavorite(_position, searchUberVH);
+                                if (_position != -1)
+                                    addToFavorite(_position, searchUberVH);
                             }
                         });
 
@@ -384,8 +386,8 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private static void expand(final View v) {
 
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targtetHeight = v.getMeasuredHeight();
 
         // The height starts at 1 and grows to the measured target height.
@@ -417,8 +419,8 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private static void collapse(final View view) {
-        // Starts from the height of the last layout pass. It is never restored afterwards: the
-        // panel is left GONE with a shrunken height, and only expand() resets it.
+        // Starts from the height of the last layout pass. At the end the panel is left GONE with
+        // its wrapped height back, so a row bound expanded later shows it whole.
         final int initialHeight = view.getMeasuredHeight();
         Animation a = new Animation() {
             @Override
@@ -426,6 +428,7 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                Transformation t) {
                 if (interpolatedTime == 1) {
                     view.setVisibility(View.GONE);
+                    view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
                     view.getLayoutParams().height = initialHeight
                             - (int) (initialHeight * interpolatedTime);

@@ -130,14 +130,14 @@ public class UberStationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         uberStationsVH.stationGenre.setText("-");
                     }
 
+                    // The letter is the name's first character, or "#" for an empty name.
+                    String letter = TextUtils.isEmpty(model.getStationName()) ? "#" : String.valueOf(model.getStationName().charAt(0)).toUpperCase();
                     if(!TextUtils.isEmpty(model.getStationGenre())) {
-                        // The first letter comes from charAt(0), so the station name must be
-                        // non-null and non-empty. The colour key is id + name + genre, with "#"
-                        // standing in when the genre is empty, so the same station always gets the
-                        // same colour.
-                        uberStationsVH.stationImage.setImageDrawable(getImageDrawable(String.valueOf(model.getStationName().charAt(0)).toUpperCase(), model.getStationId() + model.getStationName() + model.getStationGenre()));
+                        // The colour key is id + name + genre, with "#" standing in when the genre
+                        // is empty, so the same station always gets the same colour.
+                        uberStationsVH.stationImage.setImageDrawable(getImageDrawable(letter, model.getStationId() + model.getStationName() + model.getStationGenre()));
                     } else {
-                        uberStationsVH.stationImage.setImageDrawable(getImageDrawable(String.valueOf(model.getStationName().charAt(0)).toUpperCase(), model.getStationId() + model.getStationName() + "#"));
+                        uberStationsVH.stationImage.setImageDrawable(getImageDrawable(letter, model.getStationId() + model.getStationName() + "#"));
                     }
 
                     // Expansion is restored from the model's flag, because holders are recycled
@@ -201,7 +201,8 @@ public class UberStationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onClick(View view) {
                             int position = uberStationsVH.getAdapterPosition();
-                            addToFavorite(position, uberStationsVH);
+                            if (position != -1)
+                                addToFavorite(position, uberStationsVH);
                         }
                     });
 
@@ -295,8 +296,8 @@ public class UberStationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private static void expand(final View v) {
-        v.measure(RelativeLayout.LayoutParams.MATCH_PARENT,
-                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         // The animation starts from an almost-zero height. Each frame sets height to targetHeight
@@ -333,10 +334,11 @@ public class UberStationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Animation a = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                // At the end only the visibility changes and the shrunken height is left in place.
-                // expand() resets the height before it shows the view again.
+                // At the end the view is hidden and its wrapped height comes back, so a row bound
+                // expanded later shows it whole.
                 if (interpolatedTime == 1) {
                     v.setVisibility(View.GONE);
+                    v.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 } else {
                     v.getLayoutParams().height = initialHeight - (int) (initialHeight * interpolatedTime);
                     v.requestLayout();
@@ -380,6 +382,7 @@ public class UberStationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.favorite.setTextColor(ContextCompat.getColor(activity, R.color.colorAccent));
                     AppApplication.getInstance().toggleFavButtonInMiniPlayer(stationModel.getStationId(), true);
                 }
+                db.close();
             } else {
                 try {
                     if (AppApplication.getInstance().isNetworkAvailable()) {

@@ -96,7 +96,7 @@ public class ConfigASTask extends AsyncTask<Void, Void, Boolean> {
                     AnalyticsHandler.getInstance().sendErrorCVTimeoutEvent(lastServerUsed);
 
                     db.open();
-                    String syncData = db.getLastSync("SplashFragment");
+                    String syncData = db.getLastSync("ConfigASTask");
                     db.close();
 
                     // Last resort: the cached JSON is parsed with needtoSave false, so it is not

@@ -63,8 +63,6 @@ public class GetTopStationsAT extends AsyncTask<Void, Void, Boolean> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			AnalyticsHandler.getInstance().sendErrorSCTopTaskEvent(1);
-
-			callback.onError();
 		}
 
 		// Fall back to the last synced copy when nothing could be parsed

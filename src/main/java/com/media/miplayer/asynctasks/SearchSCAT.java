@@ -30,10 +30,9 @@ public class SearchSCAT extends AsyncTask<Void, Void, Boolean> {
 	private int OFFSET, PAGE_SIZE, LAST_STATION_SIZE;
 	private NetworkAPIHandler apiHandler;
 	/**
-	 * Static, so every instance shares it. Constructing a new task replaces the query for any
-	 * older task that has not yet built its URL.
+	 * The query of this task alone, so a newer search leaves an older task's query as it was.
 	 */
-	private static String searchString;
+	private String searchString;
 
 	public SearchSCAT(int offset, int pageSIze, int lastStationSize,
 			String searchStr, SearchSCFragment callback) {

@@ -81,7 +81,7 @@ public class SearchUberAT extends AsyncTask<Void, Void, Boolean> {
                             }
                         }
                     }
-                } else callback.onError();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -111,6 +111,7 @@ public class DBThread extends SQLiteOpenHelper {
         // Initialize launch counter...
         cursor = db.rawQuery("SELECT times_used FROM app_counter", null);
         count = cursor.getCount();
+        cursor.close();
         if (count == 0) {
             ContentValues values = new ContentValues();
             values.put(COUNTER_TIMES_USED, 0);

@@ -186,6 +186,7 @@ public class DbDataSource {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return lastSyncDT;
     }
 
@@ -196,7 +197,9 @@ public class DbDataSource {
         // If entry not exist then insert new one
         cursor = database.query(DBThread.TABLE_SYNC,
                 DBThread.SYNC_COLUMNS, DBThread.SYNC_TYPE + " = ?", new String[]{type}, null, null, null);
-        if (cursor.getCount() > 0) {
+        int rows = cursor.getCount();
+        cursor.close();
+        if (rows > 0) {
             // update the data
             ContentValues values = new ContentValues();
             values.put(DBThread.SYNC_DATA, data);

@@ -54,7 +54,7 @@ public class FavoriteFragment extends Fragment implements OnRecyclerItemClickLis
         mDataList = new ArrayList<Object>();
         updateFavoriteReceiver = new UpdateFavoriteReceiver();
         if(getActivity()!=null) {
-            getActivity().registerReceiver(updateFavoriteReceiver, new IntentFilter("favorite_update"));
+            AppApplication.getInstance().registerReceiver(updateFavoriteReceiver, new IntentFilter("favorite_update"));
         }
     }
 
@@ -108,7 +108,7 @@ public class FavoriteFragment extends Fragment implements OnRecyclerItemClickLis
         if(updateFavoriteReceiver!=null){
             try{
                 if(getActivity()!=null) {
-                    getActivity().unregisterReceiver(updateFavoriteReceiver);
+                    AppApplication.getInstance().unregisterReceiver(updateFavoriteReceiver);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -192,7 +192,7 @@ public class FavoriteFragment extends Fragment implements OnRecyclerItemClickLis
                                 addNativeAdModel();
                                 mAdapter.notifyItemInserted(0);
                             }
-                            for (int i = 1; i < mDataList.size(); i++) {
+                            for (int i = 0; i < mDataList.size(); i++) {
                                 if (mDataList.get(i) instanceof StationModel && TextUtils.equals(((StationModel) mDataList.get(i)).getStationId(), sModel.getStationId())) {
                                     isModelExist = true;
                                     position = i;

@@ -167,8 +167,8 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                     try {
                         if (AppApplication.getInstance().isNetworkAvailable()) {
                             // Inside this callback the parameter shadows the field. Plain model is
-                            // the task's result. MiniPlayerFragment.this.model is whatever the
-                            // last state callback stored, and it can change while the task runs.
+                            // the task's result; the field can change or be cleared while the task
+                            // runs.
                             new GetStreamTask(model, getActivity(), true, new GetStreamTaskCallback() {
                                 @Override
                                 public void onComplete(final StationModel model) {
@@ -178,12 +178,12 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                                     if (!TextUtils.isEmpty(model.getStreamLink())) {
                                         Toast.makeText(AppApplication.getInstance().getApplicationContext(), AppApplication.getInstance().getString(R.string.addedtofavorite, model.getStationName()), Toast.LENGTH_SHORT).show();
                                         favoriteIB.setSelected(true);
-                                        favoriteIB.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.heart_filled));
-                                        Toast.makeText(getActivity(), getString(R.string.addedtofavorite, model.getStationName()), Toast.LENGTH_SHORT).show();
+                                        favoriteIB.setImageDrawable(ContextCompat.getDrawable(AppApplication.getInstance(), R.drawable.heart_filled));
 
+                                        // The application sends it, as the screen may be gone by now.
                                         Intent intent = new Intent("favorite_update");
                                         intent.putExtra("favorite_insert_model", modelByteConversion.getModelAsByteArray(model));
-                                        getActivity().sendBroadcast(intent);
+                                        AppApplication.getInstance().sendBroadcast(intent);
 
                                         // The first analytics block keys on the result's directory
                                         // type. Type 1 sends the user event with name and stream
@@ -191,33 +191,27 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                                         // station id.
                                         if (model.getDirectoryType() != 1) {
                                             AnalyticsHandler.getInstance().sendAddToFavFromDirEvent(model.getStationName(), model.getStationId());
-
-                                            if (model.getDirectoryType() == 3) {
-                                                FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("S_" + model.getStationName());
-                                            } else if (model.getDirectoryType() == 2) {
-                                                FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("U_" + model.getStationName());
-                                            }
                                         } else {
                                             AnalyticsHandler.getInstance().sendAddToFavFromUserEvent(model.getStationName(), model.getStreamLink());
                                         }
 
                                         //firebase event
-                                        if (MiniPlayerFragment.this.model.getDirectoryType() == 3) {
+                                        if (model.getDirectoryType() == 3) {
                                             FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("S_" + model.getStationName());
-                                        } else if (MiniPlayerFragment.this.model.getDirectoryType() == 2) {
+                                        } else if (model.getDirectoryType() == 2) {
                                             FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("U_" + model.getStationName());
-                                        } else if (MiniPlayerFragment.this.model.getDirectoryType() == 1) {
-                                            if (MiniPlayerFragment.this.model.getStationName() != null)
-                                                FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("User_" + MiniPlayerFragment.this.model.getStationName());
+                                        } else if (model.getDirectoryType() == 1) {
+                                            if (model.getStationName() != null)
+                                                FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("User_" + model.getStationName());
                                             else
-                                                FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("User_" + MiniPlayerFragment.this.model.getStreamLink());
-                                        } else if (MiniPlayerFragment.this.model.getDirectoryType() == 4) {
-                                            FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("Special_" + MiniPlayerFragment.this.model.getStationName());
+                                                FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("User_" + model.getStreamLink());
+                                        } else if (model.getDirectoryType() == 4) {
+                                            FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("Special_" + model.getStationName());
                                         }
                                     } else {
                                         Toast.makeText(AppApplication.getInstance(), R.string.erroronaddtofavorite, Toast.LENGTH_SHORT).show();
                                         favoriteIB.setSelected(false);
-                                        favoriteIB.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.heart1));
+                                        favoriteIB.setImageDrawable(ContextCompat.getDrawable(AppApplication.getInstance(), R.drawable.heart1));
                                     }
 
                                 }
@@ -237,9 +231,9 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    db.close();
                 }
             }
+            db.close();
         }
     }
 

@@ -72,10 +72,11 @@ public class RecentFragment extends Fragment implements OnRecyclerItemClickListe
         addNativeAdModel();
 
         updateRecentReceiver=new UpdateRecentReceiver();
-        // Registered against the activity for "recent_update" and unregistered in onDestroy. If
-        // there is no activity here, nothing is registered.
+        // Registered against the application for "recent_update", as the retained instance
+        // outlives its activity, and unregistered in onDestroy. If there is no activity here,
+        // nothing is registered.
         if(getActivity()!=null)
-            getActivity().registerReceiver(updateRecentReceiver,new IntentFilter("recent_update"));
+            AppApplication.getInstance().registerReceiver(updateRecentReceiver,new IntentFilter("recent_update"));
     }
 
     @Override
@@ -235,7 +236,7 @@ public class RecentFragment extends Fragment implements OnRecyclerItemClickListe
         if(updateRecentReceiver!=null){
             try {
                 if(getActivity()!=null)
-                    getActivity().unregisterReceiver(updateRecentReceiver);
+                    AppApplication.getInstance().unregisterReceiver(updateRecentReceiver);
             }catch (Exception e){e.printStackTrace();}
         }
         if(adView!=null){

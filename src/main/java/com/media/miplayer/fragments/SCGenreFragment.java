@@ -137,6 +137,11 @@ public class SCGenreFragment extends Fragment implements SCGenreUberStationCallb
 					break;
 			}
 		}
+		// A tab shown before it was created loads now.
+		if(getUserVisibleHint()&&!isContentLoaded){
+			isContentLoaded=true;
+			loadContent();
+		}
 	}
 
 	@Override
@@ -144,7 +149,7 @@ public class SCGenreFragment extends Fragment implements SCGenreUberStationCallb
 		super.setUserVisibleHint(isVisibleToUser);
 		// Loads lazily when the tab first becomes visible; loadContent takes the app-level list
 		// when one is cached. The flag is set before loading so this runs only once.
-		if(isVisibleToUser&&!isContentLoaded){
+		if(isVisibleToUser&&!isContentLoaded&&mDataList!=null){
 			isContentLoaded=true;
 			loadContent();
 		}
@@ -401,9 +406,9 @@ public class SCGenreFragment extends Fragment implements SCGenreUberStationCallb
 		if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 			if(search_et!=null&&search_et.getText().toString().length()>0){
 				// A tap counts as hitting the close icon when it falls within the icon's width
-				// from the right edge. Example: right edge 1000, icon width 54, so taps at x ≥
-				// 946.
-				if (motionEvent.getRawX() >= (search_et.getRight() - search_et.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+				// from the field's right edge. Example: width 1000, icon width 54, so taps at
+				// x ≥ 946 in the field.
+				if (motionEvent.getX() >= (search_et.getWidth() - search_et.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 					search_et.setText("");
 				}
 			}

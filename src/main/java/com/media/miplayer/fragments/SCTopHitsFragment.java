@@ -248,6 +248,11 @@ public class SCTopHitsFragment extends Fragment implements SwipeRefreshLayout.On
 			} else {
 				setData(stationsList);
 			}
+		} else if (recyclerView != null && recyclerView.getAdapter() == null) {
+			// The held stations go back on a list view that was made anew.
+			recyclerView.setLayoutManager(linearLayoutManager);
+			recyclerView.setAdapter(mAdapter);
+			searchCardView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -431,7 +436,7 @@ public class SCTopHitsFragment extends Fragment implements SwipeRefreshLayout.On
 				// DRAWABLE_RIGHT indexes getCompoundDrawables, which is ordered left, top, right,
 				// bottom. A release over the close icon clears the text, which also resets the
 				// filter through onTextChanged.
-				if (event.getRawX() >= (search_et.getRight() - search_et.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+				if (event.getX() >= (search_et.getWidth() - search_et.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
 					search_et.setText("");
 				}
 			}

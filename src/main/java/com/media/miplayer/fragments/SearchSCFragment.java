@@ -86,8 +86,8 @@ public class SearchSCFragment extends Fragment implements SwipeRefreshLayout.OnR
     private static int PAGE_SIZE = 50;
 
     /**
-     * Set by stopSwipeProgress to mDataList.size(), which includes any ad rows. For example, 50
-     * stations plus one ad row gives 51, which is at least 50, so scrolling fetches another page.
+     * Set by stopSwipeProgress to mDataList.size(), which includes any ad rows. Scrolling fetches
+     * another page only when the last batch, in mShoutcastTempList, was a full page.
      */
     private int LAST_STATION_SIZE = 0;
 
@@ -121,7 +121,7 @@ public class SearchSCFragment extends Fragment implements SwipeRefreshLayout.OnR
         // The retained instance keeps mTask, mDataList and mAdapter across activity recreation, so
         // onActivityCreated has to reattach them to the new views.
         setRetainInstance(true);
-        if (!TextUtils.isEmpty(searchString)) {
+        if (getArguments() != null) {
             searchString = getArguments().getString(SEARCHED_STRING);
         }
         // A retained instance keeps its existing list instead of starting empty.
@@ -199,7 +199,7 @@ public class SearchSCFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onLoadMore() {
                 // fetch the next page only when the last page was full
-                if (LAST_STATION_SIZE >= PAGE_SIZE) {
+                if (mShoutcastTempList != null && mShoutcastTempList.size() >= PAGE_SIZE) {
                     stopSwipeProgress();
                     if (AppApplication.getInstance().isNetworkAvailable()) {
                         // mTask is overwritten, so onDestroy cancels only the most recent request.
@@ -303,7 +303,7 @@ public class SearchSCFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private void loadContent() {
-        if (mDataList == null) {
+        if (mDataList == null || mDataList.size() == 0) {
             searchString = getArguments().getString(SEARCHED_STRING);
             if (AppApplication.getInstance().isNetworkAvailable()) {
                 mTask = new SearchSCAT(OFFSET, PAGE_SIZE, LAST_STATION_SIZE, searchString, this);

@@ -149,6 +149,11 @@ public class SearchUberFragment extends Fragment implements SwipeRefreshLayout.O
             recyclerView.setAdapter(mAdapter);
             stopSwipeProgress();
         }
+        // A page shown before it was created loads now.
+        if (getUserVisibleHint() && !isContentLoaded) {
+            isContentLoaded = true;
+            loadContent();
+        }
     }
 
 
@@ -156,7 +161,7 @@ public class SearchUberFragment extends Fragment implements SwipeRefreshLayout.O
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && !isContentLoaded) {
+        if (isVisibleToUser && !isContentLoaded && mDataList != null) {
             isContentLoaded = true;
             loadContent();
         }

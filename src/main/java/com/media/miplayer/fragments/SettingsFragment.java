@@ -238,8 +238,8 @@ public class SettingsFragment extends PreferenceFragment implements
       receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
-          // While offline, the no-network dialog is posted 400 ms later. On reconnect, the
-          // receiver is removed only if the dialog is still showing.
+          // While offline, the no-network dialog is posted 400 ms later. On reconnect, a dialog
+          // still showing is dismissed and the receiver is removed.
           if (!ConnectivityStatus.isConnected(getActivity())) {
             Handler handler = new Handler();
             final Runnable r = new Runnable() {
@@ -252,18 +252,22 @@ public class SettingsFragment extends PreferenceFragment implements
           } else {
             if (mDialog != null && mDialog.isShowing()) {
               mDialog.dismiss();
-              deAttachReceiver();
             }
+            deAttachReceiver();
           }
         }
       };
+      // Registered once; a later tap while it waits adds no second registration.
+      getActivity()
+          .registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
-
-    getActivity()
-        .registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
   }
 
   private void noInternetDialog() {
+    // Nothing to show on a screen that is gone, nor a second dialog over one still showing.
+    if (getActivity() == null || (mDialog != null && mDialog.isShowing())) {
+      return;
+    }
     getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
@@ -406,6 +410,13 @@ public class SettingsFragment extends PreferenceFragment implements
       return false;
     }
     return false;
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // A receiver still waiting for the network goes with the screen.
+    deAttachReceiver();
   }
 
   @Override

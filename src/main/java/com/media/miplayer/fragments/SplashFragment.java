@@ -60,7 +60,7 @@ public class SplashFragment extends Fragment {
     }
 
     /**
-     * The receiver is created once and registered only while the activity exists and is not
+     * The receiver is created and registered once, only while the activity exists and is not
      * finishing. Offline broadcasts post the no-network dialog after 200 ms. A connected broadcast
      * dismisses the dialog, unregisters and reruns the consent check.
      */
@@ -88,10 +88,10 @@ public class SplashFragment extends Fragment {
                     }
                 }
             };
-        }
-        if (getActivity() != null) {
-            if (!getActivity().isFinishing()) {
-                if (receiver != null) {
+            // Registered once; a receiver still registered, as after a visit to the settings, is
+            // not registered again.
+            if (getActivity() != null) {
+                if (!getActivity().isFinishing()) {
                     getActivity().registerReceiver(receiver,
                             new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                 }
@@ -264,8 +264,9 @@ public class SplashFragment extends Fragment {
 
 
     private void noInternetDialog() {
-        // The posted dialog can fire after the fragment is detached, so it is skipped then.
-        if (getActivity() != null && isAdded()) {
+        // The posted dialog can fire after the fragment is detached, so it is skipped then, and
+        // so it is while an earlier one still shows.
+        if (getActivity() != null && isAdded() && (mDialog == null || !mDialog.isShowing())) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

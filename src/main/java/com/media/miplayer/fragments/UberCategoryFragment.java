@@ -125,6 +125,8 @@ public class UberCategoryFragment extends Fragment implements OnRecyclerItemClic
             // Order matters. The strings go in first, then, when not installed as free version, the
             // ad entry is inserted at index 0 and pushes every category down one row. For example,
             // array item 4 then ends up at list position 5.
+            // A retained instance comes here again after recreation, so the list starts anew.
+            mDataList.clear();
             mDataList.addAll(uberStationTypeImageId);
             addNativeAdModel();
             // The adapter wraps the same mDataList reference, so it shows any ad entry as the

@@ -237,15 +237,14 @@ public class UberStationsFragment extends Fragment implements SwipeRefreshLayout
                 Toast.makeText(getActivity(), R.string.music_talk_error_msg, Toast.LENGTH_LONG).show();
                 getActivity().onBackPressed();
             } else if (mDataList.size() == 0 && mTempDataModel.size() == 0) {
-                // mDataList is empty here, so lastItemCount is always -1.
-                lastItemCount = mDataList.size() - 1;
+                // mDataList is empty here, so the rows go in from position 0.
+                lastItemCount = mDataList.size();
                 for (StationModel m : mUberStationsModel) {
                     mDataList.add(m);
-                    mTempDataModel.addAll(mUberStationsModel);
-                    // The full station result is also stored app-wide.
-                    AppApplication.getInstance().setUberMusicTalkStationList(mUberStationsModel);
-                    mTempDataModel.addAll(mUberStationsModel);
                 }
+                mTempDataModel.addAll(mUberStationsModel);
+                // The full station result is also stored app-wide.
+                AppApplication.getInstance().setUberMusicTalkStationList(mUberStationsModel);
                 // The ad entry goes in after the stations so it lands at index 0, ahead of them.
                 addNativeAdModel();
                 mAdapter.notifyItemRangeInserted(lastItemCount, mTempDataModel.size());

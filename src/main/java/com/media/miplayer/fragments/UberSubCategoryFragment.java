@@ -150,6 +150,8 @@ public class UberSubCategoryFragment extends Fragment implements OnRecyclerItemC
                     getResources().getStringArray(getArrayResId()));
 
 
+            // A retained instance comes here again after recreation, so the list starts anew.
+            mDataList.clear();
             mDataList.addAll(items);
 
             // This runs after addAll so the ad placeholder lands at index 0, ahead of every

@@ -228,7 +228,12 @@ public class MediaPlayerDef extends Service implements AudioManager.OnAudioFocus
     private void stopMediaPlayer() {
         try {
             if (mDefMediaPlayer != null) {
-                mDefMediaPlayer.stop();
+                try {
+                    mDefMediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    // still preparing or in error: there is nothing to stop, but it is released
+                    e.printStackTrace();
+                }
                 mDefMediaPlayer.release();
                 mDefMediaPlayer = null;
             }
@@ -299,7 +304,7 @@ public class MediaPlayerDef extends Service implements AudioManager.OnAudioFocus
             case AudioManager.AUDIOFOCUS_GAIN:
                 if (isAfterTransientLoss) {
                     isAfterTransientLoss = false;
-                    if (mDefMediaPlayer != null) {
+                    if (mDefMediaPlayer == null) {
                         play();
                     }
                 }

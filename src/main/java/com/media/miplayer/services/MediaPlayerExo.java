@@ -207,6 +207,9 @@ public class MediaPlayerExo extends Service implements Player.EventListener,
                 notificationHandler.buildNotification(10);
             sendMessageToHandler(10);
         }
+        // Nothing streams now, so the Wi-Fi lock is let go; the next start takes it again.
+        if (wifiLock != null && wifiLock.isHeld())
+            wifiLock.release();
     }
 
     @Override
@@ -534,8 +537,9 @@ public class MediaPlayerExo extends Service implements Player.EventListener,
     public void onDestroy() {
         super.onDestroy();
         // Undoes the registrations made in onCreate. Skipping this would leak the receivers after
-        // the service is destroyed.
+        // the service is destroyed. A player still streaming is released with its Wi-Fi lock.
         unRegisterListeners();
+        releasePlayer();
         if (notificationHandler != null)
             notificationHandler.cancelNotification();
     }

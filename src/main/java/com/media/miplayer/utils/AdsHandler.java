@@ -1,7 +1,6 @@
 package com.media.miplayer.utils;
 
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -78,7 +77,6 @@ public class AdsHandler {
         try {
             if (mFullScreenAd == null) {
                 adInterstitialConfig = AppApplication.getInstance().getConfigData().getAdInterstitial();
-                Toast.makeText(AppApplication.getInstance().getApplicationContext(), adInterstitialConfig, Toast.LENGTH_LONG).show();
                 // The first three characters are the type prefix and the rest is a numeric suffix.
                 // A shorter config leaves the ad unset.
                 if (!TextUtils.isEmpty(adInterstitialConfig) && adInterstitialConfig.length() >= 3) {

@@ -287,9 +287,10 @@ public class NotificationHelper
                         R.drawable.ic_play_white_36dp, "", pm1).build();
                 
         }
-        // Any other request code is turned into the close action.
+        // Any other request code is turned into the close action. It shares the delete intent's
+        // request code and intent, so it updates that PendingIntent rather than cancelling it.
         PendingIntent pm = PendingIntent.getService(serviceContext,
-                REQUEST_CODE_DELETE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                REQUEST_CODE_DELETE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return new NotificationCompat.Action.Builder(
                 R.drawable.ic_close_white_36dp, "", pm).build();
     }

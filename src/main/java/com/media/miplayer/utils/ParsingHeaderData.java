@@ -79,8 +79,8 @@ import okhttp3.Response;
                 // icy-metaint header gives the number of audio bytes between blocks.
                 Request request = new Request.Builder().url(getStreamUrl()).header("Icy-MetaData", "1").build();
                 OkHttpClient client = new OkHttpClient.Builder()
-                        .connectTimeout(5000L, TimeUnit.SECONDS)
-                        .readTimeout(5000L, TimeUnit.SECONDS).build();
+                        .connectTimeout(5000L, TimeUnit.MILLISECONDS)
+                        .readTimeout(5000L, TimeUnit.MILLISECONDS).build();
                 Response response = client.newCall(request).execute();
                 stream = response.body().byteStream();
                 headers = response.headers();
@@ -105,14 +105,14 @@ import okhttp3.Response;
                     boolean inData = false;
                     // Layout: metaint audio bytes, then one length byte, then length * 16 metadata
                     // bytes. For example, metaint 16000 with length byte 2 makes the length 32,
-                    // and reading stops after position 16032. Zero padding bytes are dropped.
+                    // and reading stops after position 16033. Zero padding bytes are dropped.
                     while((b=stream.read())!=-1){
                         positionMetaInt++;
                         int metadataForward = metadataOffset + 1;
                         if( positionMetaInt == metadataForward ){
                             metaDataLength = b * 16;
                         }
-                        int outOfBound = metadataOffset + metaDataLength;
+                        int outOfBound = metadataForward + metaDataLength + 1;
                         inData = positionMetaInt > metadataForward && positionMetaInt < outOfBound;
                         if( inData && b != 0 ) {
                             metaData.append((char) b);

@@ -102,10 +102,12 @@ public class ThemeColorDialog extends DialogFragment implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cancel:
-                // Cancel is handed to the fragment registered with add. The dialog itself is not
-                // dismissed here.
+                // Cancel is handed to the fragment registered with add. A dialog restored without
+                // one, as after a rotation, dismisses itself.
                 if (settingsFragment != null)
                     settingsFragment.onCancelClick();
+                else
+                    dismiss();
                 break;
         }
     }
