@@ -79,7 +79,7 @@ public class DialogRCThemeAdapter extends RecyclerView.Adapter<DialogRCThemeAdap
 
   @Override
   public void onBindViewHolder(RCThemeVH holder, int position) {
-    if (position != -1) {
+    if (position != RecyclerView.NO_POSITION) {
       holder.button.setBackgroundColor(mDataList.get(position));
       holder.button.setTextColor(mTextCList.get(position));
       int style = PreferenceHelper.getTheme(fragmentActivity);

@@ -66,7 +66,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private FavoriteFragment listener;
 
-    // Initialise and variable for the Admob Ads
+    // Loads the native AdMob ads
     private AdLoader adLoader;
     /**
      * The two view types must differ, because onCreateViewHolder picks the layout by this value.
@@ -189,7 +189,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
 
@@ -258,16 +258,12 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 .into(favoriteVH.stationImage);
                     }
                 } else {
-                    if (!TextUtils.isEmpty(model.getStationName())) {
-                        favoriteVH.stationImage.setImageDrawable(drawable);
-                    } else {
-                        favoriteVH.stationImage.setImageDrawable(drawable);
-                    }
+                    favoriteVH.stationImage.setImageDrawable(drawable);
                 }
 
                 favoriteVH.share_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View viewx) {
+                    public void onClick(View view) {
                         if (!TextUtils.isEmpty(model.getStationName())) {
                             AppApplication.getInstance().showShareIntent(model.getStationName());
                         } else {
@@ -363,14 +359,14 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 if (mDataList.get(selectedPosition) instanceof StationModel) {
                                     ((StationModel) mDataList.get(selectedPosition)).setSelected(false);
                                     FavoriteViewHolder favoriteVH = (FavoriteViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
-                                    RotateAnimation rotateANIM = new RotateAnimation(180.0f, 0.0f,
+                                    RotateAnimation rotateAnim = new RotateAnimation(180.0f, 0.0f,
                                             RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                                             RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-                                    rotateANIM.setDuration(300);
-                                    rotateANIM.setFillAfter(true);
+                                    rotateAnim.setDuration(300);
+                                    rotateAnim.setFillAfter(true);
 
                                     if (favoriteVH != null) {
-                                        favoriteVH.stationExpandCollapseAction.startAnimation(rotateANIM);
+                                        favoriteVH.stationExpandCollapseAction.startAnimation(rotateAnim);
                                         collapse(favoriteVH.remove_fav_layout);
                                     }
 
@@ -378,29 +374,29 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }
                             }
 
-                            RotateAnimation rotateANIM = new RotateAnimation(0.0f, 180.0f,
+                            RotateAnimation rotateAnim = new RotateAnimation(0.0f, 180.0f,
                                     RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                                     RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-                            rotateANIM.setDuration(300);
-                            rotateANIM.setFillAfter(true);
+                            rotateAnim.setDuration(300);
+                            rotateAnim.setFillAfter(true);
 
                             model.setSelected(true);
                             // Taken at click time so it stays right after earlier removals.
                             selectedPosition = holder.getAdapterPosition();
 
-                            favoriteVH.stationExpandCollapseAction.startAnimation(rotateANIM);
+                            favoriteVH.stationExpandCollapseAction.startAnimation(rotateAnim);
                             expand(favoriteVH.remove_fav_layout);
                         } else {
-                            RotateAnimation rotateANIM = new RotateAnimation(180.0f, 0.0f,
+                            RotateAnimation rotateAnim = new RotateAnimation(180.0f, 0.0f,
                                     RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                                     RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-                            rotateANIM.setDuration(300);
-                            rotateANIM.setFillAfter(true);
+                            rotateAnim.setDuration(300);
+                            rotateAnim.setFillAfter(true);
 
                             selectedPosition = -1;
                             model.setSelected(false);
 
-                            favoriteVH.stationExpandCollapseAction.startAnimation(rotateANIM);
+                            favoriteVH.stationExpandCollapseAction.startAnimation(rotateAnim);
                             collapse(favoriteVH.remove_fav_layout);
                         }
                     }
@@ -469,7 +465,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             remove_fav_layout = (LinearLayout) view.findViewById(R.id.remove_fav_layout);
             share_layout = (RelativeLayout) view.findViewById(R.id.share_layout);
             editLayout = (RelativeLayout) view.findViewById(R.id.edit_layout);
-            edit_view = (View) view.findViewById(R.id.edit_view);
+            edit_view = view.findViewById(R.id.edit_view);
             edit = (Button) view.findViewById(R.id.edit);
             remove = (Button) view.findViewById(R.id.remove);
             share = (Button) view.findViewById(R.id.share);
@@ -498,10 +494,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    private TextDrawable getImageDrawable(String name, String nameDrawable) {
+    private TextDrawable getImageDrawable(String text, String colorKey) {
         // The same key always gives the same colour.
-        int color = colorGenerator.getColor(nameDrawable);
-        return TextDrawable.builder().beginConfig().width(50).height(50).endConfig().buildRound(name, color);
+        int color = colorGenerator.getColor(colorKey);
+        return TextDrawable.builder().beginConfig().width(50).height(50).endConfig().buildRound(text, color);
     }
 
     private static void expand(final View v) {
@@ -628,9 +624,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_install_button));
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
-        ((TextView) adView.getHeadlineView()).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) adView.getBodyView()).setBackgroundColor(Color.TRANSPARENT);
-        ((ImageView) adView.getIconView()).setBackgroundColor(Color.TRANSPARENT);
+        adView.getHeadlineView().setBackgroundColor(Color.TRANSPARENT);
+        adView.getBodyView().setBackgroundColor(Color.TRANSPARENT);
+        adView.getIconView().setBackgroundColor(Color.TRANSPARENT);
         ((TextView) adView.getHeadlineView()).setText(appInstallAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(appInstallAd.getBody());
 

@@ -65,7 +65,7 @@ public class RecentsAdapterFinal extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only StationModel entries are bound. Ad rows are created with an empty container, and
         // this adapter never fills it.
-        if (position != -1 && mDataList.get(position) instanceof StationModel) {
+        if (position != RecyclerView.NO_POSITION && mDataList.get(position) instanceof StationModel) {
             final StationModel station = (StationModel) mDataList.get(position);
             if (station != null) {
                 final RecentsViewHolder recentsViewHolder = (RecentsViewHolder) holder;
@@ -148,9 +148,9 @@ public class RecentsAdapterFinal extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
-            // getAdapterPosition() returns -1 while the holder is unbound or a layout is pending.
-            // Reading the list at -1 would throw.
-            if (position != -1) {
+            // getAdapterPosition() returns NO_POSITION while the holder is unbound or a layout is
+            // pending. Reading the list there would throw.
+            if (position != RecyclerView.NO_POSITION) {
                 // The cast assumes a clicked row holds a StationModel. Ad rows never get this
                 // holder, so they never reach it.
                 StationModel station = (StationModel) mDataList.get(position);

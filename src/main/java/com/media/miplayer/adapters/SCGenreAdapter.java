@@ -97,7 +97,7 @@ public class SCGenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             // Every ad bind calls initAdView, which starts a new ad request whenever the loader is
             // idle.
             if (getItemViewType(position) == VIEW_TYPE_ADS) {
@@ -142,7 +142,7 @@ public class SCGenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (!TextUtils.isEmpty(genre.getGenreName())) {
                             genreViewHolder.stationImage.setImageDrawable(getImageDrawable(String.valueOf(genre.getGenreName().charAt(0)).toUpperCase(), genre.getCount() + genre.getGenreName()));
                         } else {
-                            genreViewHolder.stationImage.setImageDrawable(getImageDrawable(String.valueOf("#"), genre.getCount() + "#"));
+                            genreViewHolder.stationImage.setImageDrawable(getImageDrawable("#", genre.getCount() + "#"));
                         }
                     }
                 }
@@ -174,7 +174,7 @@ public class SCGenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     int position = getAdapterPosition();
                     // Only a row that holds an SCGenreDataModel opens a genre; a blank ad entry
                     // bound here while searching does nothing.
-                    if (listener != null && position != -1 && mDataList != null && mDataList.size() > 0
+                    if (listener != null && position != RecyclerView.NO_POSITION && mDataList != null && mDataList.size() > 0
                             && mDataList.get(position) instanceof SCGenreDataModel) {
                         listener.onItemClick(((SCGenreDataModel) mDataList.get(position)).getGenreName(), position);
                     }
@@ -187,9 +187,9 @@ public class SCGenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Builds a 50x50 round text drawable. The colour comes from the key, so the same key always
      * gets the same colour.
      */
-    private TextDrawable getImageDrawable(String str, String name) {
-        int color = colorGenerator.getColor(name);
-        return TextDrawable.builder().beginConfig().width(50).height(50).endConfig().buildRound(str, color);
+    private TextDrawable getImageDrawable(String text, String colorKey) {
+        int color = colorGenerator.getColor(colorKey);
+        return TextDrawable.builder().beginConfig().width(50).height(50).endConfig().buildRound(text, color);
     }
 
     /**
@@ -349,9 +349,9 @@ public class SCGenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_install_button));
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
 
-        ((TextView) adView.getHeadlineView()).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) adView.getBodyView()).setBackgroundColor(Color.TRANSPARENT);
-        ((ImageView) adView.getIconView()).setBackgroundColor(Color.TRANSPARENT);
+        adView.getHeadlineView().setBackgroundColor(Color.TRANSPARENT);
+        adView.getBodyView().setBackgroundColor(Color.TRANSPARENT);
+        adView.getIconView().setBackgroundColor(Color.TRANSPARENT);
 
         // Populate the ad view with the ad assets.
         ((TextView) adView.getHeadlineView()).setText(appInstallAd.getHeadline());

@@ -113,7 +113,7 @@ public class SCGenreStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
         // Skips binding when no valid position is given.
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             if (getItemViewType(position) == VIEW_TYPE_ADS) {
                 // Runs on every ad bind, but a new request is only sent when the loader is not
                 // already loading.
@@ -227,7 +227,8 @@ public class SCGenreStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         public void onClick(View view) {
                             addToFavorite(genreStationVH, model);
 
-                            AnalyticsHandler.getInstance().sendAddToFavFromDirEvent(model.getStationName(), model.getStationId());                            FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("S_" + model.getStationName());
+                            AnalyticsHandler.getInstance().sendAddToFavFromDirEvent(model.getStationName(), model.getStationId());
+                            FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("S_" + model.getStationName());
                         }
                     });
 
@@ -251,15 +252,14 @@ public class SCGenreStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Builds a 50x50 round badge with the given text on a colour derived from the key.
      */
-    private TextDrawable getImageDrawable(String shortName, String longName) {
-        int color = colorGenerator.getColor(longName);
-        TextDrawable drawable = TextDrawable.builder()
+    private TextDrawable getImageDrawable(String text, String colorKey) {
+        int color = colorGenerator.getColor(colorKey);
+        return TextDrawable.builder()
                 .beginConfig()
                 .width(50)
                 .height(50)
                 .endConfig()
-                .buildRound(shortName, color);
-        return drawable;
+                .buildRound(text, color);
     }
 
     private static void expand(final View view) {
@@ -524,9 +524,9 @@ public class SCGenreStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_install_button));
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
-        ((TextView) adView.getHeadlineView()).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) adView.getBodyView()).setBackgroundColor(Color.TRANSPARENT);
-        ((ImageView) adView.getIconView()).setBackgroundColor(Color.TRANSPARENT);
+        adView.getHeadlineView().setBackgroundColor(Color.TRANSPARENT);
+        adView.getBodyView().setBackgroundColor(Color.TRANSPARENT);
+        adView.getIconView().setBackgroundColor(Color.TRANSPARENT);
         ((TextView) adView.getHeadlineView()).setText(appInstallAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(appInstallAd.getBody());
         ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());

@@ -1,5 +1,6 @@
 package com.media.miplayer.adapters;
 
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -82,7 +83,6 @@ public class SCTopStationsAdapterNew extends RecyclerView.Adapter<RecyclerView.V
         this.adView = adView;
         this.scTopHitsFragment = scTopHitsFragment;
 
-        this.adView = adView;
         db = new DbDataSource(AppApplication.getInstance().getApplicationContext());
     }
 
@@ -96,9 +96,7 @@ public class SCTopStationsAdapterNew extends RecyclerView.Adapter<RecyclerView.V
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_sc_recycler_cv_layout,
                     parent, false);
-            return
-                    new
-                            TopStationViewHolder(view);
+            return new TopStationViewHolder(view);
         }
     }
 
@@ -127,7 +125,7 @@ public class SCTopStationsAdapterNew extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
 
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             // There is one ad view for the whole adapter. Each ad row that binds with an empty
             // container takes that view away from whichever parent holds it now.
             if (getItemViewType(position) == VIEW_TYPE_ADS) {
@@ -351,9 +349,9 @@ public class SCTopStationsAdapterNew extends RecyclerView.Adapter<RecyclerView.V
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_install_button));
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
-        ((TextView) adView.getHeadlineView()).setBackgroundColor(0);
-        ((TextView) adView.getBodyView()).setBackgroundColor(0);
-        ((ImageView) adView.getIconView()).setBackgroundColor(0);
+        adView.getHeadlineView().setBackgroundColor(Color.TRANSPARENT);
+        adView.getBodyView().setBackgroundColor(Color.TRANSPARENT);
+        adView.getIconView().setBackgroundColor(Color.TRANSPARENT);
         ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
         ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
@@ -394,15 +392,13 @@ public class SCTopStationsAdapterNew extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * The second argument is the colour key, not just the name. The circle is always 50 by 50.
+     * The circle is always 50 by 50.
      */
-    private TextDrawable getImageDrawable(String text, String stationName) {
-        int color1 = colorGenerator.getColor(stationName);
-        TextDrawable firstLetterDrawable1 = TextDrawable.builder().beginConfig()
+    private TextDrawable getImageDrawable(String text, String colorKey) {
+        return TextDrawable.builder().beginConfig()
                 .width(50)
                 .height(50)
-                .endConfig().buildRound(text, color1);
-        return firstLetterDrawable1;
+                .endConfig().buildRound(text, colorGenerator.getColor(colorKey));
     }
 
     /**

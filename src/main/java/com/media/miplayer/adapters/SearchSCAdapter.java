@@ -79,17 +79,17 @@ public class SearchSCAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_ADS) {
-            View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_search_adview_container, parent, false);
-            return new SearchSCAdViewHolder(mView);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_search_adview_container, parent, false);
+            return new SearchSCAdViewHolder(view);
         } else {
-            View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_search_sc_recycler_cv_layout, parent, false);
-            return new SearchSCViewHolder(mView);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_search_sc_recycler_cv_layout, parent, false);
+            return new SearchSCViewHolder(view);
         }
     }
 
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
-        if (position == -1) return;
+        if (position == RecyclerView.NO_POSITION) return;
         if (getItemViewType(position) == VIEW_TYPE_ADS) {
             // Runs on every ad-row bind. It requests a fresh ad only when the loader is idle.
             initAdView();
@@ -194,7 +194,7 @@ public class SearchSCAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Reads the position at click time because items may have shifted since
                         // binding.
                         int pos = holder.getAdapterPosition();
-                        if (pos != -1)
+                        if (pos != RecyclerView.NO_POSITION)
                             addToFavorite(pos, viewHolder);
                     }
                 });
@@ -231,13 +231,9 @@ public class SearchSCAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Builds a 50x50 round letter badge. ColorGenerator.MATERIAL maps the same key to the same
      * colour every time.
      */
-    private TextDrawable getImageDrawable(String string, String key) {
-        int color;
-        TextDrawable drawable;
-        color = colorGenerator.getColor(key);
-        drawable = TextDrawable.builder().beginConfig().width(50).height(50).endConfig().buildRound(string, color);
-
-        return drawable;
+    private TextDrawable getImageDrawable(String text, String colorKey) {
+        int color = colorGenerator.getColor(colorKey);
+        return TextDrawable.builder().beginConfig().width(50).height(50).endConfig().buildRound(text, color);
     }
 
     /**
@@ -441,9 +437,9 @@ public class SearchSCAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_install_button));
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
 
-        ((TextView) adView.getHeadlineView()).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) adView.getBodyView()).setBackgroundColor(Color.TRANSPARENT);
-        ((ImageView) adView.getIconView()).setBackgroundColor(Color.TRANSPARENT);
+        adView.getHeadlineView().setBackgroundColor(Color.TRANSPARENT);
+        adView.getBodyView().setBackgroundColor(Color.TRANSPARENT);
+        adView.getIconView().setBackgroundColor(Color.TRANSPARENT);
 
         ((TextView) adView.getHeadlineView()).setText(installAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(installAd.getBody());
@@ -494,7 +490,7 @@ public class SearchSCAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // -1 means the holder is no longer bound to an item, for example while it is being
             // removed. Such clicks are ignored.
-            if (listener != null && position != -1) {
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 listener.onItemClick(mDataList.get(position), position);
             }
         }

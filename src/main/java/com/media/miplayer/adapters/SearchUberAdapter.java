@@ -67,15 +67,15 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private AdLoader adLoader;
 
-    public SearchUberAdapter(List<Object> mDataList, FragmentActivity mActivity, RecyclerView mRecyclerView, SearchUberFragment _listener, NativeAppInstallAdView _view) {
+    public SearchUberAdapter(List<Object> mDataList, FragmentActivity mActivity, RecyclerView mRecyclerView, SearchUberFragment listener, NativeAppInstallAdView adView) {
         this.mDataList = mDataList;
         this.colorGenerator = ColorGenerator.MATERIAL;
         this.activity = mActivity;
         this.recyclerView = mRecyclerView;
 
-        this.listener = _listener;
+        this.listener = listener;
 
-        this.adView = _view;
+        this.adView = adView;
 
         // Built from the application context, so the database helper does not hold the activity.
         this.db = new DbDataSource(AppApplication.getInstance().getApplicationContext());
@@ -110,8 +110,8 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
-        // -1 is RecyclerView.NO_POSITION, so nothing is bound for a row without a valid position.
-        if (position == -1)
+        // Nothing is bound for a row without a valid position.
+        if (position == RecyclerView.NO_POSITION)
             return;
 
         if (getItemViewType(position) == VIEW_TYPE_ADS) {
@@ -218,15 +218,15 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             // because binding reads isSelected().
                                             SearchUberViewHolder viewHolder = (SearchUberViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
 
-                                            RotateAnimation _rotate = new RotateAnimation(
+                                            RotateAnimation rotate = new RotateAnimation(
                                                     180, 0, Animation.RELATIVE_TO_SELF, 0.5f,
                                                     Animation.RELATIVE_TO_SELF, 0.5f);
 
-                                            _rotate.setDuration(300); // animation duration in milliseconds
-                                            _rotate.setFillAfter(true); // keep rotation after animation
+                                            rotate.setDuration(300); // animation duration in milliseconds
+                                            rotate.setFillAfter(true); // keep rotation after animation
 
                                             if (viewHolder != null) {
-                                                viewHolder.stationExpandCollapseAction.startAnimation(_rotate);
+                                                viewHolder.stationExpandCollapseAction.startAnimation(rotate);
 
                                                 collapse(viewHolder.share_fav_layout);
                                             }
@@ -282,9 +282,9 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                int _position = holder.getAdapterPosition();
-                                if (_position != -1)
-                                    addToFavorite(_position, searchUberVH);
+                                int pos = holder.getAdapterPosition();
+                                if (pos != RecyclerView.NO_POSITION)
+                                    addToFavorite(pos, searchUberVH);
                             }
                         });
 
@@ -311,16 +311,16 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return mDataList.size();
     }
 
-    private TextDrawable getImageDrawable(String temp, String key) {
+    private TextDrawable getImageDrawable(String text, String colorKey) {
 
         // The key must be non-null, because the color is derived from it.
-        int color = colorGenerator .getColor(key);
+        int color = colorGenerator.getColor(colorKey);
 
         // The letter avatar is built at 50 by 50.
         return TextDrawable.builder().beginConfig()
                 .height(50)
                 .width(50)
-                .endConfig().buildRound(temp, color);
+                .endConfig().buildRound(text, color);
 
     }
 
@@ -360,13 +360,13 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         @Override
-        public void onClick(View _view) {
+        public void onClick(View view) {
 
             int position = getAdapterPosition();
 
             // Ignores clicks on rows whose position is -1, such as rows being removed or waiting
             // for layout.
-            if (listener != null && position != -1) {
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 listener.onItemClick(mDataList.get(position), position);
             }
         }
@@ -388,7 +388,7 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        final int targtetHeight = v.getMeasuredHeight();
+        final int targetHeight = v.getMeasuredHeight();
 
         // The height starts at 1 and grows to the measured target height.
         v.getLayoutParams().height = 1;
@@ -401,7 +401,7 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Switches to WRAP_CONTENT at the end so the panel can still resize to later
                 // content changes. A fixed pixel height would freeze it at the measured size.
                 v.getLayoutParams().height = interpolatedTime == 1 ? ViewGroup.LayoutParams.WRAP_CONTENT
-                        : (int) (targtetHeight * interpolatedTime);
+                        : (int) (targetHeight * interpolatedTime);
                 v.requestLayout();
             }
 
@@ -412,7 +412,7 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         };
 
         // 1dp/ms
-        a.setDuration((int) (targtetHeight / v.getContext().getResources()
+        a.setDuration((int) (targetHeight / v.getContext().getResources()
                 .getDisplayMetrics().density));
         v.startAnimation(a);
 
@@ -543,8 +543,8 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         Toast.LENGTH_SHORT).show();
                             }
 
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 } catch (Exception e) {
@@ -603,8 +603,8 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                                 try {
                                     addValuesAppInstallAdView(appInstallAd, adView);
-                                } catch (Exception _e) {
-                                    _e.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
 
                             }
@@ -620,16 +620,16 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // loads.
             if (adLoader != null && !adLoader.isLoading()) {
 
-                AdRequest.Builder _builder = new AdRequest.Builder();
+                AdRequest.Builder builder = new AdRequest.Builder();
 
                 // Only when the consent type is 1 does the request carry the non-personalised
                 // extras bundle from EEAConsentHelper.
                 if (EEAConsentHelper.getInstance().getEEAConsentAdType(activity) == 1) {
-                    _builder = _builder.addNetworkExtrasBundle(AdMobAdapter.class,
+                    builder = builder.addNetworkExtrasBundle(AdMobAdapter.class,
                             EEAConsentHelper.getInstance().getNonPersonalisedBundle(activity));
                 }
 
-                adLoader.loadAd(_builder.build());
+                adLoader.loadAd(builder.build());
             }
 
         } catch (Exception e) {
@@ -642,30 +642,30 @@ public class SearchUberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * All asset views are registered and filled before setNativeAd(), which comes last. Any
      * exception, such as a missing icon, is caught by the caller's try block.
      */
-    private void addValuesAppInstallAdView(NativeAppInstallAd _nai, NativeAppInstallAdView _adv) {
+    private void addValuesAppInstallAdView(NativeAppInstallAd appInstallAd, NativeAppInstallAdView adView) {
 
-        _adv.setHeadlineView(_adv.findViewById(R.id.appinstall_headline));
-        _adv.setBodyView(_adv.findViewById(R.id.appinstall_body));
-        _adv.setCallToActionView(_adv.findViewById(R.id.appinstall_install_button));
-        _adv.setIconView(_adv.findViewById(R.id.appinstall_app_icon));
+        adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
+        adView.setBodyView(adView.findViewById(R.id.appinstall_body));
+        adView.setCallToActionView(adView.findViewById(R.id.appinstall_install_button));
+        adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
 
-        ((TextView)_adv.getHeadlineView()).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView)_adv.getBodyView()).setBackgroundColor(Color.TRANSPARENT);
-        ((ImageView)_adv.getIconView()).setBackgroundColor(Color.TRANSPARENT);
+        adView.getHeadlineView().setBackgroundColor(Color.TRANSPARENT);
+        adView.getBodyView().setBackgroundColor(Color.TRANSPARENT);
+        adView.getIconView().setBackgroundColor(Color.TRANSPARENT);
 
-        ((TextView) _adv.getHeadlineView())
-                .setText(_nai.getHeadline());
+        ((TextView) adView.getHeadlineView())
+                .setText(appInstallAd.getHeadline());
 
-        ((TextView) _adv.getBodyView()).setText(_nai
+        ((TextView) adView.getBodyView()).setText(appInstallAd
                 .getBody());
 
-        ((ImageView) _adv.getIconView()).setImageDrawable(_nai
+        ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd
                 .getIcon().getDrawable());
 
-        ((Button) _adv.getCallToActionView()).setText(_nai
+        ((Button) adView.getCallToActionView()).setText(appInstallAd
                 .getCallToAction());
 
-        _adv.setNativeAd(_nai);
+        adView.setNativeAd(appInstallAd);
 
         // Set on the fragment once an ad has been bound into the view.
         listener.isAfterBindView = true;

@@ -123,9 +123,7 @@ public class UberMusicTalkCategoryAdapter extends RecyclerView.Adapter<RecyclerV
                         String colorKey = (String) mDataList.get(position);
                         mHolder.stationImage.setImageDrawable(getImageDrawable(text, colorKey));
                     } else {
-                        String text = "#";
-                        String colorKey = "#";
-                        mHolder.stationImage.setImageDrawable(getImageDrawable(text, colorKey));
+                        mHolder.stationImage.setImageDrawable(getImageDrawable("#", "#"));
                     }
                 }
             }
@@ -263,11 +261,11 @@ public class UberMusicTalkCategoryAdapter extends RecyclerView.Adapter<RecyclerV
 
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
-        adView.setCallToActionView((adView.findViewById(R.id.appinstall_install_button)));
+        adView.setCallToActionView(adView.findViewById(R.id.appinstall_install_button));
         adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
-        ((TextView) adView.getHeadlineView()).setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) adView.getBodyView()).setBackgroundColor(Color.TRANSPARENT);
-        ((ImageView) adView.getIconView()).setBackgroundColor(Color.TRANSPARENT);
+        adView.getHeadlineView().setBackgroundColor(Color.TRANSPARENT);
+        adView.getBodyView().setBackgroundColor(Color.TRANSPARENT);
+        adView.getIconView().setBackgroundColor(Color.TRANSPARENT);
 
         ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());

@@ -64,9 +64,9 @@ public class UberStationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
 
-    public UberStationsAdapter(List<Object> dataList, FragmentActivity c, RecyclerView recyclerView, UberStationsFragment listener, NativeAppInstallAdView appInstallAdView) {
+    public UberStationsAdapter(List<Object> dataList, FragmentActivity activity, RecyclerView recyclerView, UberStationsFragment listener, NativeAppInstallAdView appInstallAdView) {
         mDataList = dataList;
-        this.activity = c;
+        this.activity = activity;
         this.listener = listener;
         // The database helper is built on the application context, not the activity.
         this.db = new DbDataSource(AppApplication.getInstance().getApplicationContext());
@@ -92,7 +92,7 @@ public class UberStationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // Skips binding for the NO_POSITION value.
-        if (position == -1)
+        if (position == RecyclerView.NO_POSITION)
             return;
 
         if (getItemViewType(position) == VIEW_TYPE_ADS) {
@@ -173,13 +173,13 @@ public class UberStationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     // Returns null when the previously expanded row is off screen.
                                     // Then only its model flag is cleared, and the next bind draws
                                     // it collapsed from that flag.
-                                    UberStationViewHolder holder1 = (UberStationViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
+                                    UberStationViewHolder selectedViewHolder = (UberStationViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
                                     RotateAnimation anim = new RotateAnimation(180f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                     anim.setDuration(300);
                                     anim.setFillAfter(true);
-                                    if (holder1 != null) {
-                                        holder1.stationExpandCollapseAction.startAnimation(anim);
-                                        collapse(holder1.share_fav_layout);
+                                    if (selectedViewHolder != null) {
+                                        selectedViewHolder.stationExpandCollapseAction.startAnimation(anim);
+                                        collapse(selectedViewHolder.share_fav_layout);
                                     }
                                     selectedPosition = -1;
                                 }
@@ -201,7 +201,7 @@ public class UberStationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onClick(View view) {
                             int position = uberStationsVH.getAdapterPosition();
-                            if (position != -1)
+                            if (position != RecyclerView.NO_POSITION)
                                 addToFavorite(position, uberStationsVH);
                         }
                     });
@@ -221,16 +221,15 @@ public class UberStationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    private TextDrawable getImageDrawable(String firstChar, String stationUniqueId) {
+    private TextDrawable getImageDrawable(String text, String colorKey) {
         // ColorGenerator picks from a fixed palette by the key's hash, so equal keys always give
         // the same colour.
-        int color = colorGenerator.getColor(stationUniqueId);
+        int color = colorGenerator.getColor(colorKey);
         // Size is 50 x 50 pixels, not dp.
-        TextDrawable drawable = TextDrawable.builder().beginConfig()
+        return TextDrawable.builder().beginConfig()
                 .width(50)
                 .height(50)
-                .endConfig().buildRound(firstChar, color);
-        return drawable;
+                .endConfig().buildRound(text, color);
     }
 
     @Override
@@ -282,14 +281,12 @@ public class UberStationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onClick(View v) {
             final int position = getAdapterPosition();
-            final Object item;
 
             if (listener != null) {
-                // -1 is RecyclerView.NO_POSITION, returned while the holder is being removed or
-                // the data changed before the next layout.
-                if (position != -1) {
-                    item = mDataList.get(position);
-                    listener.onItemClick(item, position);
+                // NO_POSITION is returned while the holder is being removed or the data changed
+                // before the next layout.
+                if (position != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(mDataList.get(position), position);
                 }
             }
         }
@@ -512,9 +509,9 @@ public class UberStationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         appInstallAdView.setIconView(appInstallAdView.findViewById(R.id.appinstall_app_icon));
 
-        ((TextView) appInstallAdView.getHeadlineView()).setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
-        ((TextView) appInstallAdView.getBodyView()).setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
-        ((ImageView) appInstallAdView.getIconView()).setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        appInstallAdView.getHeadlineView().setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        appInstallAdView.getBodyView().setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+        appInstallAdView.getIconView().setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
         ((TextView) appInstallAdView.getHeadlineView()).setText(appInstallAd.getHeadline());
 
         ((TextView) appInstallAdView.getBodyView()).setText(appInstallAd.getBody());
