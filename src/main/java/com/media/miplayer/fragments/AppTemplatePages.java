@@ -17,12 +17,12 @@ public class AppTemplatePages extends Fragment {
     private static final String VIEW_POSITION = "app_temp_view_position";
     private ImageView mImageView;
     private TextView mTextView;
-    int view_positon = 0;
+    int viewPosition = 0;
 
-    public static AppTemplatePages getInstance(int view_position){
+    public static AppTemplatePages getInstance(int viewPosition){
         AppTemplatePages appTemplatePages = new AppTemplatePages();
         Bundle bundle = new Bundle();
-        bundle.putInt(VIEW_POSITION,view_position);
+        bundle.putInt(VIEW_POSITION,viewPosition);
         appTemplatePages.setArguments(bundle);
         return appTemplatePages;
     }
@@ -32,7 +32,7 @@ public class AppTemplatePages extends Fragment {
         super.onCreate(savedInstanceState);
         try {
             if (getArguments() != null) {
-                view_positon = getArguments().getInt(VIEW_POSITION);
+                viewPosition = getArguments().getInt(VIEW_POSITION);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -51,7 +51,7 @@ public class AppTemplatePages extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mImageView.setImageResource(AppTemplateModel.getImageIdAtIndex(view_positon));
-        mTextView.setText(AppTemplateModel.getTextIdAtIndex(view_positon));
+        mImageView.setImageResource(AppTemplateModel.getImageIdAtIndex(viewPosition));
+        mTextView.setText(AppTemplateModel.getTextIdAtIndex(viewPosition));
     }
 }

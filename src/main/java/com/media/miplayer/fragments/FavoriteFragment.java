@@ -42,8 +42,7 @@ public class FavoriteFragment extends Fragment implements OnRecyclerItemClickLis
     public boolean isAfterBindView=false;
 
     public static FavoriteFragment getInstance() {
-        FavoriteFragment favoriteFragment = new FavoriteFragment();
-        return favoriteFragment;
+        return new FavoriteFragment();
     }
 
     @Override
@@ -127,8 +126,8 @@ public class FavoriteFragment extends Fragment implements OnRecyclerItemClickLis
                     final StationModel stationModel = (StationModel) mDataList.get(pos);
                     new GetStreamTask(stationModel, getActivity(), false, new GetStreamTaskCallback() {
                         @Override
-                        public void onComplete(StationModel streamUrl) {
-                            AppApplication.getInstance().play(streamUrl);
+                        public void onComplete(StationModel model) {
+                            AppApplication.getInstance().play(model);
                         }
                     }).execute();
                 }

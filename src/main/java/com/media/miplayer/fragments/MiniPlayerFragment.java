@@ -39,6 +39,7 @@ import com.media.miplayer.utils.AnalyticsHandler;
 import com.media.miplayer.utils.AppApplication;
 import com.media.miplayer.utils.FirebaseAnalyticsHandler;
 import com.media.miplayer.utils.ModelByteConversion;
+import com.media.miplayer.utils.PlayerStates;
 
 /**
  * Mini player bar that redraws itself from the player state that AppApplication pushes through
@@ -256,7 +257,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                     // A blank or whitespace-only name only sets an error on the field. Nothing is
                     // written.
                     if (edt.getText().toString().trim().length() == 0)
-                        edt.setError((getString(R.string.error_stream_name)));
+                        edt.setError(getString(R.string.error_stream_name));
                     else {
                         // The trimmed name is stored on the shared model before the insert. It
                         // stays on the model even when addToFavorite returns false.
@@ -282,7 +283,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                     }
                 }
             });
-            alertDialogB.setNegativeButton((R.string.d_add_new_stream_cancel), new DialogInterface.OnClickListener() {
+            alertDialogB.setNegativeButton(R.string.d_add_new_stream_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     AppApplication.getInstance().hideSoftKeyboard(edt);
                     dialog.cancel();
@@ -292,7 +293,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
             alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // onKey fires for both the down and the up event of the back key. The first
                     // one dismisses and consumes it. Later ones see isShowing() false and fall
                     // through.
@@ -322,11 +323,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
      */
     public void setFavorite(boolean favorite) {
         favoriteIB.setEnabled(true);
-        if (favorite) {
-            favoriteIB.setSelected(true);
-        } else {
-            favoriteIB.setSelected(false);
-        }
+        favoriteIB.setSelected(favorite);
     }
 
     @Override
@@ -371,10 +368,10 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                 }
                 //Set player state
                 switch (metaData.getState()) {
-                    // State 6 clears bitrate and subtitle, hides the subtitle, and shows the
+                    // PLAY_INITIATED clears bitrate and subtitle, hides the subtitle, and shows the
                     // progress bar. Stop and favorite become usable, but the bar stays
                     // unclickable.
-                    case 6:
+                    case PlayerStates.PLAY_INITIATED:
                         bitrateTV.setText("");
                         subTitleTV.setText("");
                         stopIB.setEnabled(true);
@@ -397,9 +394,9 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                         }
                         currentStationFav();
                         break;
-                    // State 7 calls showRateUs on every arrival. The subtitle prefers the song
-                    // title, then the genre for types other than 1, and is otherwise empty.
-                    case 7:
+                    // PLAY_SUCCESSFUL calls showRateUs on every arrival. The subtitle prefers the
+                    // song title, then the genre for types other than 1, and is otherwise empty.
+                    case PlayerStates.PLAY_SUCCESSFUL:
                         bitrateTV.setText("");
                         stopIB.setEnabled(true);
                         favoriteIB.setEnabled(true);
@@ -445,9 +442,9 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                         }
                         view.setEnabled(true);
                         break;
-                    // State 8 selects the stop button, so the next tap replays. The favorite
+                    // PLAY_FAILED selects the stop button, so the next tap replays. The favorite
                     // button is disabled, and the subtitle shows the connection-failed text.
-                    case 8:
+                    case PlayerStates.PLAY_FAILED:
                         bitrateTV.setText("");
                         stopIB.setEnabled(true);
                         favoriteIB.setEnabled(false);
@@ -480,9 +477,9 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                         view.setEnabled(false);
                         break;
 
-                    // State 10 selects the stop button like state 8, but it keeps favorite enabled
-                    // and shows the stopped text.
-                    case 10:
+                    // STOP_SUCCESSFUL selects the stop button like PLAY_FAILED, but it keeps
+                    // favorite enabled and shows the stopped text.
+                    case PlayerStates.STOP_SUCCESSFUL:
                         bitrateTV.setText("");
                         stopIB.setEnabled(true);
                         stopIB.setSelected(true);
@@ -502,11 +499,11 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                         subTitleTV.setText(getString(R.string.stopped));
                         view.setEnabled(false);
                         break;
-                    // State 11 changes only texts and the heart. Button enablement and the
-                    // progress bar keep what the previous state set. Unlike state 7, the genre is
-                    // shown for every directory type here, and the subtitle keeps its old text
-                    // when song and genre are both empty.
-                    case 11:
+                    // METADATA_UPDATE changes only texts and the heart. Button enablement and the
+                    // progress bar keep what the previous state set. Unlike PLAY_SUCCESSFUL, the
+                    // genre is shown for every directory type here, and the subtitle keeps its old
+                    // text when song and genre are both empty.
+                    case PlayerStates.METADATA_UPDATE:
                         bitrateTV.setText("");
                         if (model.getDirectoryType() == 1) {
                             if (!TextUtils.isEmpty(model.getStationName()))
@@ -532,7 +529,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                         }
                         view.setEnabled(true);
                         break;
-                    case 12:
+                    case PlayerStates.KILL_ENTIRE_APPLICATION:
                         try {
                             // finishAffinity closes this activity and those below it in the same
                             // task. Any failure is only printed.
@@ -661,7 +658,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
             alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 

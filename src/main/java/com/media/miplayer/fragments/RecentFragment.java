@@ -147,29 +147,29 @@ public class RecentFragment extends Fragment implements OnRecyclerItemClickListe
                     AnalyticsHandler.getInstance().sendSuccessPlayRecentsEvent(((StationModel) mDataList.get(pos)).getStationName(),((StationModel) mDataList.get(pos)).getStationId());
                 }catch (Exception e){e.printStackTrace();}
                 if (mDataList.get(pos) instanceof StationModel) {
-                    final StationModel stationModel1 = (StationModel) mDataList.get(pos);
+                    final StationModel stationModel = (StationModel) mDataList.get(pos);
 
                     // Directory type 2 needs its image fetched before streaming
-                    if(stationModel1.getDirectoryType()==2){
+                    if(stationModel.getDirectoryType()==2){
                         // The stream task is chained inside the image callback, so it receives the
                         // model with its image link already set.
-                        new GetUberImageTask(getActivity(),stationModel1.getStationId(),new GetUberImageCallback() {
+                        new GetUberImageTask(getActivity(),stationModel.getStationId(),new GetUberImageCallback() {
                             @Override
                             public void onComplete(String url) {
-                                stationModel1.setImageLink(url);
-                                new GetStreamTask(stationModel1, getActivity(), false, new GetStreamTaskCallback() {
+                                stationModel.setImageLink(url);
+                                new GetStreamTask(stationModel, getActivity(), false, new GetStreamTaskCallback() {
                                     @Override
-                                    public void onComplete(StationModel sM) {
-                                        AppApplication.getInstance().play(sM);
+                                    public void onComplete(StationModel model) {
+                                        AppApplication.getInstance().play(model);
                                     }
                                 }).execute();
                             }
                         }).execute();
                     }else{
-                        new GetStreamTask((StationModel) mDataList.get(pos), getActivity(), false, new GetStreamTaskCallback() {
+                        new GetStreamTask(stationModel, getActivity(), false, new GetStreamTaskCallback() {
                             @Override
-                            public void onComplete(StationModel sM) {
-                                AppApplication.getInstance().play(sM);
+                            public void onComplete(StationModel model) {
+                                AppApplication.getInstance().play(model);
                             }
                         }).execute();
                     }

@@ -63,7 +63,7 @@ public class SCGenreFragment extends Fragment implements SCGenreUberStationCallb
 	public boolean mIsSearching=false;
 	private List<Object> mTempGenreList;
 	private CardView searchCardView;
-	private NativeAppInstallAdView adView_1;
+	private NativeAppInstallAdView adView;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class SCGenreFragment extends Fragment implements SCGenreUberStationCallb
 				swipeableView.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.default_colors));
 			}
 		}
-		mAdapter=new SCGenreAdapter(mDataList,getActivity(),SCGenreFragment.this,genreRecyclerView,this,adView_1);
+		mAdapter=new SCGenreAdapter(mDataList,getActivity(),SCGenreFragment.this,genreRecyclerView,this,adView);
 		return v;
 	}
 
@@ -113,7 +113,7 @@ public class SCGenreFragment extends Fragment implements SCGenreUberStationCallb
 		search_et.addTextChangedListener(this);
 		search_et.setOnTouchListener(this);
 
-		mAdapter=new SCGenreAdapter(mDataList,getActivity(),SCGenreFragment.this,genreRecyclerView,this,adView_1);
+		mAdapter=new SCGenreAdapter(mDataList,getActivity(),SCGenreFragment.this,genreRecyclerView,this,adView);
 		resetSwipeRefreshLayout();
 		// After view recreation: a running task shows the spinner again. A finished task whose
 		// data is held but not yet attached is attached here.
@@ -211,7 +211,7 @@ public class SCGenreFragment extends Fragment implements SCGenreUberStationCallb
 				stopSwipeProgress();
 			}
 			if(mAdapter==null)
-				mAdapter=new SCGenreAdapter(mDataList,getActivity(),SCGenreFragment.this,genreRecyclerView,this,adView_1);
+				mAdapter=new SCGenreAdapter(mDataList,getActivity(),SCGenreFragment.this,genreRecyclerView,this,adView);
 			if(genreRecyclerView!=null){
 				genreRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 				genreRecyclerView.setAdapter(mAdapter);
@@ -287,7 +287,7 @@ public class SCGenreFragment extends Fragment implements SCGenreUberStationCallb
 			stopSwipeProgress();
 		}
 		if(mAdapter==null)
-			mAdapter=new SCGenreAdapter(mDataList,getActivity(),SCGenreFragment.this,genreRecyclerView,this,adView_1);
+			mAdapter=new SCGenreAdapter(mDataList,getActivity(),SCGenreFragment.this,genreRecyclerView,this,adView);
 		if(genreRecyclerView!=null){
 			genreRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 			genreRecyclerView.setAdapter(mAdapter);
@@ -429,8 +429,8 @@ public class SCGenreFragment extends Fragment implements SCGenreUberStationCallb
 					swipeableView.setOnRefreshListener(null);
 					swipeableView.setEnabled(false);
 				}
-				if(adView_1!=null)
-					adView_1.destroy();
+				if(adView!=null)
+					adView.destroy();
 			}
 		}catch (Exception e){e.printStackTrace();}
 	}

@@ -61,11 +61,11 @@ public class SCGenreStationsFragment extends Fragment implements SwipeRefreshLay
      */
     private static String genre;
 
-    private NativeAppInstallAdView adView_1;
+    private NativeAppInstallAdView adView;
 
-    public static SCGenreStationsFragment getInstance(String _genre){
+    public static SCGenreStationsFragment getInstance(String genre){
         SCGenreStationsFragment fragment = new SCGenreStationsFragment();
-        setGenre(_genre);
+        setGenre(genre);
         return fragment;
     }
 
@@ -91,21 +91,19 @@ public class SCGenreStationsFragment extends Fragment implements SwipeRefreshLay
         recyclerView = (RecyclerView) v.findViewById(R.id.my_recycler_view);
         if (getActivity() != null) {
             // Tint the refresh indicator with the theme's primary color
-            final int resAttr;
             // Non-White themes take colorPrimary from the activity theme. The White theme uses a
             // fixed color resource.
             if (PreferenceHelper.getTheme(getActivity()) != R.style.White) {
-                resAttr = R.attr.colorPrimary;
-                TypedValue typedvalueattr = new TypedValue();
-                getActivity().getTheme().resolveAttribute(resAttr, typedvalueattr, true);
-                @ColorInt int color = typedvalueattr.data;
+                TypedValue typedValue = new TypedValue();
+                getActivity().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
+                @ColorInt int color = typedValue.data;
                 swipeableView.setColorSchemeColors(color);
             } else {
                 swipeableView.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.default_colors));
             }
         }
 
-        mAdapter = new SCGenreStationsAdapter(mDataList, getActivity(),recyclerView, SCGenreStationsFragment.this, adView_1);
+        mAdapter = new SCGenreStationsAdapter(mDataList, getActivity(),recyclerView, SCGenreStationsFragment.this, adView);
         fabAddStream = (FloatingActionButton) v.findViewById(R.id.fab);
         return v;
     }
@@ -212,8 +210,8 @@ public class SCGenreStationsFragment extends Fragment implements SwipeRefreshLay
                     swipeableView.setOnRefreshListener(null);
                     swipeableView.setEnabled(false);
                 }
-            if(adView_1 != null)
-                adView_1.destroy();
+            if(adView != null)
+                adView.destroy();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -307,8 +305,8 @@ public class SCGenreStationsFragment extends Fragment implements SwipeRefreshLay
                     }
                     new GetStreamTask(station, getActivity(),false, new GetStreamTaskCallback() {
                         @Override
-                        public void onComplete(StationModel url) {
-                            AppApplication.getInstance().play(url);
+                        public void onComplete(StationModel model) {
+                            AppApplication.getInstance().play(model);
                         }
                     }).execute();
                 }

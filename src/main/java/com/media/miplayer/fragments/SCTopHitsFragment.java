@@ -57,7 +57,7 @@ public class SCTopHitsFragment extends Fragment implements SwipeRefreshLayout.On
 	private List<Object> mDataList;
 	private List<Object> mShoutcastTempList;
 
-	private NativeAppInstallAdView adView_1;
+	private NativeAppInstallAdView adView;
 	private EditText search_et;
 	private CardView searchCardView;
 	private boolean isContentLoaded = false;
@@ -131,7 +131,7 @@ public class SCTopHitsFragment extends Fragment implements SwipeRefreshLayout.On
 		search_et.addTextChangedListener(this);
 		search_et.setOnTouchListener(this);
 
-		mAdapter = new SCTopStationsAdapterNew(mDataList, getActivity(), recyclerView, this, adView_1, this);
+		mAdapter = new SCTopStationsAdapterNew(mDataList, getActivity(), recyclerView, this, adView, this);
 		resetSwipeRefreshLayout();
 
 		// Restores the UI from the retained task. A running task gets its spinner back. A finished
@@ -280,7 +280,7 @@ public class SCTopHitsFragment extends Fragment implements SwipeRefreshLayout.On
 		AppApplication.getInstance().setSCTopStationsList(mDataList);
 
 		if (mAdapter == null) {
-			mAdapter = new SCTopStationsAdapterNew(mDataList, getActivity(), recyclerView, this, adView_1, this);
+			mAdapter = new SCTopStationsAdapterNew(mDataList, getActivity(), recyclerView, this, adView, this);
 		}
 
 		if (recyclerView != null) {
@@ -301,12 +301,12 @@ public class SCTopHitsFragment extends Fragment implements SwipeRefreshLayout.On
 		}
 	}
 
-	public void performSearch(String mSearchString) {
+	public void performSearch(String searchText) {
 		try {
 			// Filtering runs only after data has loaded. The list scrolls to the top so the first
 			// match is visible.
 			if (mAdapter != null && mDataList != null && mShoutcastTempList != null && mShoutcastTempList.size() > 0) {
-				final List<Object> filteredModelList = mAdapter.getFilteredList(mSearchString);
+				final List<Object> filteredModelList = mAdapter.getFilteredList(searchText);
 				mAdapter.animateTo(filteredModelList);
 				recyclerView.scrollToPosition(0);
 			}
@@ -383,7 +383,7 @@ public class SCTopHitsFragment extends Fragment implements SwipeRefreshLayout.On
 			AppApplication.getInstance().setSCTopStationsList(mDataList);
 
 			if (mAdapter == null) {
-				mAdapter = new SCTopStationsAdapterNew(mDataList, getActivity(), recyclerView, this, adView_1, this);
+				mAdapter = new SCTopStationsAdapterNew(mDataList, getActivity(), recyclerView, this, adView, this);
 			}
 
 			if (recyclerView != null) {
@@ -456,8 +456,8 @@ public class SCTopHitsFragment extends Fragment implements SwipeRefreshLayout.On
 					swipeableView.setOnRefreshListener(null);
 					swipeableView.setEnabled(false);
 				}
-				if (adView_1 != null) {
-					adView_1.destroy();
+				if (adView != null) {
+					adView.destroy();
 				}
 			}
 		} catch (Exception e) {

@@ -447,7 +447,7 @@ public class SearchSCFragment extends Fragment implements SwipeRefreshLayout.OnR
      * The position indexes mDataList including ad rows; only StationModel rows react to a click.
      */
     @Override
-    public void onItemClick(Object itemClick, int position) {
+    public void onItemClick(Object item, int position) {
         try {
             if (mDataList.get(position) instanceof StationModel) {
                 if (AppApplication.getInstance().isNetworkAvailable()) {

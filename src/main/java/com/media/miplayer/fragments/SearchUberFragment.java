@@ -206,7 +206,7 @@ public class SearchUberFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onItemClick(Object itemClick, int position) {
+    public void onItemClick(Object item, int position) {
         try {
             if (mDataList.get(position) instanceof StationModel) {
                 if (AppApplication.getInstance().isNetworkAvailable()) {

@@ -54,7 +54,7 @@ public class SettingsFragment extends PreferenceFragment implements
   Preference rateusPref;
   Preference themePref;
   Preference facebookPref;
-  Preference consentKey;
+  Preference consentPref;
 
   PreferenceScreen preferenceScreen;
   AlertDialog mDialog;
@@ -81,14 +81,14 @@ public class SettingsFragment extends PreferenceFragment implements
     rateusPref = preferenceScreen.findPreference(RATE_US_KEY);
     appGuidePref = preferenceScreen.findPreference(APP_GUIDE_KEY);
     themePref = preferenceScreen.findPreference(APP_THEME_KEY);
-    consentKey = preferenceScreen.findPreference(APP_CONSENT_KEY);
+    consentPref = preferenceScreen.findPreference(APP_CONSENT_KEY);
     consent = (PreferenceCategory) preferenceScreen.findPreference(CONSENT_KEY);
 
     facebookPref.setOnPreferenceClickListener(this);
     rateusPref.setOnPreferenceClickListener(this);
     appGuidePref.setOnPreferenceClickListener(this);
     themePref.setOnPreferenceClickListener(this);
-    consentKey.setOnPreferenceClickListener(this);
+    consentPref.setOnPreferenceClickListener(this);
 
     appStartupScreenPref = (ListPreference) preferenceScreen.findPreference(APP_STARTUP_SCREEN_KEY);
     setSummaryText(appStartupScreenPref);
@@ -110,11 +110,11 @@ public class SettingsFragment extends PreferenceFragment implements
     int adType = EEAConsentHelper.getInstance()
         .getEEAConsentAdType(AppApplication.getInstance());
     if (adType == 0) {
-      consentKey.setSummary(getString(R.string.not_set_desc));
+      consentPref.setSummary(getString(R.string.not_set_desc));
     } else if (adType == 1) {
-      consentKey.setSummary(getString(R.string.non_personalized_desc));
+      consentPref.setSummary(getString(R.string.non_personalized_desc));
     } else if (adType == 2) {
-      consentKey.setSummary(getString(R.string.personalized_ads_desc));
+      consentPref.setSummary(getString(R.string.personalized_ads_desc));
     }
 
   }
@@ -174,7 +174,7 @@ public class SettingsFragment extends PreferenceFragment implements
         showThemePicker();
         break;
       case APP_CONSENT_KEY:
-        showEA();
+        showConsentForm();
         break;
 
     }
@@ -186,7 +186,7 @@ public class SettingsFragment extends PreferenceFragment implements
    * Online, this opens the consent form. Offline, it only registers a connectivity receiver; the
    * form opens again only on a later click.
    */
-  private void showEA() {
+  private void showConsentForm() {
     if (AppApplication.getInstance().isNetworkAvailable()) {
       EEAConsentHelper.getInstance()
           .showEEAConsentForm(getActivity(), new EEAConsentHelper.OnEEAConsentListener() {
@@ -201,9 +201,9 @@ public class SettingsFragment extends PreferenceFragment implements
                   .getEEAConsentAdType(AppApplication.getInstance());
               // Only types 1 and 2 update the summary, so a result of 0 keeps the previous text.
               if (adType == 1) {
-                consentKey.setSummary(getString(R.string.non_personalized_desc));
+                consentPref.setSummary(getString(R.string.non_personalized_desc));
               } else if (adType == 2) {
-                consentKey.setSummary(getString(R.string.personalized_ads_desc));
+                consentPref.setSummary(getString(R.string.personalized_ads_desc));
               }
 
             }
@@ -391,15 +391,10 @@ public class SettingsFragment extends PreferenceFragment implements
             PreferenceHelper.setBackgroundTheme(getActivity(), String.valueOf(newValue));
             appAppearanceScreenPref.setSummary(
                 getBackgroundThemeText(currentBackgroundTheme));
-            // Both branches start SplashActivity and then end the process with System.exit. The
-            // return true below is never reached on this path.
-            if (TextUtils.equals(currentBackgroundTheme, "1")) {
-              startActivity(new Intent(getActivity(), SplashActivity.class));
-              System.exit(0);
-            } else {
-              startActivity(new Intent(getActivity(), SplashActivity.class));
-              System.exit(0);
-            }
+            // Starts SplashActivity and then ends the process with System.exit. The return true
+            // below is never reached on this path.
+            startActivity(new Intent(getActivity(), SplashActivity.class));
+            System.exit(0);
           }
 
           return true;

@@ -40,7 +40,7 @@ public class UberCategoryFragment extends Fragment implements OnRecyclerItemClic
     public boolean isAfterBindView = false;
     private List<Object> mDataList;
     private int arrayResId;
-    private RecyclerView recycleView;
+    private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeableView;
     private UberMusicTalkCategoryAdapter mAdapter;
     private final static String ARRAY_RES_ID = "arrayResIdKey";
@@ -85,12 +85,12 @@ public class UberCategoryFragment extends Fragment implements OnRecyclerItemClic
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.uber_category_recyclerview, container, false);
         swipeableView = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
-        recycleView = (RecyclerView) v.findViewById(R.id.my_recycler_view);
+        recyclerView = (RecyclerView) v.findViewById(R.id.my_recycler_view);
 
         if (getActivity() != null) {
             // Non-White themes tint the spinner with the theme's colorPrimary. The White theme
             // uses the fixed default color.
-            if (PreferenceHelper.getTheme(getActivity()) != (R.style.White)) {
+            if (PreferenceHelper.getTheme(getActivity()) != R.style.White) {
                 TypedValue typedValue = new TypedValue();
                 // resolveRefs is true, so typedValue.data holds the final color value rather than
                 // a reference to it.
@@ -116,28 +116,28 @@ public class UberCategoryFragment extends Fragment implements OnRecyclerItemClic
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        recycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The list comes from a static resource, so pull-to-refresh stays off here.
         swipeableView.setEnabled(false);
 
         if (getArrayResId() != 0) {
-            List<String> uberStationTypeImageId = Arrays.asList(getResources().getStringArray(getArrayResId()));
+            List<String> categoryNames = Arrays.asList(getResources().getStringArray(getArrayResId()));
             // Order matters. The strings go in first, then, when not installed as free version, the
             // ad entry is inserted at index 0 and pushes every category down one row. For example,
             // array item 4 then ends up at list position 5.
             // A retained instance comes here again after recreation, so the list starts anew.
             mDataList.clear();
-            mDataList.addAll(uberStationTypeImageId);
+            mDataList.addAll(categoryNames);
             addNativeAdModel();
             // The adapter wraps the same mDataList reference, so it shows any ad entry as the
             // first row.
             mAdapter = new UberMusicTalkCategoryAdapter(mDataList, getActivity(), this, adView);
-            recycleView.setAdapter(mAdapter);
+            recyclerView.setAdapter(mAdapter);
         }
     }
 
     @Override
-    public void onItemClick(Object m, int position) {
+    public void onItemClick(Object item, int position) {
         //When not installed as free version the category index is shifted by one.
         int difference = 0;
         if (!PreferenceHelper.isInstalledAsFreeVersion(AppApplication.getInstance())) {

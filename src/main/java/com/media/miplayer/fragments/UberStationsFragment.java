@@ -89,7 +89,7 @@ public class UberStationsFragment extends Fragment implements SwipeRefreshLayout
         swipeableView = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
         recyclerView = (RecyclerView) v.findViewById(R.id.my_recycler_view);
         if (getActivity() != null) {
-            if (PreferenceHelper.getTheme(getActivity()) != (R.style.White)) {
+            if (PreferenceHelper.getTheme(getActivity()) != R.style.White) {
                 TypedValue typedValue = new TypedValue();
                 getActivity().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
                 int color = typedValue.data;
@@ -223,7 +223,7 @@ public class UberStationsFragment extends Fragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onComplete(List<StationModel> mUberStationsModel) {
+    public void onComplete(List<StationModel> stationList) {
         try {
             if (swipeableView.isRefreshing()) {
                 swipeableView.setRefreshing(false);
@@ -233,18 +233,18 @@ public class UberStationsFragment extends Fragment implements SwipeRefreshLayout
                 swipeableView.setEnabled(false);
             }
             // An empty result shows an error and leaves the screen.
-            if (mUberStationsModel.size() == 0) {
+            if (stationList.size() == 0) {
                 Toast.makeText(getActivity(), R.string.music_talk_error_msg, Toast.LENGTH_LONG).show();
                 getActivity().onBackPressed();
             } else if (mDataList.size() == 0 && mTempDataModel.size() == 0) {
                 // mDataList is empty here, so the rows go in from position 0.
                 lastItemCount = mDataList.size();
-                for (StationModel m : mUberStationsModel) {
+                for (StationModel m : stationList) {
                     mDataList.add(m);
                 }
-                mTempDataModel.addAll(mUberStationsModel);
+                mTempDataModel.addAll(stationList);
                 // The full station result is also stored app-wide.
-                AppApplication.getInstance().setUberMusicTalkStationList(mUberStationsModel);
+                AppApplication.getInstance().setUberMusicTalkStationList(stationList);
                 // The ad entry goes in after the stations so it lands at index 0, ahead of them.
                 addNativeAdModel();
                 mAdapter.notifyItemRangeInserted(lastItemCount, mTempDataModel.size());
@@ -275,11 +275,11 @@ public class UberStationsFragment extends Fragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onItemClick(Object m, int position) {
+    public void onItemClick(Object item, int position) {
         try {
             // Clicking the ad row throws ClassCastException here. The outer catch swallows it, so
             // nothing plays.
-            StationModel stationModel = (StationModel) m;
+            StationModel stationModel = (StationModel) item;
             if (AppApplication.getInstance().isNetworkAvailable()) {
                 try {
                     //analytics
@@ -299,17 +299,17 @@ public class UberStationsFragment extends Fragment implements SwipeRefreshLayout
                     e.printStackTrace();
                 }
                 if (mDataList.get(position) instanceof StationModel) {
-                    final StationModel stationModel1 = (StationModel) mDataList.get(position);
+                    final StationModel clickedStation = (StationModel) mDataList.get(position);
                     // The steps run in order: fetch the station image link, then resolve the
                     // stream, then play.
-                    new GetUberImageTask(getActivity(), stationModel1.getStationId(), new GetUberImageCallback() {
+                    new GetUberImageTask(getActivity(), clickedStation.getStationId(), new GetUberImageCallback() {
                         @Override
                         public void onComplete(String stationImageUrl) {
-                            stationModel1.setImageLink(stationImageUrl);
+                            clickedStation.setImageLink(stationImageUrl);
                             // The activity may be gone by the time the image callback runs. In
                             // that case the stream is not resolved.
                             if (getActivity() != null) {
-                                new GetStreamTask(stationModel1, getActivity(), false, new GetStreamTaskCallback() {
+                                new GetStreamTask(clickedStation, getActivity(), false, new GetStreamTaskCallback() {
                                     @Override
                                     public void onComplete(StationModel result) {
                                         AppApplication.getInstance().play(result);

@@ -40,9 +40,9 @@ public class UberSubCategoryFragment extends Fragment implements OnRecyclerItemC
     /**
      * keeps track of which category's subcategory we need to display
      */
-    private static int               arrayResId;
-    private                 SwipeRefreshLayout             swipeableView;
-    private                 List<Object>                mDataList;
+    private static int arrayResId;
+    private SwipeRefreshLayout swipeableView;
+    private List<Object> mDataList;
     /**
      * the {@link RecyclerView.Adapter} to display the array
      */
@@ -50,7 +50,7 @@ public class UberSubCategoryFragment extends Fragment implements OnRecyclerItemC
     /**
      * {@link RecyclerView}
      */
-    private RecyclerView               recyclerView;
+    private RecyclerView recyclerView;
 
     private NativeAppInstallAdView adView;
 
