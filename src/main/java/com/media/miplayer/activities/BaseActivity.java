@@ -167,7 +167,6 @@ public class BaseActivity extends ThemeActivity {
         navigationView = (NavigationView) findViewById(R.id.navigationView);
         drawerLayout = (DrawerLayout) findViewById(R.id.navigationDrawer);
         mAdsView = (AdView) findViewById(R.id.adView);
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
         setSupportActionBar(toolbar);
         setUpToolbar();
         // Exactly two fragments are added, because setupTab reads tabs 0 and 1.
@@ -231,7 +230,7 @@ public class BaseActivity extends ThemeActivity {
             NavigationView drawerView = (NavigationView) findViewById(R.id.navigationView);
 
             if (drawerView == null) {
-                throw new IllegalStateException("Layout requires a NavigationView with id 'nav_view'");
+                throw new IllegalStateException("Layout requires a NavigationView with id 'navigationView'");
             }
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_content_drawer,
                     R.string.close_content_drawer);

@@ -45,6 +45,7 @@ import com.media.miplayer.models.StationModel;
 import com.media.miplayer.utils.AnalyticsHandler;
 import com.media.miplayer.utils.AppApplication;
 import com.media.miplayer.utils.FirebaseAnalyticsHandler;
+import com.media.miplayer.utils.PlayerStates;
 import com.media.miplayer.utils.PreferenceHelper;
 
 import java.util.ArrayList;
@@ -119,7 +120,6 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
         play.setOnClickListener(this);
         favorite.setOnClickListener(this);
         share.setOnClickListener(this);
-        db = new DbDataSource(this);
         mDataList = new ArrayList<>();
         db.open();
         // The recents are read once, here. The database is opened only for the duration of the
@@ -195,8 +195,8 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.play:
-                // A selected play button means stopped or failed, since states 10 and 8 select it.
-                // A click then replays, and otherwise it stops.
+                // A selected play button means stopped or failed, since STOP_SUCCESSFUL and
+                // PLAY_FAILED select it. A click then replays, and otherwise it stops.
                 if (play.isSelected()) {
                     AppApplication.getInstance().rePlay();
                 } else {
@@ -285,7 +285,7 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
             }
             switch (metaData.getState()) {
                 // connecting
-                case 6:
+                case PlayerStates.PLAY_INITIATED:
                     bitrateTV.setText("");
                     subTitleTV.setText("");
                     playEnable(true);
@@ -307,13 +307,13 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                         if (!TextUtils.isEmpty(model.getStationName()))
                             titleTV.setText(model.getStationName());
                     }
-                    addFavorite();
+                    currentStationFav();
                     AppApplication.getInstance().setGlobalState(1);
                     if (mAdapter != null)
                         mAdapter.notifyDataSetChanged();
                     break;
                 // playing
-                case 7:
+                case PlayerStates.PLAY_SUCCESSFUL:
                     AppApplication.getInstance().setGlobalState(2);
                     if (mAdapter != null)
                         mAdapter.notifyDataSetChanged();
@@ -322,7 +322,7 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                     favEnable(true);
                     playSelected(false);
                     connectingVisibility(false);
-                    addFavorite();
+                    currentStationFav();
                     subTitleTV.setVisibility(View.VISIBLE);
 
                     if (model.getDirectoryType() == 1) {
@@ -353,12 +353,12 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
 
                         // A bitrate of "128" is shown as "128 kbps". An empty bitrate clears the
                         // text.
-                        String sbitrate;
+                        String bitrate;
                         if (!TextUtils.isEmpty(metaData.getSongModel().getBitrate()))
-                            sbitrate = metaData.getSongModel().getBitrate() + " kbps";
+                            bitrate = metaData.getSongModel().getBitrate() + " kbps";
                         else
-                            sbitrate = "";
-                        bitrateTV.setText(sbitrate);
+                            bitrate = "";
+                        bitrateTV.setText(bitrate);
                     } else {
                         if (!TextUtils.isEmpty(model.getStationGenre())) {
                             if (model.getDirectoryType() != 1)
@@ -375,7 +375,7 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                     }
                     break;
                 // close the app
-                case 12:
+                case PlayerStates.KILL_ENTIRE_APPLICATION:
                     try {
                         ActivityCompat.finishAffinity(this);
                     } catch (Exception e) {
@@ -383,7 +383,7 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                     }
                     break;
                 // stopped
-                case 10:
+                case PlayerStates.STOP_SUCCESSFUL:
                     AppApplication.getInstance().setGlobalState(0);
                     if (mAdapter != null)
                         mAdapter.notifyDataSetChanged();
@@ -395,7 +395,7 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                     connectingVisibility(false);
                     subTitleTV.setVisibility(View.VISIBLE);
 
-                    addFavorite();
+                    currentStationFav();
                     if (model.getDirectoryType() == 1) {
                         if (!TextUtils.isEmpty(model.getStationName())) {
                             titleTV.setText(model.getStationName());
@@ -409,7 +409,7 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                     subTitleTV.setText(getString(R.string.stopped));
                     break;
                 // connection failed
-                case 8:
+                case PlayerStates.PLAY_FAILED:
                     AppApplication.getInstance().setGlobalState(0);
                     if (mAdapter != null)
                         mAdapter.notifyDataSetChanged();
@@ -448,7 +448,7 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
 
                     break;
                 // metadata update
-                case 11:
+                case PlayerStates.METADATA_UPDATE:
                     bitrateTV.setText("");
                     if (model.getDirectoryType() == 1) {
                         if (!TextUtils.isEmpty(model.getStationName())) {
@@ -460,7 +460,7 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                         if (!TextUtils.isEmpty(model.getStationName()))
                             titleTV.setText(model.getStationName());
                     }
-                    addFavorite();
+                    currentStationFav();
                     if (metaData.getSongModel() != null) {
                         if (!TextUtils.isEmpty(metaData.getSongModel().getSong())) {
                             subTitleTV.setText(metaData.getSongModel().getSong());
@@ -469,12 +469,12 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                         }
 
 
-                        String sbitrate;
+                        String bitrate;
                         if (!TextUtils.isEmpty(metaData.getSongModel().getBitrate()))
-                            sbitrate = metaData.getSongModel().getBitrate() + " kbps";
+                            bitrate = metaData.getSongModel().getBitrate() + " kbps";
                         else
-                            sbitrate = "";
-                        bitrateTV.setText(sbitrate);
+                            bitrate = "";
+                        bitrateTV.setText(bitrate);
                     }
                     break;
             }
@@ -489,8 +489,8 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
      * together, so the two stay consistent.
      */
     @Override
-    public void toggleFavIB(String streamLink, boolean isfav) {
-        if (isfav) {
+    public void toggleFavIB(String streamLink, boolean isFavorite) {
+        if (isFavorite) {
             favorite.setSelected(true);
             favorite.setImageDrawable(ContextCompat.getDrawable(this,
                     R.drawable.ic_heart_white_24dp));
@@ -644,12 +644,12 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
      * on the field and saves nothing.
      */
     public void showAddNameOfStationDialog() {
-        View vv = getLayoutInflater().inflate(R.layout.custom_search_layout, null, false);
-        if (vv != null) {
-            final EditText edt = vv.findViewById(R.id.custom_search_edittext);
+        View dialogView = getLayoutInflater().inflate(R.layout.custom_search_layout, null, false);
+        if (dialogView != null) {
+            final EditText edt = dialogView.findViewById(R.id.custom_search_edittext);
             AppApplication.getInstance().showKeyboard();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setView(vv);
+            builder.setView(dialogView);
             builder.setTitle(R.string.currentstreamname);
             builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -691,7 +691,7 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
             // the activity. This path does not hide the keyboard.
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                      KeyEvent event) {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                         try {
@@ -723,17 +723,14 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
      */
     public void setFavorite(boolean success) {
         favorite.setEnabled(true);
-        if (success)
-            favorite.setSelected(true);
-        else
-            favorite.setSelected(false);
+        favorite.setSelected(success);
     }
 
     /**
-     * Despite the name, this adds nothing. It only syncs the heart icon and selected state with
-     * whether the application reports the current station as a favorite.
+     * Syncs the heart icon and selected state with whether the application reports the current
+     * station as a favorite.
      */
-    public void addFavorite() {
+    public void currentStationFav() {
         if (AppApplication.getInstance().isCurrentStationInFav()) {
             favorite.setSelected(true);
             favorite.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_heart_white_24dp));

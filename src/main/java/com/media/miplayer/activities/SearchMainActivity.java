@@ -46,7 +46,7 @@ public class SearchMainActivity extends ThemeActivity {
     private ViewPager mPager;
     private Toolbar toolbar;
     private StationModel currentDM;
-    private SearchPagerAdapter mAdpater;
+    private SearchPagerAdapter mAdapter;
     private InputMethodManager inputMethodManager;
     private SearchView searchView;
     private MenuItem searchItem;
@@ -95,7 +95,7 @@ public class SearchMainActivity extends ThemeActivity {
         super.onResume();
 
         // Resets the flag when no results adapter exists, e.g. after an empty search.
-        if (isSetupPagerCalled && mAdpater == null) {
+        if (isSetupPagerCalled && mAdapter == null) {
             isSetupPagerCalled = false;
         }
     }
@@ -110,16 +110,16 @@ public class SearchMainActivity extends ThemeActivity {
 
         if (TextUtils.isEmpty(searchTxt)) {
             mTabLayout.setVisibility(View.GONE);
-            mAdpater = null;
+            mAdapter = null;
             mPager.setVisibility(View.GONE);
         } else {
             mTabLayout.setVisibility(View.VISIBLE);
             mPager.setVisibility(View.VISIBLE);
 
-            mAdpater = new SearchPagerAdapter(getSupportFragmentManager(), getApplicationContext(), searchTxt);
-            mAdpater.addFrag(SearchSCFragment.getInstance(searchTxt), getString(R.string.nav_draw_shoutcast));
-            mAdpater.addFrag(SearchUberFragment.getInstance(searchTxt), getString(R.string.nav_draw_uber));
-            mPager.setAdapter(mAdpater);
+            mAdapter = new SearchPagerAdapter(getSupportFragmentManager(), getApplicationContext(), searchTxt);
+            mAdapter.addFrag(SearchSCFragment.getInstance(searchTxt), getString(R.string.nav_draw_shoutcast));
+            mAdapter.addFrag(SearchUberFragment.getInstance(searchTxt), getString(R.string.nav_draw_uber));
+            mPager.setAdapter(mAdapter);
 
             if (PreferenceHelper.getTheme(this) == R.style.White) {
                 TypedValue typedValue = new TypedValue();

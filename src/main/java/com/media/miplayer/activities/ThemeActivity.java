@@ -111,9 +111,9 @@ public abstract class ThemeActivity extends AppCompatActivity {
      */
     public static int getThemedResId(final Context context, @AttrRes final int attr) {
         final TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[]{attr});
-        final int aResId = typedArray.getResourceId(0, 0);
+        final int resId = typedArray.getResourceId(0, 0);
         // The id is read before recycling, because the TypedArray must not be used afterwards.
         typedArray.recycle();
-        return aResId;
+        return resId;
     }
 }

@@ -12,5 +12,6 @@ public class UberActivity extends BaseActivity {
         setContentView(R.layout.activity_main_uber);
         initializeToolbar();
         // The recents title is always the fixed Uber drawer label. No intent extras are read.
-        setTaskTitle(getString(R.string.nav_draw_uber));    } 
+        setTaskTitle(getString(R.string.nav_draw_uber));
+    }
 }

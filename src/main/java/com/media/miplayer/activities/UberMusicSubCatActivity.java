@@ -109,11 +109,11 @@ public class UberMusicSubCatActivity extends ThemeActivity {
     private void showAds() {
         if (AppApplication.getInstance().getConfigData().isAdBannerVisible()) {
             if (!PreferenceHelper.isInstalledAsFreeVersion(getApplicationContext())) {
-                AdRequest.Builder adRequest = new AdRequest.Builder();
+                AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                 if (EEAConsentHelper.getInstance().getEEAConsentAdType(getApplicationContext()) == 1) {
-                    adRequest.addNetworkExtrasBundle(AdMobAdapter.class,EEAConsentHelper.getInstance().getNonPersonalisedBundle(getApplicationContext()));
+                    adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class,EEAConsentHelper.getInstance().getNonPersonalisedBundle(getApplicationContext()));
                 }
-                mAdsView.loadAd(adRequest.build());
+                mAdsView.loadAd(adRequestBuilder.build());
                 // The view becomes visible only after an ad loads. A failed request leaves the
                 // visibility the layout gave it.
                 mAdsView.setAdListener(new AdListener() {

@@ -26,9 +26,9 @@ public class UberStationsActivity extends ThemeActivity implements OnRecyclerIte
      * This field is static, so every instance shares it. It keeps the last value read until a
      * later launch with extras overwrites it.
      */
-    private static int genre_type;
+    private static int genreType;
     private FloatingActionButton fabAddStream;
-    public static final String UBER_GENRE_TYPE = "uber_genre_type";
+    public static final String UBER_GENRE_TYPE = "uber_genreType";
     private Toolbar uberStationsToolbar;
     private AdView mAdsView;
     Bundle bundle;
@@ -68,9 +68,9 @@ public class UberStationsActivity extends ThemeActivity implements OnRecyclerIte
                     toolbarTitle.setText(getString(R.string.nav_draw_uber));
                     setTaskTitle(getString(R.string.nav_draw_uber));
                 }
-                // A missing genre extra stores -1. A launch without any extras leaves genre_type
+                // A missing genre extra stores -1. A launch without any extras leaves genreType
                 // at whatever an earlier instance stored.
-                genre_type = bundle.getInt(UberStationsActivity.UBER_GENRE_TYPE, -1);
+                genreType = bundle.getInt(UberStationsActivity.UBER_GENRE_TYPE, -1);
 
             } else {
                 toolbarTitle.setText(getString(R.string.nav_draw_uber));
@@ -100,11 +100,11 @@ public class UberStationsActivity extends ThemeActivity implements OnRecyclerIte
     private void showAds() {
         if (AppApplication.getInstance().getConfigData().isAdBannerVisible()) {
             if (!PreferenceHelper.isInstalledAsFreeVersion(getApplicationContext())) {
-                AdRequest.Builder adRequest = new AdRequest.Builder();
+                AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                 if (EEAConsentHelper.getInstance().getEEAConsentAdType(getApplicationContext()) == 1) {
-                    adRequest.addNetworkExtrasBundle(AdMobAdapter.class,EEAConsentHelper.getInstance().getNonPersonalisedBundle(getApplicationContext()));
+                    adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class,EEAConsentHelper.getInstance().getNonPersonalisedBundle(getApplicationContext()));
                 }
-                mAdsView.loadAd(adRequest.build());
+                mAdsView.loadAd(adRequestBuilder.build());
                 mAdsView.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
@@ -128,7 +128,7 @@ public class UberStationsActivity extends ThemeActivity implements OnRecyclerIte
      * necessarily this instance's intent.
      */
     public int getUberGenreType() {
-        return UberStationsActivity.genre_type;
+        return UberStationsActivity.genreType;
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.media.miplayer.models.SongModel;
 import com.media.miplayer.models.StationModel;
 import com.media.miplayer.utils.AppApplication;
 import com.media.miplayer.utils.NotificationHelper;
+import com.media.miplayer.utils.PlayerStates;
 
 /**
  * Background streaming service. Each start command carries a play-state request, and every state
@@ -87,24 +88,23 @@ public class MediaPlayerDef extends Service implements AudioManager.OnAudioFocus
             if (stationModel != null && notificationHandler != null)
                 notificationHandler.setStationModel(stationModel);
 
-            // 1 = play, 2 = pause, 3 = stop, 4 = close
             switch (requestPlayState) {
-                case 1:
+                case PlayerStates.REQ_PLAY:
                     startMetadataUpdate();
                     stopMediaPlayer();
                     play();
                     break;
-                case 2:
+                case PlayerStates.REQ_STOP:
                     stopMediaPlayer();
                     break;
-                case 3:
+                case PlayerStates.REQ_KILL:
                     stopMediaPlayer();
                     stopSelf();
                     break;
-                case 4:
+                case PlayerStates.REQ_KILL_ALL:
                     try {
                         stopMediaPlayer();
-                        sendMessageToHandler(12);
+                        sendMessageToHandler(PlayerStates.KILL_ENTIRE_APPLICATION);
                         stopSelf();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -143,10 +143,9 @@ public class MediaPlayerDef extends Service implements AudioManager.OnAudioFocus
         // Focus is requested before each play so onAudioFocusChange can stop and resume the
         // stream.
         mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        // 6 = buffering
-        sendMessageToHandler(6);
+        sendMessageToHandler(PlayerStates.PLAY_INITIATED);
         if (notificationHandler != null) {
-            notificationHandler.buildNotification(6);
+            notificationHandler.buildNotification(PlayerStates.PLAY_INITIATED);
         }
 
         new Thread(new Runnable() {
@@ -155,10 +154,9 @@ public class MediaPlayerDef extends Service implements AudioManager.OnAudioFocus
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         stopMediaPlayer();
-                        // 8 = unknown state
-                        sendMessageToHandler(8);
+                        sendMessageToHandler(PlayerStates.PLAY_FAILED);
                         if (notificationHandler != null)
-                            notificationHandler.buildNotification(8);
+                            notificationHandler.buildNotification(PlayerStates.PLAY_FAILED);
                         // Returning false lets MediaPlayer continue its own error handling;
                         // playback is already stopped here.
                         return false;
@@ -196,10 +194,9 @@ public class MediaPlayerDef extends Service implements AudioManager.OnAudioFocus
                                     wifiLock.acquire();
                             }
 
-                            // 7 = playing
-                            sendMessageToHandler(7);
+                            sendMessageToHandler(PlayerStates.PLAY_SUCCESSFUL);
                             if (notificationHandler != null)
-                                notificationHandler.buildNotification(7);
+                                notificationHandler.buildNotification(PlayerStates.PLAY_SUCCESSFUL);
 
                             // Start getting Metadata
                             startMetadataUpdate();
@@ -239,15 +236,14 @@ public class MediaPlayerDef extends Service implements AudioManager.OnAudioFocus
             }
 
             stopMetadataUpdate();
-            // 10 = stopped
             if (notificationHandler != null) {
-                notificationHandler.buildNotification(10);
+                notificationHandler.buildNotification(PlayerStates.STOP_SUCCESSFUL);
             }
 
             if (wifiLock.isHeld())
                 wifiLock.release();
 
-            sendMessageToHandler(10);
+            sendMessageToHandler(PlayerStates.STOP_SUCCESSFUL);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -407,8 +403,7 @@ public class MediaPlayerDef extends Service implements AudioManager.OnAudioFocus
                     // The song is kept so every later state message carries it. Empty titles do
                     // not overwrite the notification.
                     songModel = model;
-                    // 11 = metadata update
-                    sendMessageToHandler(11);
+                    sendMessageToHandler(PlayerStates.METADATA_UPDATE);
                     if (model != null && notificationHandler != null) {
                         if (!TextUtils.isEmpty(model.getSong())) {
                             notificationHandler.setSong(model.getSong());

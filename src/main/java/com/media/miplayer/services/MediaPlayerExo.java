@@ -50,6 +50,7 @@ import com.media.miplayer.utils.AppApplication;
 import com.media.miplayer.utils.EqualizerClass;
 import com.media.miplayer.utils.Logger;
 import com.media.miplayer.utils.NotificationHelper;
+import com.media.miplayer.utils.PlayerStates;
 
 import java.net.URL;
 import java.net.URLStreamHandler;
@@ -84,7 +85,7 @@ public class MediaPlayerExo extends Service implements Player.EventListener,
     private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
 
     private DbDataSource db;
-    private StationModel favoriteDM;
+    private StationModel stationModel;
     private SongModel songModel;
     private Messenger messageHandler;
     private ConnectivityReceiver connectionReceiver;
@@ -100,7 +101,7 @@ public class MediaPlayerExo extends Service implements Player.EventListener,
 
     private MusicIntentReceiver mediaJackReceiver;
     private NotificationHelper notificationHandler;
-    private int numbOfAttemps = 0;
+    private int numberOfAttempts = 0;
 
 
     @Override
@@ -141,12 +142,12 @@ public class MediaPlayerExo extends Service implements Player.EventListener,
                 return START_NOT_STICKY;
             } else {
                 init(intent);
-                // Action codes: 1 starts fresh and resets the attempt counter, 2 releases the
-                // player but keeps the service, 3 stops and then reports 10, 4 reports 12 and then
-                // stops.
+                // REQ_PLAY starts fresh and resets the attempt counter, REQ_STOP releases the
+                // player but keeps the service, REQ_KILL stops and then reports STOP_SUCCESSFUL,
+                // REQ_KILL_ALL reports KILL_ENTIRE_APPLICATION and then stops.
                 int action = intent.getIntExtra(REQUEST_PLAY_STATE, -1);
                 if (intent.hasExtra("service_media_request_play_model")) {
-                    favoriteDM = (StationModel) intent.getSerializableExtra("service_media_request_play_model");
+                    stationModel = (StationModel) intent.getSerializableExtra("service_media_request_play_model");
                 }
                 // Without an explicit messenger, state updates go to the application-wide handler.
                 if (intent.hasExtra("service_messenger_key"))
@@ -154,21 +155,21 @@ public class MediaPlayerExo extends Service implements Player.EventListener,
                 else
                     messageHandler = new Messenger(AppApplication.getInstance().getMessageHandler());
                 switch (action) {
-                    case 1:
-                        numbOfAttemps = 0;
+                    case PlayerStates.REQ_PLAY:
+                        numberOfAttempts = 0;
                         releasePlayer();
                         initializePlayer();
                         break;
-                    case 2:
+                    case PlayerStates.REQ_STOP:
                         releasePlayer();
                         break;
-                    case 3:
+                    case PlayerStates.REQ_KILL:
                         stop();
-                        sendMessageToHandler(10);
+                        sendMessageToHandler(PlayerStates.STOP_SUCCESSFUL);
                         break;
-                    case 4:
+                    case PlayerStates.REQ_KILL_ALL:
                         try {
-                            sendMessageToHandler(12);
+                            sendMessageToHandler(PlayerStates.KILL_ENTIRE_APPLICATION);
                             stop();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -184,7 +185,7 @@ public class MediaPlayerExo extends Service implements Player.EventListener,
 
     private void stop() {
         releasePlayer();
-        numbOfAttemps = 0;
+        numberOfAttempts = 0;
         if (mAudioManager != null)
             mAudioManager.abandonAudioFocus(this);
 
@@ -196,16 +197,16 @@ public class MediaPlayerExo extends Service implements Player.EventListener,
 
     private void releasePlayer() {
         if (player != null) {
-            // Remembers whether playback was wanted before the player is discarded. The whole
-            // block runs only when a player exists, so repeated calls send no extra state 10.
+            // Remembers whether playback was wanted before the player is discarded. The whole block
+            // runs only when a player exists, so repeated calls send no extra STOP_SUCCESSFUL.
             shouldAutoPlay = player.getPlayWhenReady();
             player.release();
             player = null;
             eventLogger = null;
             stopMetadataUpdate();
             if (notificationHandler != null)
-                notificationHandler.buildNotification(10);
-            sendMessageToHandler(10);
+                notificationHandler.buildNotification(PlayerStates.STOP_SUCCESSFUL);
+            sendMessageToHandler(PlayerStates.STOP_SUCCESSFUL);
         }
         // Nothing streams now, so the Wi-Fi lock is let go; the next start takes it again.
         if (wifiLock != null && wifiLock.isHeld())
@@ -257,14 +258,14 @@ public class MediaPlayerExo extends Service implements Player.EventListener,
     public void onPlayerError(ExoPlaybackException error) {
         error.printStackTrace();
 
-        // releasePlayer reports 10 first. State 8 is sent afterwards so that the error state is
-        // the last one the handler and notification see.
+        // releasePlayer reports STOP_SUCCESSFUL first. PLAY_FAILED is sent afterwards so that the
+        // error state is the last one the handler and notification see.
         releasePlayer();
 
-        sendMessageToHandler(8);
+        sendMessageToHandler(PlayerStates.PLAY_FAILED);
 
         if (notificationHandler != null)
-            notificationHandler.buildNotification(8);
+            notificationHandler.buildNotification(PlayerStates.PLAY_FAILED);
     }
 
     @Override
@@ -318,9 +319,9 @@ public class MediaPlayerExo extends Service implements Player.EventListener,
                 // each time, and startMetadataUpdate avoids starting a second task.
                 EqualizerClass.setEqualizer(AppApplication.getInstance().getAudioSessionId());
 
-                sendMessageToHandler(7);
+                sendMessageToHandler(PlayerStates.PLAY_SUCCESSFUL);
                 if (notificationHandler != null)
-                    notificationHandler.buildNotification(7);
+                    notificationHandler.buildNotification(PlayerStates.PLAY_SUCCESSFUL);
                 startMetadataUpdate();
                 break;
             case ExoPlayer.STATE_BUFFERING:
@@ -358,7 +359,7 @@ public class MediaPlayerExo extends Service implements Player.EventListener,
     private void initializePlayer() {
         // Counts start attempts since the last reset in action 1 or stop(). Below Lollipop,
         // attempt 1 uses the icy scheme and later attempts use the plain URL.
-        numbOfAttemps++;
+        numberOfAttempts++;
         if (player == null) {
             eventLogger = new EventLogger();
 
@@ -385,12 +386,12 @@ public class MediaPlayerExo extends Service implements Player.EventListener,
                 wifiLock.acquire();
 
             if (notificationHandler != null) {
-                notificationHandler.setStationModel(favoriteDM);
+                notificationHandler.setStationModel(stationModel);
                 notificationHandler.resetData();
-                notificationHandler.buildNotification(6);
+                notificationHandler.buildNotification(PlayerStates.PLAY_INITIATED);
             }
 
-            sendMessageToHandler(6);
+            sendMessageToHandler(PlayerStates.PLAY_INITIATED);
 
             // getRendererBuilder and buildMediaSource apply the same icy rewrite. The first
             // supplies the Uri that is played, and the second uses the link only to choose the
@@ -408,10 +409,10 @@ public class MediaPlayerExo extends Service implements Player.EventListener,
 
     private MediaSource buildMediaSource(Uri uri) {
         String url = null;
-        if (favoriteDM != null)
-            url = favoriteDM.getStreamLink();
+        if (stationModel != null)
+            url = stationModel.getStreamLink();
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && numbOfAttemps < 2) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && numberOfAttempts < 2) {
             if (!TextUtils.isEmpty(url)) {
                 url = "icy" + url.substring(url.indexOf(":"));
             }
@@ -431,9 +432,9 @@ public class MediaPlayerExo extends Service implements Player.EventListener,
     }
 
     private String getRendererBuilder() {
-        if (favoriteDM != null) {
-            String link = favoriteDM.getStreamLink();
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && numbOfAttemps < 2) {
+        if (stationModel != null) {
+            String link = stationModel.getStreamLink();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && numberOfAttempts < 2) {
                 if (!TextUtils.isEmpty(link)) {
                     link = "icy" + link.substring(link.indexOf(":"));
                 }
@@ -463,7 +464,7 @@ public class MediaPlayerExo extends Service implements Player.EventListener,
      */
     private Bundle getMessageBundle(int state) {
         MetaDataModel metaDataModel = new MetaDataModel();
-        metaDataModel.setStationModel(favoriteDM);
+        metaDataModel.setStationModel(stationModel);
         metaDataModel.setState(state);
         metaDataModel.setSongModel(songModel);
         Bundle data = new Bundle();
@@ -510,12 +511,12 @@ public class MediaPlayerExo extends Service implements Player.EventListener,
                     @Override
                     public void onUpdate(SongModel songModel) {
                         MediaPlayerExo.this.songModel = songModel;
-                        sendMessageToHandler(11);
+                        sendMessageToHandler(PlayerStates.METADATA_UPDATE);
 
                         if (songModel != null && notificationHandler != null && !TextUtils.isEmpty(songModel.getSong()))
                             notificationHandler.setSong(songModel.getSong());
                     }
-                }, favoriteDM.getStreamLink());
+                }, stationModel.getStreamLink());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -583,7 +584,7 @@ public class MediaPlayerExo extends Service implements Player.EventListener,
             try {
                 // The headset plug broadcast is sticky, so the current state also arrives right
                 // after registration.
-                if (intent.getAction() != null && intent.getAction().equals((Intent.ACTION_HEADSET_PLUG))) {
+                if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
                     int state = intent.getIntExtra("state", -1);
                     switch (state) {
                         // State 0 means unplugged. Playback stops so that audio does not switch to
