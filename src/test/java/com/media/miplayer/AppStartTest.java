@@ -23,7 +23,7 @@ public class AppStartTest {
     @Test
     public void launcherReachesShoutcastScreenOnceGuideWasSeen() {
         AppHost host = new AppHost();
-        PreferenceHelper.setAppTemplateVisiblity(host.app(), true);
+        PreferenceHelper.setAppTemplateVisibility(host.app(), true);
         host.launch();
         host.pump(1000);
         Activity screen = host.follow();

@@ -114,7 +114,7 @@ public class EqualizerTest {
 
     @Test
     public void showsFiveBandsThePresetsTheSwitchAndTheChartOfThePlayingSession() {
-        assertEquals(AppApplication.getInstance().getAudioSessionId(), ((ShadowAudioEffect) Shadow.extract(EqualizerClass.getmEqualizer())).getAudioSession());
+        assertEquals(AppApplication.getInstance().getAudioSessionId(), ((ShadowAudioEffect) Shadow.extract(EqualizerClass.getEqualizer())).getAudioSession());
         assertEquals("60Hz", ((TextView) equalizer.findViewById(R.id.textView1)).getText().toString());
         assertEquals("14000Hz", ((TextView) equalizer.findViewById(R.id.textView5)).getText().toString());
         assertEquals(6, presets().getAdapter().getCount());

@@ -56,7 +56,7 @@ public class PlaybackTest {
     public void startOnShoutcastScreen() throws Exception {
         StationServer.start();
         host = new AppHost();
-        PreferenceHelper.setAppTemplateVisiblity(host.app(), true);
+        PreferenceHelper.setAppTemplateVisibility(host.app(), true);
         host.launch();
         host.pump(1000);
         screen = host.follow();

@@ -117,7 +117,7 @@ public class StartupSettingsTest {
 
     @Test
     public void anEeaUserIsAskedForConsentOnceAndOthersGoStraightOn() {
-        PreferenceHelper.setAppTemplateVisiblity(host.app(), true);
+        PreferenceHelper.setAppTemplateVisibility(host.app(), true);
         assertTrue(startApp() instanceof ShoutcastActivity);
         assertEquals(0, EEAConsentHelper.getInstance().getEEAConsentAdType(host.app()));
 
@@ -137,7 +137,7 @@ public class StartupSettingsTest {
 
     @Test
     public void withNoNetworkTheSplashWaitsWithItsDialogAndGoesOnWhenTheNetworkReturns() {
-        PreferenceHelper.setAppTemplateVisiblity(host.app(), true);
+        PreferenceHelper.setAppTemplateVisibility(host.app(), true);
         setNetwork(false);
         Activity splash = host.launch();
         setNetwork(false);
@@ -190,7 +190,7 @@ public class StartupSettingsTest {
 
     @Test
     public void theStartupScreenSettingChoosesTheScreenOfTheNextStart() {
-        PreferenceHelper.setAppTemplateVisiblity(host.app(), true);
+        PreferenceHelper.setAppTemplateVisibility(host.app(), true);
         Activity settings = openSettings();
         ListPreference startup = (ListPreference) settingsFragment(settings).findPreference("setting_general_startup_screen");
         assertEquals(host.app().getString(R.string.nav_draw_shoutcast), startup.getSummary().toString());
@@ -202,7 +202,7 @@ public class StartupSettingsTest {
 
     @Test
     public void theDarkBackgroundRestartsTheAppInNightMode() {
-        PreferenceHelper.setAppTemplateVisiblity(host.app(), true);
+        PreferenceHelper.setAppTemplateVisibility(host.app(), true);
         Activity settings = openSettings();
         ListPreference background = (ListPreference) settingsFragment(settings).findPreference("setting_app_background_theme");
         SecurityManager system = System.getSecurityManager();

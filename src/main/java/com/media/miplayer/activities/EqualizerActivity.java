@@ -78,7 +78,7 @@ public class EqualizerActivity extends ThemeActivity {
 
         // Every later step reads the shared equalizer, so it is created here for the app's audio
         // session if it does not exist yet.
-        if (EqualizerClass.getmEqualizer() == null) {
+        if (EqualizerClass.getEqualizer() == null) {
             EqualizerClass.setEqualizer(AppApplication.getInstance().getAudioSessionId());
         }
 
@@ -119,7 +119,7 @@ public class EqualizerActivity extends ThemeActivity {
                         EqualizerClass.usePreset((short) (preset - 1));
                     } else {
                         for (short i = 0; i < 5; i++) {
-                            EqualizerClass.setBandLevel2(i, (short) AppApplication.getEqPref().getInt("level" + i, 0));
+                            EqualizerClass.setBandLevel(i, (short) AppApplication.getEqPref().getInt("level" + i, 0));
                         }
                     }
                 } else {
@@ -162,10 +162,10 @@ public class EqualizerActivity extends ThemeActivity {
         numberOfFrequencyBands = 5;
         points = new float[numberOfFrequencyBands];
         /** Loop to set up the 5 seekbar's */
-        if (EqualizerClass.getmEqualizer() != null) {
+        if (EqualizerClass.getEqualizer() != null) {
             final short lowerEqualizerBandLevel = EqualizerClass.getBandLevelLowerRange();
             final short upperEqualizerBandLevel = EqualizerClass.getBandLevelUpperRange();
-            final short[] bandLevelRange = EqualizerClass.getmEqualizer().getBandLevelRange();
+            final short[] bandLevelRange = EqualizerClass.getEqualizer().getBandLevelRange();
             for (short i = 0; i < numberOfFrequencyBands; i++) {
                 /** TextView holding the center frequency of the band */
                 final TextView frequencyHeaderTextview = new TextView(getApplicationContext());
@@ -253,7 +253,7 @@ public class EqualizerActivity extends ThemeActivity {
                     dataset.addPoint(frequencyHeaderTextview.getText().toString(), points[i]);
                     seekBar.setProgress(seekbarpos[i] - lowerEqualizerBandLevel);
                 } else {
-                    points[i] = EqualizerClass.getmEqualizer().getBandLevel(i) - lowerEqualizerBandLevel;
+                    points[i] = EqualizerClass.getEqualizer().getBandLevel(i) - lowerEqualizerBandLevel;
                     dataset.addPoint(frequencyHeaderTextview.getText().toString(), points[i]);
                     seekBar.setProgress(EqualizerClass.getBandLevel(i) - lowerEqualizerBandLevel);
                     seekbarpos[i] = EqualizerClass.getBandLevel(i);
@@ -269,12 +269,12 @@ public class EqualizerActivity extends ThemeActivity {
                         // With the switch off, the bar still moves and the chart updates, but the
                         // equalizer is left unchanged.
                         if (PreferenceHelper.getAppEqualizerPreset(getApplicationContext())) {
-                            EqualizerClass.setBandLevel2(equalizerBandIndex, (short) (lowerEqualizerBandLevel + progress));
+                            EqualizerClass.setBandLevel(equalizerBandIndex, (short) (lowerEqualizerBandLevel + progress));
                         }
 
                         // The chart point is read back from the equalizer, so it shows the level
                         // actually in effect.
-                        points[seekBar.getId()] = EqualizerClass.getmEqualizer().getBandLevel(equalizerBandIndex) - lowerEqualizerBandLevel;
+                        points[seekBar.getId()] = EqualizerClass.getEqualizer().getBandLevel(equalizerBandIndex) - lowerEqualizerBandLevel;
                         seekbarpos[seekBar.getId()] = (progress + lowerEqualizerBandLevel);
 
                         // Only user drags are persisted. Progress set from a preset selection
@@ -331,7 +331,7 @@ public class EqualizerActivity extends ThemeActivity {
      * exists. commit() writes synchronously.
      */
     public static void savePrefs(int slider, int value) {
-        if (EqualizerClass.getmEqualizer() == null) {
+        if (EqualizerClass.getEqualizer() == null) {
             return;
         }
 
@@ -353,7 +353,7 @@ public class EqualizerActivity extends ThemeActivity {
                     EqualizerClass.usePreset((short) (presetPos - 1));
                 } else {
                     for (short i = 0; i < 5; i++) {
-                        EqualizerClass.setBandLevel2(i, (short) AppApplication.getEqPref().getInt("level" + i, 0));
+                        EqualizerClass.setBandLevel(i, (short) AppApplication.getEqPref().getInt("level" + i, 0));
                     }
                 }
             } catch (Exception e) {
@@ -394,7 +394,7 @@ public class EqualizerActivity extends ThemeActivity {
 
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         arraySpinner.add(getString(R.string.custom));
-        final Equalizer equalizer = EqualizerClass.getmEqualizer();
+        final Equalizer equalizer = EqualizerClass.getEqualizer();
         if (equalizer != null) {
 
             Logger.show("eqaulizer items: " + equalizer.getNumberOfPresets());
@@ -420,20 +420,20 @@ public class EqualizerActivity extends ThemeActivity {
                             EqualizerClass.usePreset((short) (position - 1));
                             // The bars are updated in the same offset scale, so the listener saves
                             // nothing because fromUser is false.
-                            short minEQ = EqualizerClass.getmEqualizer().getBandLevelRange()[0];
+                            short minEQ = EqualizerClass.getEqualizer().getBandLevelRange()[0];
 
                             for (short i = 0; i < 5; i++) {
-                                seekBarFinal[i].setProgress(EqualizerClass.getmEqualizer().getBandLevel(i) - minEQ);
-                                seekbarpos[i] = EqualizerClass.getmEqualizer().getBandLevel(i);
+                                seekBarFinal[i].setProgress(EqualizerClass.getEqualizer().getBandLevel(i) - minEQ);
+                                seekbarpos[i] = EqualizerClass.getEqualizer().getBandLevel(i);
                             }
                         } else {
                             if (!isDragging) {
                                 for (short i = 0; i < 5; i++) {
-                                    short[] bandLevelRange = EqualizerClass.getmEqualizer().getBandLevelRange();
+                                    short[] bandLevelRange = EqualizerClass.getEqualizer().getBandLevelRange();
                                     if (bandLevelRange != null) {
                                         /** Set progress of each of the seekBar */
                                         seekBarFinal[i].setProgress(AppApplication.getEqPref().getInt("level" + i, 0) - bandLevelRange[0]);
-                                        seekbarpos[i] = EqualizerClass.getmEqualizer().getBandLevel(i);
+                                        seekbarpos[i] = EqualizerClass.getEqualizer().getBandLevel(i);
                                     }
                                 }
                             }
@@ -456,7 +456,7 @@ public class EqualizerActivity extends ThemeActivity {
      * Saves the spinner position, not the preset index, so 0 means Custom.
      */
     public static void savePresetPrefs(int slider) {
-        if (EqualizerClass.getmEqualizer() == null) {
+        if (EqualizerClass.getEqualizer() == null) {
             return;
         }
 

@@ -44,6 +44,7 @@ import com.media.miplayer.models.MetaDataModel;
 import com.media.miplayer.models.StationModel;
 import com.media.miplayer.utils.AnalyticsHandler;
 import com.media.miplayer.utils.AppApplication;
+import com.media.miplayer.utils.Constants;
 import com.media.miplayer.utils.FirebaseAnalyticsHandler;
 import com.media.miplayer.utils.PlayerStates;
 import com.media.miplayer.utils.PreferenceHelper;
@@ -297,7 +298,7 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                     subTitleTV.setText(getString(R.string.notification_connecting));
                     // Stations of directory type 1 fall back to showing the stream link when they
                     // have no name. Other types keep whatever title was shown before.
-                    if (model.getDirectoryType() == 1) {
+                    if (model.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED) {
                         if (!TextUtils.isEmpty(model.getStationName())) {
                             titleTV.setText(model.getStationName());
                         } else {
@@ -325,7 +326,7 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                     currentStationFav();
                     subTitleTV.setVisibility(View.VISIBLE);
 
-                    if (model.getDirectoryType() == 1) {
+                    if (model.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED) {
                         if (!TextUtils.isEmpty(model.getStationName())) {
                             titleTV.setText(model.getStationName());
                         } else {
@@ -341,7 +342,7 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                         } else if (!TextUtils.isEmpty(model.getStationGenre())) {
                             // The genre is shown as a subtitle only for directory types other than
                             // 1. For type 1 the subtitle is cleared instead.
-                            if (model.getDirectoryType() != 1)
+                            if (model.getDirectoryType() != Constants.STREAM_TYPE_USER_ADDED)
                                 subTitleTV.setText(model.getStationGenre());
                             else {
                                 subTitleTV.setText("");
@@ -361,7 +362,7 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                         bitrateTV.setText(bitrate);
                     } else {
                         if (!TextUtils.isEmpty(model.getStationGenre())) {
-                            if (model.getDirectoryType() != 1)
+                            if (model.getDirectoryType() != Constants.STREAM_TYPE_USER_ADDED)
                                 subTitleTV.setText(model.getStationGenre());
                             else {
                                 subTitleTV.setText("");
@@ -396,7 +397,7 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                     subTitleTV.setVisibility(View.VISIBLE);
 
                     currentStationFav();
-                    if (model.getDirectoryType() == 1) {
+                    if (model.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED) {
                         if (!TextUtils.isEmpty(model.getStationName())) {
                             titleTV.setText(model.getStationName());
                         } else {
@@ -423,7 +424,7 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                     subTitleTV.setVisibility(View.VISIBLE);
                     subTitleTV.setText(getString(R.string.connection_failed));
 
-                    if (model.getDirectoryType() == 1) {
+                    if (model.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED) {
                         if (!TextUtils.isEmpty(model.getStationName())) {
                             titleTV.setText(model.getStationName());
                         } else {
@@ -440,9 +441,9 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                     }
                     // Error analytics are sent only for directory types 3 and 2. Other types fail
                     // silently.
-                    if (model.getDirectoryType() == 3) {
+                    if (model.getDirectoryType() == Constants.STREAM_TYPE_SHOUTCAST_STATION_ADDED) {
                         AnalyticsHandler.getInstance().sendErrorPlayFromSCEvent(model.getStationName(), model.getStationId());
-                    } else if (model.getDirectoryType() == 2) {
+                    } else if (model.getDirectoryType() == Constants.STREAM_TYPE_UBER_STATION_ADDED) {
                         AnalyticsHandler.getInstance().sendErrorPlayFromUberEvent(model.getStationName(), model.getStationId());
                     }
 
@@ -450,7 +451,7 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                 // metadata update
                 case PlayerStates.METADATA_UPDATE:
                     bitrateTV.setText("");
-                    if (model.getDirectoryType() == 1) {
+                    if (model.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED) {
                         if (!TextUtils.isEmpty(model.getStationName())) {
                             titleTV.setText(model.getStationName());
                         } else {
@@ -592,7 +593,7 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
 
                                     // Directory stations are reported with their id, and
                                     // user-added streams with their stream link.
-                                    if (model.getDirectoryType() != 1) {
+                                    if (model.getDirectoryType() != Constants.STREAM_TYPE_USER_ADDED) {
                                         AnalyticsHandler.getInstance().sendAddToFavFromDirEvent(model.getStationName(), model.getStationId());
                                     } else {
                                         AnalyticsHandler.getInstance().sendAddToFavFromUserEvent(model.getStationName(), model.getStreamLink());
@@ -601,18 +602,18 @@ public class FullPlayerActivityNew extends AppCompatActivity implements View.OnC
                                     // the task completes, not the model passed to the callback.
                                     // Its label gets a prefix per directory type, for example "S_"
                                     // plus the name for type 3.
-                                    if (stationModel.getDirectoryType() == 3) {
+                                    if (stationModel.getDirectoryType() == Constants.STREAM_TYPE_SHOUTCAST_STATION_ADDED) {
                                         FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("S_" + model.getStationName());
-                                    } else if (stationModel.getDirectoryType() == 2) {
+                                    } else if (stationModel.getDirectoryType() == Constants.STREAM_TYPE_UBER_STATION_ADDED) {
                                         FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("U_" + model.getStationName());
-                                    } else if (stationModel.getDirectoryType() == 1) {
+                                    } else if (stationModel.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED) {
                                         // A type 1 station with a null name is labelled by its
                                         // link, as "User_" followed by the stream link.
                                         if (stationModel.getStationName() != null)
                                             FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("User_" + stationModel.getStationName());
                                         else
                                             FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("User_" + stationModel.getStreamLink());
-                                    } else if (stationModel.getDirectoryType() == 4) {
+                                    } else if (stationModel.getDirectoryType() == Constants.STREAM_TYPE_SPECIAL_ADDED) {
                                         FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("Special_" + stationModel.getStationName());
                                     }
                                 } else {

@@ -39,6 +39,7 @@ import com.media.miplayer.fragments.FavoriteFragment;
 import com.media.miplayer.models.NativeAdTempModel;
 import com.media.miplayer.models.StationModel;
 import com.media.miplayer.utils.AppApplication;
+import com.media.miplayer.utils.Constants;
 import com.media.miplayer.utils.EEAConsentHelper;
 import com.media.miplayer.utils.PreferenceHelper;
 
@@ -229,7 +230,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 favoriteVH.stationName.setText(model.getStationName());
 
-                if (model.getDirectoryType() == 1) {
+                if (model.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED) {
                     favoriteVH.stationGenre.setText("-");
 
                 } else {
@@ -403,7 +404,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
 
                 // Only directory type 1 gets the edit action; other types hide it.
-                if (model.getDirectoryType() == 1) {
+                if (model.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED) {
                     favoriteVH.editLayout.setVisibility(View.VISIBLE);
                     favoriteVH.edit_view.setVisibility(View.VISIBLE);
 

@@ -15,6 +15,7 @@ import com.media.miplayer.interfaces.OnRecyclerItemClickListener;
 import com.media.miplayer.models.NativeAdTempModel;
 import com.media.miplayer.models.StationModel;
 import com.media.miplayer.utils.AppApplication;
+import com.media.miplayer.utils.Constants;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.List;
@@ -110,7 +111,7 @@ public class RecentsAdapterFinal extends RecyclerView.Adapter<RecyclerView.ViewH
                 recentsViewHolder.stationName.setText(station.getStationName());
                 // Directory type 1 shows "-" in place of a genre. Other types show the model's
                 // genre text.
-                if (station.getDirectoryType() == 1) {
+                if (station.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED) {
                     recentsViewHolder.stationGenre.setText("-");
                 } else {
                     recentsViewHolder.stationGenre.setVisibility(View.VISIBLE);

@@ -112,18 +112,18 @@ public class GetGenreAT extends AsyncTask<Void, Void, Boolean> {
         if (!TextUtils.isEmpty(response)) {
             Document docElement = ParseXML.getDomElement(response);
             if (docElement != null) {
-                NodeList stationLst = docElement.getElementsByTagName("genre");
-                if (stationLst != null && stationLst.getLength() > 0) {
-                    SCGenreDataModel mTemp;
-                    for (int s = 0; s < stationLst.getLength(); s++) {
+                NodeList genreList = docElement.getElementsByTagName("genre");
+                if (genreList != null && genreList.getLength() > 0) {
+                    SCGenreDataModel genre;
+                    for (int s = 0; s < genreList.getLength(); s++) {
                         // Cancelling stops the loop early and leaves a partial list.
                         if (isCancelled()) break;
-                        Element fstElmnt = (Element) stationLst.item(s);
-                        mTemp = new SCGenreDataModel();
-                        mTemp.setGenreName(fstElmnt.getAttribute("name"));
-                        mTemp.setCount(fstElmnt.getAttribute("count"));
-                        if (mTemp.getCountInt() > 0) {
-                            mTempAsyncGenreData.add(mTemp);
+                        Element genreElement = (Element) genreList.item(s);
+                        genre = new SCGenreDataModel();
+                        genre.setGenreName(genreElement.getAttribute("name"));
+                        genre.setCount(genreElement.getAttribute("count"));
+                        if (genre.getCountInt() > 0) {
+                            mTempAsyncGenreData.add(genre);
                         }
                     }
                 } else {

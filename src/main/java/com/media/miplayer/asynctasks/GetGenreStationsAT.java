@@ -8,6 +8,7 @@ import com.media.miplayer.fragments.SCGenreStationsFragment;
 import com.media.miplayer.models.StationModel;
 import com.media.miplayer.utils.AnalyticsHandler;
 import com.media.miplayer.utils.AppApplication;
+import com.media.miplayer.utils.Constants;
 import com.media.miplayer.utils.NetworkAPIHandler;
 import com.media.miplayer.utils.ParseXML;
 
@@ -23,7 +24,7 @@ import org.w3c.dom.NodeList;
  * playlist link, which GetStreamTask resolves later.
  */
 public class GetGenreStationsAT extends AsyncTask<Void, Void, Boolean> {
-    private static final String TAG = "GetTopStationsAT";
+    private static final String TAG = "GetGenreStationsAT";
 
     private String response = null;
     private SCGenreStationsFragment fragment;
@@ -70,7 +71,7 @@ public class GetGenreStationsAT extends AsyncTask<Void, Void, Boolean> {
             if(!TextUtils.isEmpty(response)) {
                 Document docElement = ParseXML.getDomElement(response);
                 if (docElement != null) {
-                    NodeList stationLst = docElement.getElementsByTagName("station");
+                    NodeList stationList = docElement.getElementsByTagName("station");
 
                     NodeList tunenodes = docElement.getElementsByTagName("tunein");
                     // If the response has no tunein element, "no" is used as the base of every
@@ -81,26 +82,26 @@ public class GetGenreStationsAT extends AsyncTask<Void, Void, Boolean> {
                         streamBase = tunein.getAttribute("base");
                     }
 
-                    if (stationLst.getLength() > 0) {
-                        Element fstElmnt;
-                        StationModel mTemp;
-                        for (int s = 0; s < stationLst.getLength(); s++) {
+                    if (stationList.getLength() > 0) {
+                        Element stationElement;
+                        StationModel station;
+                        for (int s = 0; s < stationList.getLength(); s++) {
                             if (isCancelled()) break;
-                            fstElmnt = (Element) stationLst.item(s);
-                            mTemp = new StationModel();
-                            mTemp.setStationName(fstElmnt.getAttribute("name"));
-                            mTemp.setStationId(fstElmnt.getAttribute("id"));
-                            if (fstElmnt.hasAttribute("ct"))
-                                mTemp.setSong(fstElmnt.getAttribute("ct"));
-                            if (fstElmnt.hasAttribute("genre"))
-                                mTemp.setStationGenre(fstElmnt.getAttribute("genre"));
+                            stationElement = (Element) stationList.item(s);
+                            station = new StationModel();
+                            station.setStationName(stationElement.getAttribute("name"));
+                            station.setStationId(stationElement.getAttribute("id"));
+                            if (stationElement.hasAttribute("ct"))
+                                station.setSong(stationElement.getAttribute("ct"));
+                            if (stationElement.hasAttribute("genre"))
+                                station.setStationGenre(stationElement.getAttribute("genre"));
                             // The link combines the tunein base with the station id, so the id
                             // must be set before this line.
-                            String streamLink = AppApplication.getInstance().getString(R.string.api_shoutcast_pls_link, streamBase, mTemp.getStationId());
-                            mTemp.setStreamLink(streamLink);
+                            String streamLink = AppApplication.getInstance().getString(R.string.api_shoutcast_pls_link, streamBase, station.getStationId());
+                            station.setStreamLink(streamLink);
                             // 3: SHOUTcast directory
-                            mTemp.setDirectoryType(3);
-                            mList.add(mTemp);
+                            station.setDirectoryType(Constants.STREAM_TYPE_SHOUTCAST_STATION_ADDED);
+                            mList.add(station);
                         }
                     } else {
                         // An empty station list returns false. The list stays empty, so

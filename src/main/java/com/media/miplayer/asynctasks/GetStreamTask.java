@@ -14,6 +14,7 @@ import com.media.miplayer.interfaces.GetStreamTaskCallback;
 import com.media.miplayer.models.StationModel;
 import com.media.miplayer.utils.AnalyticsHandler;
 import com.media.miplayer.utils.AppApplication;
+import com.media.miplayer.utils.Constants;
 import com.media.miplayer.utils.NetworkAPIHandler;
 
 import java.io.BufferedReader;
@@ -28,14 +29,14 @@ import org.jsoup.Jsoup;
  */
 public class GetStreamTask extends AsyncTask<Void, Void, Boolean> {
     private Activity activity;
-    private StationModel mFavDM;
+    private StationModel stationModel;
     private String streamLink;
     private GetStreamTaskCallback callback;
     private ProgressDialog dialog;
     private boolean addToDB;
 
-    public GetStreamTask(StationModel mFavDM, Activity activity, boolean addToDB, GetStreamTaskCallback callback) {
-        this.mFavDM = mFavDM;
+    public GetStreamTask(StationModel stationModel, Activity activity, boolean addToDB, GetStreamTaskCallback callback) {
+        this.stationModel = stationModel;
         this.activity = activity;
         this.callback = callback;
         this.addToDB = addToDB;
@@ -45,10 +46,10 @@ public class GetStreamTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
         // directory types: 2 = Uber, 3 = SHOUTcast, 4 = local
-        if (mFavDM.getDirectoryType() == 3) {
-            if (TextUtils.isEmpty(mFavDM.getStreamLink())) {
-                String url = AppApplication.getInstance().getString(R.string.api_shoutcast_pls_link, "/sbin/tunein-station.m3u", mFavDM.getStationId());
-                mFavDM.setStreamLink(url);
+        if (stationModel.getDirectoryType() == Constants.STREAM_TYPE_SHOUTCAST_STATION_ADDED) {
+            if (TextUtils.isEmpty(stationModel.getStreamLink())) {
+                String url = AppApplication.getInstance().getString(R.string.api_shoutcast_pls_link, "/sbin/tunein-station.m3u", stationModel.getStationId());
+                stationModel.setStreamLink(url);
             }
         }
         if (activity != null) {
@@ -85,30 +86,30 @@ public class GetStreamTask extends AsyncTask<Void, Void, Boolean> {
             // In save mode, types 3 and 2 resolve the link and then save. Any other type is saved
             // with its current link, which is cleared if the save fails.
             if (addToDB) {
-                if (mFavDM.getDirectoryType() == 3) {
+                if (stationModel.getDirectoryType() == Constants.STREAM_TYPE_SHOUTCAST_STATION_ADDED) {
                     getStreamFromShoutcast();
-                } else if (mFavDM.getDirectoryType() == 2) {
+                } else if (stationModel.getDirectoryType() == Constants.STREAM_TYPE_UBER_STATION_ADDED) {
                     getStreamFromUber();
                 } else {
                     if (addToDB) {
                         DbDataSource db = new DbDataSource(activity);
                         db.open();
-                        boolean dbProcess = db.addToFavorite(mFavDM);
+                        boolean dbProcess = db.addToFavorite(stationModel);
                         db.close();
                         if (!dbProcess)
-                            mFavDM.setStreamLink(null);
+                            stationModel.setStreamLink(null);
                     } else {
-                        mFavDM.setStreamLink(null);
+                        stationModel.setStreamLink(null);
                     }
                 }
             } else {
                 // Without saving, type 4 keeps its link as is, and unknown types are treated as
                 // SHOUTcast.
-                if (mFavDM.getDirectoryType() == 3)
+                if (stationModel.getDirectoryType() == Constants.STREAM_TYPE_SHOUTCAST_STATION_ADDED)
                     getStreamFromShoutcast();
-                else if (mFavDM.getDirectoryType() == 2) {
+                else if (stationModel.getDirectoryType() == Constants.STREAM_TYPE_UBER_STATION_ADDED) {
                     getStreamFromUber();
-                } else if (mFavDM.getDirectoryType() == 4) {
+                } else if (stationModel.getDirectoryType() == Constants.STREAM_TYPE_SPECIAL_ADDED) {
                     // local stations already carry a playable link
                 } else {
                     getStreamFromShoutcast();
@@ -133,8 +134,8 @@ public class GetStreamTask extends AsyncTask<Void, Void, Boolean> {
             // callers must check it.
             if (!addToDB) {
                 if (result) {
-                    if (!TextUtils.isEmpty(mFavDM.getStreamLink())) {
-                        callback.onComplete(mFavDM);
+                    if (!TextUtils.isEmpty(stationModel.getStreamLink())) {
+                        callback.onComplete(stationModel);
                     } else {
                         Toast.makeText(AppApplication.getInstance(), R.string.erroronaddtofavorite, Toast.LENGTH_SHORT).show();
                         callback.onComplete(null);
@@ -143,7 +144,7 @@ public class GetStreamTask extends AsyncTask<Void, Void, Boolean> {
                     callback.onComplete(null);
                 }
             } else {
-                callback.onComplete(mFavDM);
+                callback.onComplete(stationModel);
             }
         } catch (Exception e) {
             // An exception thrown by the callback lands here. The callback is not invoked again.
@@ -179,22 +180,22 @@ public class GetStreamTask extends AsyncTask<Void, Void, Boolean> {
         String line;
         // A .pls or .m3u link is downloaded and its first line containing http wins. Any other link
         // is scanned itself. If nothing matches, the model's link is left unchanged.
-        if (mFavDM.getStreamLink().contains(".pls") || mFavDM.getStreamLink().contains(".m3u")) {
-            String plsFile = NetworkAPIHandler.getInstance().get(mFavDM.getStreamLink());
+        if (stationModel.getStreamLink().contains(".pls") || stationModel.getStreamLink().contains(".m3u")) {
+            String plsFile = NetworkAPIHandler.getInstance().get(stationModel.getStreamLink());
             bufferedReader = new BufferedReader(new StringReader(plsFile));
             while ((line = bufferedReader.readLine()) != null) {
                 streamLink = parseLine(line);
                 if (!TextUtils.isEmpty(streamLink)) {
-                    mFavDM.setStreamLink(streamLink);
+                    stationModel.setStreamLink(streamLink);
                     break;
                 }
             }
         } else {
-            bufferedReader = new BufferedReader(new StringReader(mFavDM.getStreamLink()));
+            bufferedReader = new BufferedReader(new StringReader(stationModel.getStreamLink()));
             while ((line = bufferedReader.readLine()) != null) {
                 streamLink = parseLine(line);
                 if (!TextUtils.isEmpty(streamLink)) {
-                    mFavDM.setStreamLink(streamLink);
+                    stationModel.setStreamLink(streamLink);
                     break;
                 }
             }
@@ -206,13 +207,13 @@ public class GetStreamTask extends AsyncTask<Void, Void, Boolean> {
         if (!TextUtils.isEmpty(streamLink) && addToDB) {
             DbDataSource dbDataSource = new DbDataSource(activity);
             dbDataSource.open();
-            dbDataSource.addToFavorite(mFavDM);
+            dbDataSource.addToFavorite(stationModel);
             dbDataSource.close();
         }
     }
 
     private void getStreamFromUber() throws Exception {
-        if (!TextUtils.isEmpty(mFavDM.getStationId())) {
+        if (!TextUtils.isEmpty(stationModel.getStationId())) {
             // the stream URL is taken from the redirect target
             Connection.Response response = Jsoup.connect(getUberStreamAPI()).followRedirects(false).execute();
             // Redirects are disabled so the 3xx Location header can be read. If it is missing,
@@ -221,28 +222,28 @@ public class GetStreamTask extends AsyncTask<Void, Void, Boolean> {
                 streamLink = response.header("location");
 
             if (!TextUtils.isEmpty(streamLink)) {
-                mFavDM.setStreamLink(streamLink);
+                stationModel.setStreamLink(streamLink);
                 if (addToDB) {
                     DbDataSource dbDataSource = new DbDataSource(activity);
                     dbDataSource.open();
-                    boolean dbProcess = dbDataSource.addToFavorite(mFavDM);
+                    boolean dbProcess = dbDataSource.addToFavorite(stationModel);
                     dbDataSource.close();
                     if (!dbProcess)
-                        mFavDM.setStreamLink(null);
+                        stationModel.setStreamLink(null);
                 }
             } else {
                 // With no redirect target, the link is cleared and the station id is reported.
-                mFavDM.setStreamLink(null);
-                AnalyticsHandler.getInstance().sendErrorUberStreamEvent(mFavDM.getStationId());
+                stationModel.setStreamLink(null);
+                AnalyticsHandler.getInstance().sendErrorUberStreamEvent(stationModel.getStationId());
             }
         } else {
-            mFavDM.setStreamLink(null);
+            stationModel.setStreamLink(null);
         }
     }
 
     private String getUberStreamAPI() {
-        if (mFavDM.getStationId().length() > 0)
-            return AppApplication.getInstance().getString(R.string.stream_api_using_station_id, mFavDM.getStationId());
-        return AppApplication.getInstance().getString(R.string.stream_api_using_callsign, mFavDM.getStationId());
+        if (stationModel.getStationId().length() > 0)
+            return AppApplication.getInstance().getString(R.string.stream_api_using_station_id, stationModel.getStationId());
+        return AppApplication.getInstance().getString(R.string.stream_api_using_callsign, stationModel.getStationId());
     }
 }

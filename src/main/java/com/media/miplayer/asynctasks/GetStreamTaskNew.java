@@ -14,6 +14,7 @@ import com.media.miplayer.interfaces.GetStreamTaskCallbackNew;
 import com.media.miplayer.models.StationModel;
 import com.media.miplayer.utils.AnalyticsHandler;
 import com.media.miplayer.utils.AppApplication;
+import com.media.miplayer.utils.Constants;
 import com.media.miplayer.utils.NetworkAPIHandler;
 
 import java.io.BufferedReader;
@@ -33,14 +34,14 @@ public class GetStreamTaskNew extends AsyncTask<Void, Void, Boolean> {
 	private ProgressDialog dialog;
 	private Context activity;
 	private boolean addToDB;
-	private StationModel mFavDM;
+	private StationModel stationModel;
 	private String streamLink;
 
-	public GetStreamTaskNew(StationModel mFavDM, Context activity, boolean addToDB, GetStreamTaskCallbackNew call) {
+	public GetStreamTaskNew(StationModel stationModel, Context activity, boolean addToDB, GetStreamTaskCallbackNew callback) {
 
-		this.mFavDM = mFavDM;
+		this.stationModel = stationModel;
 		this.activity = activity;
-		this.callback = call;
+		this.callback = callback;
 		this.addToDB = addToDB;
 	}
 
@@ -49,9 +50,9 @@ public class GetStreamTaskNew extends AsyncTask<Void, Void, Boolean> {
 		super.onPreExecute();
 		// A directory type 3 station with no link gets a playlist URL built from its station id.
 		// This matters because getStreamFromShoutcast calls contains() on the link.
-		if (mFavDM.getDirectoryType() == 3 && TextUtils.isEmpty(mFavDM.getStreamLink()))
-			mFavDM.setStreamLink(AppApplication.getInstance().getString(R.string.api_shoutcast_pls_link,
-					"/sbin/tunein-station.m3u", mFavDM.getStationId()));
+		if (stationModel.getDirectoryType() == Constants.STREAM_TYPE_SHOUTCAST_STATION_ADDED && TextUtils.isEmpty(stationModel.getStreamLink()))
+			stationModel.setStreamLink(AppApplication.getInstance().getString(R.string.api_shoutcast_pls_link,
+					"/sbin/tunein-station.m3u", stationModel.getStationId()));
 
 		dialog = new ProgressDialog(activity);
 		dialog.setMessage(activity.getString(R.string.please_wait));
@@ -64,7 +65,7 @@ public class GetStreamTaskNew extends AsyncTask<Void, Void, Boolean> {
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 					try {
 						if (dialog != null && dialog.isShowing()) {
@@ -88,29 +89,29 @@ public class GetStreamTaskNew extends AsyncTask<Void, Void, Boolean> {
 			// When adding, types 3 and 2 resolve and store the link. Any other type is stored with
 			// the link it already has, and a failed insert clears that link.
 			if (addToDB) {
-				if (mFavDM.getDirectoryType() == 3) {
+				if (stationModel.getDirectoryType() == Constants.STREAM_TYPE_SHOUTCAST_STATION_ADDED) {
 					getStreamFromShoutcast();
-				} else if (mFavDM.getDirectoryType() == 2) {
+				} else if (stationModel.getDirectoryType() == Constants.STREAM_TYPE_UBER_STATION_ADDED) {
 					getStreamFromUber();
 				} else {
 					if (addToDB) {
 						DbDataSource db = new DbDataSource(activity);
 						db.open();
-						boolean isAdded = db.addToFavorite(mFavDM);
+						boolean isAdded = db.addToFavorite(stationModel);
 						db.close();
 						if (!isAdded) {
-							mFavDM.setStreamLink(null);
+							stationModel.setStreamLink(null);
 						}
 					} else {
-						mFavDM.setStreamLink(null);
+						stationModel.setStreamLink(null);
 					}
 				}
 			} else {
-				if (mFavDM.getDirectoryType() == 3) {
+				if (stationModel.getDirectoryType() == Constants.STREAM_TYPE_SHOUTCAST_STATION_ADDED) {
 					getStreamFromShoutcast();
-				} else if (mFavDM.getDirectoryType() == 2) {
+				} else if (stationModel.getDirectoryType() == Constants.STREAM_TYPE_UBER_STATION_ADDED) {
 					getStreamFromUber();
-				} else if (mFavDM.getDirectoryType() == 4) {
+				} else if (stationModel.getDirectoryType() == Constants.STREAM_TYPE_SPECIAL_ADDED) {
 					// Type 4 keeps its current link untouched.
 					return true;
 				} else {
@@ -137,8 +138,8 @@ public class GetStreamTaskNew extends AsyncTask<Void, Void, Boolean> {
 			// Otherwise an empty link is shown as a toast and reported as null.
 			if (!addToDB) {
 				if (result) {
-					if (!TextUtils.isEmpty(mFavDM.getStreamLink())) {
-						callback.onComplete(mFavDM);
+					if (!TextUtils.isEmpty(stationModel.getStreamLink())) {
+						callback.onComplete(stationModel);
 					} else {
 						Toast.makeText(AppApplication.getInstance(), R.string.erroronaddtofavorite,
 								Toast.LENGTH_SHORT).show();
@@ -148,7 +149,7 @@ public class GetStreamTaskNew extends AsyncTask<Void, Void, Boolean> {
 					callback.onComplete(null);
 				}
 			} else {
-				callback.onComplete(mFavDM);
+				callback.onComplete(stationModel);
 			}
 		} catch (Exception e) {
 			if (addToDB)
@@ -191,24 +192,24 @@ public class GetStreamTaskNew extends AsyncTask<Void, Void, Boolean> {
 
 		// A link containing ".pls" or ".m3u" is downloaded, and the first line holding "http"
 		// becomes the link. Any other link is scanned itself, so a plain URL comes back trimmed.
-		if (mFavDM.getStreamLink().contains(".pls") || mFavDM.getStreamLink().contains(".m3u")) {
-			String xml = NetworkAPIHandler.getInstance().get(mFavDM.getStreamLink());
+		if (stationModel.getStreamLink().contains(".pls") || stationModel.getStreamLink().contains(".m3u")) {
+			String xml = NetworkAPIHandler.getInstance().get(stationModel.getStreamLink());
 			BufferedReader br = new BufferedReader(new StringReader(xml));
 			String line;
 			while ((line = br.readLine()) != null) {
 				streamLink = parseLine(line);
 				if (!TextUtils.isEmpty(streamLink)) {
-					mFavDM.setStreamLink(streamLink);
+					stationModel.setStreamLink(streamLink);
 					break;
 				}
 			}
 		} else {
-			BufferedReader br = new BufferedReader(new StringReader(mFavDM.getStreamLink()));
+			BufferedReader br = new BufferedReader(new StringReader(stationModel.getStreamLink()));
 			String line;
 			while ((line = br.readLine()) != null) {
 				streamLink = parseLine(line);
 				if (!TextUtils.isEmpty(streamLink)) {
-					mFavDM.setStreamLink(streamLink);
+					stationModel.setStreamLink(streamLink);
 					break;
 				}
 			}
@@ -219,7 +220,7 @@ public class GetStreamTaskNew extends AsyncTask<Void, Void, Boolean> {
 			if (addToDB) {
 				DbDataSource db = new DbDataSource(activity);
 				db.open();
-				db.addToFavorite(mFavDM);
+				db.addToFavorite(stationModel);
 				db.close();
 			}
 		}
@@ -230,7 +231,7 @@ public class GetStreamTaskNew extends AsyncTask<Void, Void, Boolean> {
 	 */
 	private void getStreamFromUber() throws Exception {
 
-		if (!TextUtils.isEmpty(mFavDM.getStationId())) {
+		if (!TextUtils.isEmpty(stationModel.getStationId())) {
 			// Redirects are not followed, so the first response's Location header can be read as
 			// the stream link.
 			Connection.Response response = Jsoup.connect(getUberStreamAPI()).followRedirects(false).execute();
@@ -239,33 +240,30 @@ public class GetStreamTaskNew extends AsyncTask<Void, Void, Boolean> {
 			}
 
 			if (!TextUtils.isEmpty(streamLink)) {
-				mFavDM.setStreamLink(streamLink);
+				stationModel.setStreamLink(streamLink);
 				if (addToDB) {
 					DbDataSource db = new DbDataSource(activity);
 					db.open();
-					boolean isAdded = db.addToFavorite(mFavDM);
+					boolean isAdded = db.addToFavorite(stationModel);
 					db.close();
 					if (!isAdded) {
-						mFavDM.setStreamLink(null);
+						stationModel.setStreamLink(null);
 					}
 				}
 			} else {
 				// With no Location header, the link is cleared and the station id is reported.
-				mFavDM.setStreamLink(null);
-				AnalyticsHandler.getInstance().sendErrorUberStreamEvent(mFavDM.getStationId());
+				stationModel.setStreamLink(null);
+				AnalyticsHandler.getInstance().sendErrorUberStreamEvent(stationModel.getStationId());
 			}
 		} else {
-			mFavDM.setStreamLink(null);
+			stationModel.setStreamLink(null);
 		}
 	}
 
-	@SuppressWarnings("unused")
 	private String getUberStreamAPI() {
-		return mFavDM.getStationId().length() > 0 ? AppApplication.getInstance().getString(
-																							R.string.stream_api_using_station_id,
-																							mFavDM.getStationId())
+		return stationModel.getStationId().length() > 0 ? AppApplication.getInstance().getString(
+				R.string.stream_api_using_station_id, stationModel.getStationId())
 				: AppApplication.getInstance().getString(
-															R.string.stream_api_using_callsign,
-															mFavDM.getStationId());
+				R.string.stream_api_using_callsign, stationModel.getStationId());
 	}
 }

@@ -9,6 +9,7 @@ import com.media.miplayer.fragments.SCTopHitsFragment;
 import com.media.miplayer.models.StationModel;
 import com.media.miplayer.utils.AnalyticsHandler;
 import com.media.miplayer.utils.AppApplication;
+import com.media.miplayer.utils.Constants;
 import com.media.miplayer.utils.NetworkAPIHandler;
 import com.media.miplayer.utils.ParseXML;
 
@@ -26,7 +27,7 @@ import org.w3c.dom.NodeList;
 public class GetTopStationsAT extends AsyncTask<Void, Void, Boolean> {
 	private static final String TAG = "GetTopStationsAT";
 	private SCTopHitsFragment callback;
-	private String XML = null;
+	private String xml = null;
 	private List<StationModel> mShoutcastTempList;
 	private NetworkAPIHandler apiHandler;
 	private DbDataSource db;
@@ -52,10 +53,10 @@ public class GetTopStationsAT extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 
 		try {
-			XML = apiHandler.get(AppApplication.getInstance().getString(R.string.api_shoutcast_top_n_station,
-					100));
-			if (!TextUtils.isEmpty(XML))
-				parse(XML);
+			xml = apiHandler.get(AppApplication.getInstance().getString(R.string.api_shoutcast_top_n_station,
+					Constants.SHOUTCAST_TOP_N_STATION));
+			if (!TextUtils.isEmpty(xml))
+				parse(xml);
 			else {
 				return false;
 			}
@@ -68,13 +69,13 @@ public class GetTopStationsAT extends AsyncTask<Void, Void, Boolean> {
 		// Fall back to the last synced copy when nothing could be parsed
 		try {
 			// This runs after both a failed and an empty download, and parses the stored copy into
-			// the same list. The copy becomes XML, so the sync after it keeps the copy.
+			// the same list. The copy becomes xml, so the sync after it keeps the copy.
 			if (mShoutcastTempList.size() == 0) {
 				if (db == null)
 					db = new DbDataSource(AppApplication.getInstance());
 				db.open();
-				XML = db.getLastSync(TAG);
-				parse(XML);
+				xml = db.getLastSync(TAG);
+				parse(xml);
 				db.close();
 			}
 		} catch (Exception e) {
@@ -91,7 +92,7 @@ public class GetTopStationsAT extends AsyncTask<Void, Void, Boolean> {
 		if (mShoutcastTempList != null) {
 			if (mShoutcastTempList.size() > 0) {
 				// Only a non-empty list stores the XML for a later fallback.
-				new SyncLocalDBTask(TAG, XML).execute();
+				new SyncLocalDBTask(TAG, xml).execute();
 				callback.onComplete(mShoutcastTempList);
 			} else
 				callback.onError();
@@ -146,7 +147,7 @@ public class GetTopStationsAT extends AsyncTask<Void, Void, Boolean> {
 							mStationDM.setStationGenre(e.getAttribute("genre").trim());
 						mStationDM.setStreamLink(AppApplication.getInstance().getString(R.string.api_shoutcast_pls_link,
 								baseTune, mStationDM.getStationId()));
-						mStationDM.setDirectoryType(3);
+						mStationDM.setDirectoryType(Constants.STREAM_TYPE_SHOUTCAST_STATION_ADDED);
 						mShoutcastTempList.add(mStationDM);
 					}
 				}

@@ -26,14 +26,14 @@ public class GetUberImageTask extends AsyncTask<Void, Void, Void> {
 	private ProgressDialog dialog;
 	private FragmentActivity activity;
 	private String stationId;
-	private String XML = null;
+	private String xml = null;
 	private String imageUrl;
 	private NetworkAPIHandler apiHandler;
 
-	public GetUberImageTask(FragmentActivity activity, String stationId, GetUberImageCallback call) {
+	public GetUberImageTask(FragmentActivity activity, String stationId, GetUberImageCallback callback) {
 
 		this.activity = activity;
-		this.callback = call;
+		this.callback = callback;
 		this.stationId = stationId;
 	}
 
@@ -51,7 +51,7 @@ public class GetUberImageTask extends AsyncTask<Void, Void, Void> {
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 					try {
 						if (dialog != null && dialog.isShowing()) {
@@ -74,10 +74,10 @@ public class GetUberImageTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 
 		try {
-			XML = apiHandler.get(getAPI());
+			xml = apiHandler.get(getAPI());
 
-			if (XML != null) {
-				Document doc = ParseXML.getDomElement(XML);
+			if (xml != null) {
+				Document doc = ParseXML.getDomElement(xml);
 				if (doc != null) {
 					NodeList nList = doc.getElementsByTagName("station");
 					if (nList.getLength() != 0) {

@@ -7,6 +7,7 @@ import com.media.miplayer.fragments.UberStationsFragment;
 import com.media.miplayer.models.StationModel;
 import com.media.miplayer.utils.AnalyticsHandler;
 import com.media.miplayer.utils.AppApplication;
+import com.media.miplayer.utils.Constants;
 import com.media.miplayer.utils.NetworkAPIHandler;
 import com.media.miplayer.utils.ParseXML;
 
@@ -23,7 +24,7 @@ import org.w3c.dom.NodeList;
  */
 public class GetUberStationsAT extends AsyncTask<Void, Void, Boolean> {
 	private UberStationsFragment callback;
-	private String XML = null;
+	private String xml = null;
 	private List<StationModel> mTempDataModel;
 	private NetworkAPIHandler apiHandler;
 
@@ -49,9 +50,9 @@ public class GetUberStationsAT extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 
 		try {
-			XML = apiHandler.get(getAPI());
-			if (XML != null) {
-				Document doc = ParseXML.getDomElement(XML);
+			xml = apiHandler.get(getAPI());
+			if (xml != null) {
+				Document doc = ParseXML.getDomElement(xml);
 				if (doc != null) {
 					NodeList nList = doc.getElementsByTagName("station");
 					if (nList.getLength() != 0) {
@@ -66,7 +67,7 @@ public class GetUberStationsAT extends AsyncTask<Void, Void, Boolean> {
 							mStationDM.setSong(ParseXML.getValue(e, "title").trim());
 							// Directory type 2 sends these stations to the redirect lookup in
 							// GetStreamTaskNew.
-							mStationDM.setDirectoryType(2);
+							mStationDM.setDirectoryType(Constants.STREAM_TYPE_UBER_STATION_ADDED);
 							mTempDataModel.add(mStationDM);
 						}
 					}

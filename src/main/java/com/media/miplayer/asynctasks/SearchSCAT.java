@@ -8,6 +8,7 @@ import com.media.miplayer.fragments.SearchSCFragment;
 import com.media.miplayer.models.StationModel;
 import com.media.miplayer.utils.AnalyticsHandler;
 import com.media.miplayer.utils.AppApplication;
+import com.media.miplayer.utils.Constants;
 import com.media.miplayer.utils.NetworkAPIHandler;
 import com.media.miplayer.utils.ParseXML;
 
@@ -24,9 +25,9 @@ import org.w3c.dom.NodeList;
  */
 public class SearchSCAT extends AsyncTask<Void, Void, Boolean> {
 	private SearchSCFragment callback;
-	private String XML = null;
+	private String xml = null;
 	private List<Object> mShoutcastTempList;
-	private static final String TAG = "GetTopStationsAT";
+	private static final String TAG = "SearchSCAT";
 	private int OFFSET, PAGE_SIZE, LAST_STATION_SIZE;
 	private NetworkAPIHandler apiHandler;
 	/**
@@ -34,11 +35,11 @@ public class SearchSCAT extends AsyncTask<Void, Void, Boolean> {
 	 */
 	private String searchString;
 
-	public SearchSCAT(int offset, int pageSIze, int lastStationSize,
+	public SearchSCAT(int offset, int pageSize, int lastStationSize,
 			String searchStr, SearchSCFragment callback) {
 		this.callback = callback;
 		this.OFFSET = offset;
-		this.PAGE_SIZE = pageSIze;
+		this.PAGE_SIZE = pageSize;
 		this.LAST_STATION_SIZE = lastStationSize;
 		searchString = searchStr;
 		if (callback != null) {
@@ -61,10 +62,10 @@ public class SearchSCAT extends AsyncTask<Void, Void, Boolean> {
 		try {
 			String searchApi = getShoutcastSearchApi();
 			if (!TextUtils.isEmpty(searchApi)) {
-				XML = apiHandler.get(searchApi);
+				xml = apiHandler.get(searchApi);
 				// An empty response leaves the list empty but still returns true.
-				if (!TextUtils.isEmpty(XML)) {
-					Document doc = ParseXML.getDomElement(XML);
+				if (!TextUtils.isEmpty(xml)) {
+					Document doc = ParseXML.getDomElement(xml);
 					if (doc != null) {
 						NodeList nl = doc.getElementsByTagName("station");
 						NodeList nlTune = doc.getElementsByTagName("tunein");
@@ -87,7 +88,7 @@ public class SearchSCAT extends AsyncTask<Void, Void, Boolean> {
 								mStationDM.setStreamLink(AppApplication.getInstance().getString(
 										R.string.api_shoutcast_pls_link, baseTune,
 										mStationDM.getStationId()));
-								mStationDM.setDirectoryType(3);
+								mStationDM.setDirectoryType(Constants.STREAM_TYPE_SHOUTCAST_STATION_ADDED);
 								mShoutcastTempList.add(mStationDM);
 							}
 						}

@@ -8,6 +8,7 @@ import com.media.miplayer.fragments.SearchUberFragment;
 import com.media.miplayer.models.StationModel;
 import com.media.miplayer.utils.AnalyticsHandler;
 import com.media.miplayer.utils.AppApplication;
+import com.media.miplayer.utils.Constants;
 import com.media.miplayer.utils.NetworkAPIHandler;
 import com.media.miplayer.utils.ParseXML;
 
@@ -25,7 +26,7 @@ import org.w3c.dom.NodeList;
 public class SearchUberAT extends AsyncTask<Void, Void, Boolean> {
 
     private NetworkAPIHandler apiHandler;
-    private String XML = null;
+    private String xml = null;
     private SearchUberFragment callback;
     private String searchString;
     private List<Object> mTempDataList;
@@ -56,10 +57,10 @@ public class SearchUberAT extends AsyncTask<Void, Void, Boolean> {
         try {
             String url = getUberSearchApi();
             if (!TextUtils.isEmpty(url)) {
-                XML = apiHandler.get(url);
+                xml = apiHandler.get(url);
 
-                if (!TextUtils.isEmpty(XML)) {
-                    Document doc = ParseXML.getDomElement(XML);
+                if (!TextUtils.isEmpty(xml)) {
+                    Document doc = ParseXML.getDomElement(xml);
                     if (doc != null) {
                         NodeList items = doc.getElementsByTagName("station");
                         if (items.getLength() > 0) {
@@ -76,7 +77,7 @@ public class SearchUberAT extends AsyncTask<Void, Void, Boolean> {
                                 // Every search result is tagged as directory type 2. DbDataSource
                                 // matches favorites of any type other than 1 by station id as well
                                 // as by link.
-                                model.setDirectoryType(2);
+                                model.setDirectoryType(Constants.STREAM_TYPE_UBER_STATION_ADDED);
                                 mTempDataList.add(model);
                             }
                         }

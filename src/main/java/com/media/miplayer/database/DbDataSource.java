@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.media.miplayer.models.StationModel;
+import com.media.miplayer.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class DbDataSource {
     public boolean isStationInFavorite(StationModel model) {
         // A type 1 favorite is matched only by stream link together with its type. Other types can
         // also match by station id.
-        if (model.getDirectoryType() == 1) {
+        if (model.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED) {
             cursor = database.query(DBThread.TABLE_FAVLIST,
                     allFavColumns, DBThread.FAVORITE_MEDIA_LINK + " =? AND " + DBThread.FAVORITE_STREAM_TYPE + " =?",
                     new String[]{model.getStreamLink(), String.valueOf(model.getDirectoryType())}, null, null, null);
@@ -176,18 +177,18 @@ public class DbDataSource {
      * Returns "" when the type has no row. If several rows share the type, the last one read wins.
      */
     public String getLastSync(String type) {
-        String lastSyncDT = "";
+        String lastSyncData = "";
         cursor = database.query(DBThread.TABLE_SYNC,
                 DBThread.SYNC_COLUMNS, DBThread.SYNC_TYPE + " =?", new String[]{type}, null, null, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                lastSyncDT = cursor.getString(cursor.getColumnIndex(DBThread.SYNC_DATA));
+                lastSyncData = cursor.getString(cursor.getColumnIndex(DBThread.SYNC_DATA));
                 cursor.moveToNext();
             }
         }
         cursor.close();
-        return lastSyncDT;
+        return lastSyncData;
     }
 
     /**
@@ -240,7 +241,7 @@ public class DbDataSource {
      */
     public boolean removeFavorite(StationModel model) {
         long result;
-        if (model.getDirectoryType() == 1)
+        if (model.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED)
             result = database.delete(DBThread.TABLE_FAVLIST,
                     DBThread.FAVORITE_MEDIA_LINK + " =? AND " + DBThread.FAVORITE_STREAM_TYPE + " =?",
                     new String[]{model.getStreamLink(), String.valueOf(model.getDirectoryType())});
@@ -255,12 +256,12 @@ public class DbDataSource {
      * Finds favorites by the old link streamURL and overwrites them with the model's current link
      * and name. Returns true if any row changed.
      */
-    public boolean updateStream(StationModel stationModel, String streamURL) {
+    public boolean updateStream(StationModel stationModel, String oldStreamLink) {
         ContentValues vals = new ContentValues();
         vals.put(DBThread.FAVORITE_MEDIA_LINK, stationModel.getStreamLink());
         vals.put(DBThread.FAVORITE_STREAM_NAME, stationModel.getStationName());
         long result = database.update(DBThread.TABLE_FAVLIST,
-                vals, DBThread.FAVORITE_MEDIA_LINK + "=?", new String[]{streamURL});
+                vals, DBThread.FAVORITE_MEDIA_LINK + "=?", new String[]{oldStreamLink});
         return result > 0;
     }
 

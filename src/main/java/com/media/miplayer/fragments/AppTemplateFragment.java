@@ -21,6 +21,7 @@ import com.media.miplayer.activities.ShoutcastActivity;
 import com.media.miplayer.activities.UberActivity;
 import com.media.miplayer.models.AppTemplateModel;
 import com.media.miplayer.utils.AppApplication;
+import com.media.miplayer.utils.AppStartupScreen;
 import com.media.miplayer.utils.PreferenceHelper;
 
 public class AppTemplateFragment extends Fragment implements View.OnClickListener,ViewPager.OnPageChangeListener{
@@ -92,20 +93,20 @@ public class AppTemplateFragment extends Fragment implements View.OnClickListene
                         }
                         startActivity(intent);
                         getActivity().finish();
-                        PreferenceHelper.setAppTemplateVisiblity(getContext(), true);
+                        PreferenceHelper.setAppTemplateVisibility(getContext(), true);
                     }
                 }catch (Exception e){
                     switch (PreferenceHelper.getAppStartupScreen(getActivity())) {
-                        case 1:
+                        case AppStartupScreen.SHOUTCAST:
                             intent = new Intent(getActivity(), ShoutcastActivity.class);
                             break;
-                        case 2:
+                        case AppStartupScreen.UBER:
                             intent = new Intent(getActivity(), UberActivity.class);
                             break;
-                        case 3:
+                        case AppStartupScreen.FAVORITE:
                             intent = new Intent(getActivity(), FavoriteActivity.class);
                             break;
-                        case 4:
+                        case AppStartupScreen.RECENTS:
                             intent = new Intent(getActivity(), RecentActivity.class);
                             break;
                         default:
@@ -114,7 +115,7 @@ public class AppTemplateFragment extends Fragment implements View.OnClickListene
                     }
                     startActivity(intent);
                     getActivity().finish();
-                    PreferenceHelper.setAppTemplateVisiblity(getContext(), true);
+                    PreferenceHelper.setAppTemplateVisibility(getContext(), true);
                 }
             }else {
                 mPager.setCurrentItem(mPager.getCurrentItem() + 1, true);

@@ -37,6 +37,7 @@ import com.media.miplayer.models.ModelParser;
 import com.media.miplayer.models.StationModel;
 import com.media.miplayer.utils.AnalyticsHandler;
 import com.media.miplayer.utils.AppApplication;
+import com.media.miplayer.utils.Constants;
 import com.media.miplayer.utils.FirebaseAnalyticsHandler;
 import com.media.miplayer.utils.ModelByteConversion;
 import com.media.miplayer.utils.PlayerStates;
@@ -190,23 +191,23 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                                         // type. Type 1 sends the user event with name and stream
                                         // link. Other types send the directory event with name and
                                         // station id.
-                                        if (model.getDirectoryType() != 1) {
+                                        if (model.getDirectoryType() != Constants.STREAM_TYPE_USER_ADDED) {
                                             AnalyticsHandler.getInstance().sendAddToFavFromDirEvent(model.getStationName(), model.getStationId());
                                         } else {
                                             AnalyticsHandler.getInstance().sendAddToFavFromUserEvent(model.getStationName(), model.getStreamLink());
                                         }
 
                                         //firebase event
-                                        if (model.getDirectoryType() == 3) {
+                                        if (model.getDirectoryType() == Constants.STREAM_TYPE_SHOUTCAST_STATION_ADDED) {
                                             FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("S_" + model.getStationName());
-                                        } else if (model.getDirectoryType() == 2) {
+                                        } else if (model.getDirectoryType() == Constants.STREAM_TYPE_UBER_STATION_ADDED) {
                                             FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("U_" + model.getStationName());
-                                        } else if (model.getDirectoryType() == 1) {
+                                        } else if (model.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED) {
                                             if (model.getStationName() != null)
                                                 FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("User_" + model.getStationName());
                                             else
                                                 FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("User_" + model.getStreamLink());
-                                        } else if (model.getDirectoryType() == 4) {
+                                        } else if (model.getDirectoryType() == Constants.STREAM_TYPE_SPECIAL_ADDED) {
                                             FirebaseAnalyticsHandler.getInstance().sendAddToFavFromDirEvent("Special_" + model.getStationName());
                                         }
                                     } else {
@@ -383,7 +384,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                         // Title rule, repeated in every state: directory type 1 falls back to the
                         // stream link when the name is empty. Other types keep the previous title
                         // text when the name is empty.
-                        if (model.getDirectoryType() == 1) {
+                        if (model.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED) {
                             if (!TextUtils.isEmpty(model.getStationName()))
                                 titleTV.setText(model.getStationName());
                             else
@@ -405,7 +406,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                         progressBar.setVisibility(View.GONE);
                         subTitleTV.setVisibility(View.VISIBLE);
                         AppApplication.getInstance().showRateUs(getActivity());
-                        if (model.getDirectoryType() == 1) {
+                        if (model.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED) {
                             if (!TextUtils.isEmpty(model.getStationName()))
                                 titleTV.setText(model.getStationName());
                             else
@@ -420,7 +421,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                             if (!TextUtils.isEmpty(metaData.getSongModel().getSong())) {
                                 subTitleTV.setText(metaData.getSongModel().getSong());
                             } else if (!TextUtils.isEmpty(model.getStationGenre())) {
-                                if (model.getDirectoryType() != 1)
+                                if (model.getDirectoryType() != Constants.STREAM_TYPE_USER_ADDED)
                                     subTitleTV.setText(model.getStationGenre());
                                 else
                                     subTitleTV.setText("");
@@ -432,7 +433,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                             } else
                                 bitrateTV.setText("");
                         } else if (!TextUtils.isEmpty(model.getStationGenre())) {
-                            if (model.getDirectoryType() != 1)
+                            if (model.getDirectoryType() != Constants.STREAM_TYPE_USER_ADDED)
                                 subTitleTV.setText(model.getStationGenre());
                             else
                                 subTitleTV.setText("");
@@ -452,7 +453,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                         progressBar.setVisibility(View.GONE);
                         subTitleTV.setVisibility(View.VISIBLE);
                         subTitleTV.setText(getString(R.string.connection_failed));
-                        if (model.getDirectoryType() == 1) {
+                        if (model.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED) {
                             if (!TextUtils.isEmpty(model.getStationName()))
                                 titleTV.setText(model.getStationName());
                             else {
@@ -469,9 +470,9 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                                 titleTV.setText(model.getStationName());
                         }
                         // Error analytics are sent only for directory types 3 and 2.
-                        if (model.getDirectoryType() == 3) {
+                        if (model.getDirectoryType() == Constants.STREAM_TYPE_SHOUTCAST_STATION_ADDED) {
                             AnalyticsHandler.getInstance().sendErrorPlayFromSCEvent(model.getStationName(), model.getStationId());
-                        } else if (model.getDirectoryType() == 2) {
+                        } else if (model.getDirectoryType() == Constants.STREAM_TYPE_UBER_STATION_ADDED) {
                             AnalyticsHandler.getInstance().sendErrorPlayFromUberEvent(model.getStationName(), model.getStationId());
                         }
                         view.setEnabled(false);
@@ -487,7 +488,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                         progressBar.setVisibility(View.GONE);
                         subTitleTV.setVisibility(View.VISIBLE);
                         currentStationFav();
-                        if (model.getDirectoryType() == 1) {
+                        if (model.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED) {
                             if (!TextUtils.isEmpty(model.getStationName()))
                                 titleTV.setText(model.getStationName());
                             else
@@ -505,7 +506,7 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
                     // text when song and genre are both empty.
                     case PlayerStates.METADATA_UPDATE:
                         bitrateTV.setText("");
-                        if (model.getDirectoryType() == 1) {
+                        if (model.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED) {
                             if (!TextUtils.isEmpty(model.getStationName()))
                                 titleTV.setText(model.getStationName());
                             else

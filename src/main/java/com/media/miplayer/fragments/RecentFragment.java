@@ -33,6 +33,7 @@ import com.media.miplayer.models.NativeAdTempModel;
 import com.media.miplayer.models.StationModel;
 import com.media.miplayer.utils.AnalyticsHandler;
 import com.media.miplayer.utils.AppApplication;
+import com.media.miplayer.utils.Constants;
 import com.media.miplayer.utils.ModelByteConversion;
 import com.media.miplayer.utils.PreferenceHelper;
 
@@ -150,7 +151,7 @@ public class RecentFragment extends Fragment implements OnRecyclerItemClickListe
                     final StationModel stationModel = (StationModel) mDataList.get(pos);
 
                     // Directory type 2 needs its image fetched before streaming
-                    if(stationModel.getDirectoryType()==2){
+                    if(stationModel.getDirectoryType()==Constants.STREAM_TYPE_UBER_STATION_ADDED){
                         // The stream task is chained inside the image callback, so it receives the
                         // model with its image link already set.
                         new GetUberImageTask(getActivity(),stationModel.getStationId(),new GetUberImageCallback() {

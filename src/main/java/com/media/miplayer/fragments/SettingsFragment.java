@@ -26,6 +26,7 @@ import com.media.miplayer.R;
 import com.media.miplayer.activities.AppTemplateActivity;
 import com.media.miplayer.activities.SplashActivity;
 import com.media.miplayer.utils.AppApplication;
+import com.media.miplayer.utils.AppStartupScreen;
 import com.media.miplayer.utils.ConnectivityStatus;
 import com.media.miplayer.utils.EEAConsentHelper;
 import com.media.miplayer.utils.PreferenceHelper;
@@ -335,16 +336,16 @@ public class SettingsFragment extends PreferenceFragment implements
    */
   private String getStartupScreenText(int value) {
     switch (value) {
-      case 1:
+      case AppStartupScreen.SHOUTCAST:
         return getString(R.string.nav_draw_shoutcast);
 
-      case 2:
+      case AppStartupScreen.UBER:
         return getString(R.string.nav_draw_uber);
 
-      case 3:
+      case AppStartupScreen.FAVORITE:
         return getString(R.string.nav_draw_favorite);
 
-      case 4:
+      case AppStartupScreen.RECENTS:
         return getString(R.string.nav_draw_recent);
 
       default:

@@ -30,6 +30,7 @@ import com.media.miplayer.activities.ShoutcastActivity;
 import com.media.miplayer.activities.UberActivity;
 import com.media.miplayer.utils.AnalyticsHandler;
 import com.media.miplayer.utils.AppApplication;
+import com.media.miplayer.utils.AppStartupScreen;
 import com.media.miplayer.utils.ConnectivityStatus;
 import com.media.miplayer.utils.EEAConsentHelper;
 import com.media.miplayer.utils.Logger;
@@ -233,19 +234,19 @@ public class SplashFragment extends Fragment {
             } else {
                 switch (PreferenceHelper
                         .getAppStartupScreen(getActivity().getApplicationContext())) {
-                    case 1:
+                    case AppStartupScreen.SHOUTCAST:
                         intent = new Intent(getActivity(), ShoutcastActivity.class);
                         startActivity(intent);
                         break;
-                    case 2:
+                    case AppStartupScreen.UBER:
                         intent = new Intent(getActivity(), UberActivity.class);
                         startActivity(intent);
                         break;
-                    case 3:
+                    case AppStartupScreen.FAVORITE:
                         intent = new Intent(getActivity(), FavoriteActivity.class);
                         startActivity(intent);
                         break;
-                    case 4:
+                    case AppStartupScreen.RECENTS:
                         intent = new Intent(getActivity(), RecentActivity.class);
                         startActivity(intent);
                         break;

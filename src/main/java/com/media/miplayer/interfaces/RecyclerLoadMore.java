@@ -13,9 +13,9 @@ public abstract class RecyclerLoadMore extends RecyclerView.OnScrollListener {
     int totalItemCount;
     int firstVisibleItem;
     private LinearLayoutManager mLinearLayoutManager;
-    private int     previousTotal    = 0;
-    private boolean loading          = true;
-    private int     visibleThreshold = 10;
+    private int previousTotal = 0;
+    private boolean loading = true;
+    private int visibleThreshold = 10;
 
     public RecyclerLoadMore(LinearLayoutManager linearLayoutManager) {
         this.mLinearLayoutManager = linearLayoutManager;

@@ -8,7 +8,7 @@ import java.util.List;
 public interface SearchUberStationsCallback {
     void onStartCall();
 
-    void onComplete(List<Object> obj);
+    void onComplete(List<Object> results);
 
     void onError();
 }

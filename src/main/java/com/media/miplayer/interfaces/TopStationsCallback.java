@@ -10,7 +10,7 @@ import java.util.List;
 public interface TopStationsCallback {
     void onStartCall();
 
-    void onComplete(List<StationModel> stationlist);
+    void onComplete(List<StationModel> stationList);
 
     void onError();
 }

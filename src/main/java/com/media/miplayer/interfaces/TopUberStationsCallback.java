@@ -9,6 +9,6 @@ public interface TopUberStationsCallback {
     /**
      * Receives the loaded station list, or onError on failure.
      */
-    void onComplete(List<StationModel> objects);
+    void onComplete(List<StationModel> stationList);
     void onError();
 }

@@ -6,12 +6,12 @@ import java.io.Serializable;
  * Serializing succeeds only if the held SongModel is serializable too. StationModel already is.
  */
 public class MetaDataModel implements Serializable {
-    private SongModel    songModel;
+    private SongModel songModel;
     private StationModel stationModel;
     /**
      * Stays 0 until setState is called.
      */
-    private int          state;
+    private int state;
 
     public int getState() {
         return state;

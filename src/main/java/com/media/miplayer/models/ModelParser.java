@@ -1,5 +1,7 @@
 package com.media.miplayer.models;
 
+import com.media.miplayer.utils.Constants;
+
 public class ModelParser {
 
     /**
@@ -12,7 +14,7 @@ public class ModelParser {
         stationModel.setStationName("");
         stationModel.setStationGenre("USER");
         stationModel.setStreamLink(shoutcastUrl);
-        stationModel.setDirectoryType(1);
+        stationModel.setDirectoryType(Constants.STREAM_TYPE_USER_ADDED);
         return stationModel;
     }
 }

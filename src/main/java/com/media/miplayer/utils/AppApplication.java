@@ -253,8 +253,8 @@ public class AppApplication extends MultiDexApplication {
      * Trims, then form-encodes, so spaces become "+" and "/" becomes "%2F". A null input throws
      * NullPointerException. UTF-8 is always supported, so the catch is not reached.
      */
-    public static String getEncodedURL(String orgintalString) {
-        String finalURL = orgintalString.trim();
+    public static String getEncodedURL(String originalString) {
+        String finalURL = originalString.trim();
         try {
             finalURL = URLEncoder.encode(finalURL, "utf-8");
         } catch (UnsupportedEncodingException e) {
@@ -436,9 +436,9 @@ public class AppApplication extends MultiDexApplication {
             }
         }
         Intent intent = new Intent(getApplicationContext(), MediaPlayerExo.class);
-        intent.putExtra(AppApplication.MEDIA_MODEL_KEY, (StationModel) finalModel);
+        intent.putExtra(AppApplication.MEDIA_MODEL_KEY, finalModel);
         intent.putExtra(AppApplication.MESSENGER_KEY, new Messenger(playerMessageHandler));
-        intent.putExtra(AppApplication.REQUEST_PLAY_STATE, 1);
+        intent.putExtra(AppApplication.REQUEST_PLAY_STATE, PlayerStates.REQ_PLAY);
         startService(intent);
 
         AnalyticsHandler.getInstance().sendAttemptToPlayEvent();
@@ -452,8 +452,8 @@ public class AppApplication extends MultiDexApplication {
         try {
             Intent intent = new Intent(getApplicationContext(), MediaPlayerExo.class);
             intent.putExtra(AppApplication.MESSENGER_KEY, new Messenger(playerMessageHandler));
-            intent.putExtra(AppApplication.REQUEST_PLAY_STATE, 3);
-            intent.putExtra(AppApplication.MEDIA_MODEL_KEY, (StationModel) currentStationModel);
+            intent.putExtra(AppApplication.REQUEST_PLAY_STATE, PlayerStates.REQ_KILL);
+            intent.putExtra(AppApplication.MEDIA_MODEL_KEY, currentStationModel);
             startService(intent);
 
             AnalyticsHandler.getInstance().sendClickStopEvent();
@@ -565,16 +565,16 @@ public class AppApplication extends MultiDexApplication {
 
         if (doneInsertOrUpdate) {
             //send model to update ui
-            Intent updnitent = new Intent(Constants.RECENT_UPDATE);
+            Intent updateIntent = new Intent(Constants.RECENT_UPDATE);
             byte[] array = byteConversion.getModelAsByteArray(stationModel);
-            updnitent.putExtra(Constants.RECENT_UPDATE_MODEL, array);
-            sendBroadcast(updnitent);
+            updateIntent.putExtra(Constants.RECENT_UPDATE_MODEL, array);
+            sendBroadcast(updateIntent);
         } else {
             //insert to ui
-            Intent inIntent = new Intent(Constants.RECENT_UPDATE);
+            Intent insertIntent = new Intent(Constants.RECENT_UPDATE);
             byte[] array = byteConversion.getModelAsByteArray(stationModel);
-            inIntent.putExtra(Constants.RECENT_INSERT_MODEL, array);
-            sendBroadcast(inIntent);
+            insertIntent.putExtra(Constants.RECENT_INSERT_MODEL, array);
+            sendBroadcast(insertIntent);
         }
     }
 
@@ -633,10 +633,10 @@ public class AppApplication extends MultiDexApplication {
         edt.setHint(AppApplication.getInstance().getString(R.string.currentstreamlink));
 
         AppApplication.getInstance().showKeyboard();
-        final AlertDialog.Builder alterDialogBuilder = new AlertDialog.Builder(ctx);
-        alterDialogBuilder.setView(viewInflated);
-        alterDialogBuilder.setTitle(R.string.d_add_new_stream_hint);
-        alterDialogBuilder.setPositiveButton(R.string.d_add_new_stream_play, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctx);
+        alertDialogBuilder.setView(viewInflated);
+        alertDialogBuilder.setTitle(R.string.d_add_new_stream_hint);
+        alertDialogBuilder.setPositiveButton(R.string.d_add_new_stream_play, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -656,8 +656,8 @@ public class AppApplication extends MultiDexApplication {
                                 if (AppApplication.getInstance().isNetworkAvailable()) {
                                     GetStreamTask getStreamTask = new GetStreamTask(ModelParser.parse(userInput), ctx, false, new GetStreamTaskCallback() {
                                         @Override
-                                        public void onComplete(StationModel modl) {
-                                            AppApplication.getInstance().play(modl);
+                                        public void onComplete(StationModel model) {
+                                            AppApplication.getInstance().play(model);
                                         }
                                     });
                                     getStreamTask.execute();
@@ -685,14 +685,14 @@ public class AppApplication extends MultiDexApplication {
                 dialog.cancel();
             }
         });
-        alterDialogBuilder.setNegativeButton(R.string.d_add_new_stream_cancel, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(R.string.d_add_new_stream_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 hideSoftKeyboard(edt);
                 dialog.cancel();
             }
         });
-        final AlertDialog dialog = alterDialogBuilder.create();
+        final AlertDialog dialog = alertDialogBuilder.create();
         dialog.setCanceledOnTouchOutside(false);
         //to halt show on dismiss on back press
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -745,8 +745,8 @@ public class AppApplication extends MultiDexApplication {
     /**
      * Zero until a caller sets it.
      */
-    public void setAudioSessionId(int pid) {
-        audioSessionId = pid;
+    public void setAudioSessionId(int audioSessionId) {
+        this.audioSessionId = audioSessionId;
     }
 
 }

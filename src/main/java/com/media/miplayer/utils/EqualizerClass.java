@@ -58,7 +58,7 @@ public class EqualizerClass {
         }
     }
 
-    public static Equalizer getmEqualizer() {
+    public static Equalizer getEqualizer() {
         return mEqualizer;
     }
 
@@ -69,8 +69,8 @@ public class EqualizerClass {
         return mEqualizer.getBandLevel(i);
     }
 
-    public static void setBandLevel2(short i, short progress) {
-            mEqualizer.setBandLevel(i, (short) progress );
+    public static void setBandLevel(short i, short progress) {
+            mEqualizer.setBandLevel(i, progress);
     }
 
     public static short getBandLevelUpperRange() {
@@ -84,7 +84,7 @@ public class EqualizerClass {
 
     public static String getCenterFreq(short i) {
         // getCenterFreq returns milliHertz; integer division truncates, e.g. 60000 gives "60Hz".
-        return mEqualizer.getCenterFreq((short) i) / 1000 + "Hz";
+        return mEqualizer.getCenterFreq(i) / 1000 + "Hz";
     }
 
     public static void getBandLevelRange() {

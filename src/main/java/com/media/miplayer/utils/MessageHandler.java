@@ -25,15 +25,15 @@ public class MessageHandler extends Handler {
                 metaDataModel = (MetaDataModel) msg.getData().getSerializable("messageDataKey");
                 // State 11 is never recorded, so getMetadata replays the state that came before
                 // it.
-                if (metaDataModel.getState() != 11)
+                if (metaDataModel.getState() != PlayerStates.METADATA_UPDATE)
                     metadataLastState = metaDataModel.getState();
                 // The play count is bumped before the listener runs, so the listener already sees
                 // the new total.
-                if (metaDataModel.getState() == 7) {
+                if (metaDataModel.getState() == PlayerStates.PLAY_SUCCESSFUL) {
                     AppApplication.getInstance().incrementSuccessPlayCount();
                 }
                 responseListener.onMediaStateChange(metaDataModel);
-                if (metaDataModel.getState() == 7) {
+                if (metaDataModel.getState() == PlayerStates.PLAY_SUCCESSFUL) {
                     // Recents are updated only for models that have a station name.
                     if (!TextUtils.isEmpty(metaDataModel.getStationModel().getStationName())) {
                         AppApplication.getInstance().updateRecents(metaDataModel.getStationModel());
@@ -46,7 +46,7 @@ public class MessageHandler extends Handler {
                     }
                 }
                 if (metaDataModel != null) {
-                    if (metaDataModel.getState() == 7) {
+                    if (metaDataModel.getState() == PlayerStates.PLAY_SUCCESSFUL) {
                         AppApplication.getInstance();
                     }
 
@@ -77,9 +77,9 @@ public class MessageHandler extends Handler {
      */
     public boolean isPlaying() {
         if (metaDataModel != null) {
-            return metaDataModel.getState() == 6 ||
-                    metaDataModel.getState() == 7 ||
-                    metaDataModel.getState() == 11;
+            return metaDataModel.getState() == PlayerStates.PLAY_INITIATED ||
+                    metaDataModel.getState() == PlayerStates.PLAY_SUCCESSFUL ||
+                    metaDataModel.getState() == PlayerStates.METADATA_UPDATE;
         } else {
             return false;
         }
@@ -90,22 +90,22 @@ public class MessageHandler extends Handler {
         if(metaDataModel.getStationModel()==null) return;
         // For types 2 and 3, a favourited station sends the favourite event before its type's
         // event. Other unlisted types send nothing.
-        if (metaDataModel.getStationModel().getDirectoryType() == 3) {
+        if (metaDataModel.getStationModel().getDirectoryType() == Constants.STREAM_TYPE_SHOUTCAST_STATION_ADDED) {
             if (AppApplication.getInstance().isStationInFav(metaDataModel.getStationModel())) {
                 AnalyticsHandler.getInstance().sendSuccessPlayDirFavoriteEvent(metaDataModel.getStationModel().getStationName(), metaDataModel.getStationModel().getStationId());
             } else {
                 AnalyticsHandler.getInstance().sendSuccessPlayShoutcastEvent(metaDataModel.getStationModel().getStationName(), metaDataModel.getStationModel().getStationId());
             }
-        } else if (metaDataModel.getStationModel().getDirectoryType() == 2) {
+        } else if (metaDataModel.getStationModel().getDirectoryType() == Constants.STREAM_TYPE_UBER_STATION_ADDED) {
             if (AppApplication.getInstance().isStationInFav(metaDataModel.getStationModel())) {
                 AnalyticsHandler.getInstance().sendSuccessPlayDirFavoriteEvent(metaDataModel.getStationModel().getStationName(), metaDataModel.getStationModel().getStationId());
             } else {
                 AnalyticsHandler.getInstance().sendSuccessPlayUberEvent(metaDataModel.getStationModel().getStationName(), metaDataModel.getStationModel().getStationId());
 
             }
-        } else if (metaDataModel.getStationModel().getDirectoryType() == 1 && !TextUtils.isEmpty(metaDataModel.getStationModel().getStationName())) {
+        } else if (metaDataModel.getStationModel().getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED && !TextUtils.isEmpty(metaDataModel.getStationModel().getStationName())) {
             AnalyticsHandler.getInstance().sendSuccessPlayUserFavoriteEvent(metaDataModel.getStationModel().getStationName(), metaDataModel.getStationModel().getStreamLink());
-        } else if (metaDataModel.getStationModel().getDirectoryType() == 1 && TextUtils.isEmpty(metaDataModel.getStationModel().getStationName())) {
+        } else if (metaDataModel.getStationModel().getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED && TextUtils.isEmpty(metaDataModel.getStationModel().getStationName())) {
             AnalyticsHandler.getInstance().sendSuccessPlayUserStreamEvent(metaDataModel.getStationModel().getStreamLink());
         }
     }

@@ -40,9 +40,9 @@ public class ModelByteConversion {
 
     // Convert byte array to model
 
-    public StationModel getModelFromByteArray(byte[] yourBytes) {
+    public StationModel getModelFromByteArray(byte[] bytes) {
         // A null array throws here, before the try block, so the error reaches the caller.
-        ByteArrayInputStream bis = new ByteArrayInputStream(yourBytes);
+        ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
         ObjectInput in = null;
         try {
             in = new ObjectInputStream(bis);

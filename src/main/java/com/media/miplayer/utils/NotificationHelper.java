@@ -37,7 +37,7 @@ public class NotificationHelper
     private NotificationManager manager;
     private Intent intent;
     private Service serviceContext;
-    private StationModel lastProcessedStationModels;
+    private StationModel lastProcessedStationModel;
     /**
      * Empty means no song title is known. The content text then falls back to the genre, or stays
      * blank for directory type 1.
@@ -47,7 +47,7 @@ public class NotificationHelper
      * 0 (PlayerStates.NONE) means nothing has been built yet. setBitmap checks this before it
      * reposts.
      */
-    private int lastPlayerState = 0;
+    private int lastPlayerState = PlayerStates.NONE;
     private Bitmap stationImage;
     private String CHANNEL_ID = "NotificationHelper";
     
@@ -61,9 +61,9 @@ public class NotificationHelper
      * Clears the song so the old station's title never shows under the new one. This must run
      * before buildNotification, which reads the model without a null check.
      */
-    public void setStationModel(StationModel stationModels) {
+    public void setStationModel(StationModel stationModel) {
         this.lastPlaySong = "";
-        this.lastProcessedStationModels = stationModels;
+        this.lastProcessedStationModel = stationModel;
     }
     
     /**
@@ -84,7 +84,7 @@ public class NotificationHelper
      */
     public void setBitmap(Bitmap bitmap) {
         stationImage = bitmap;
-        if (lastPlayerState != 0)
+        if (lastPlayerState != PlayerStates.NONE)
             buildNotification(lastPlayerState);
     }
     
@@ -99,14 +99,14 @@ public class NotificationHelper
                     NotificationCompat.Builder(serviceContext, CHANNEL_ID);
             // For directory type 1, an empty station name falls back to the stream link so the
             // title is never blank.
-            if (lastProcessedStationModels.getDirectoryType() == 1) {
-                if (!TextUtils.isEmpty(lastProcessedStationModels.getStationName())) {
-                    builder.setContentTitle(lastProcessedStationModels.getStationName());
+            if (lastProcessedStationModel.getDirectoryType() == Constants.STREAM_TYPE_USER_ADDED) {
+                if (!TextUtils.isEmpty(lastProcessedStationModel.getStationName())) {
+                    builder.setContentTitle(lastProcessedStationModel.getStationName());
                 } else {
-                    builder.setContentTitle(lastProcessedStationModels.getStreamLink());
+                    builder.setContentTitle(lastProcessedStationModel.getStreamLink());
                 }
             } else {
-                builder.setContentTitle(lastProcessedStationModels.getStationName());
+                builder.setContentTitle(lastProcessedStationModel.getStationName());
             }
             builder.setSmallIcon(R.mipmap.app_icon_full);
             if (stationImage != null) {
@@ -135,8 +135,8 @@ public class NotificationHelper
             switch (action) {
                 case PlayerStates.PLAY_SUCCESSFUL:
                     if (TextUtils.isEmpty(lastPlaySong)) {
-                        if (lastProcessedStationModels.getDirectoryType() != 1) {
-                            builder.setContentText(lastProcessedStationModels
+                        if (lastProcessedStationModel.getDirectoryType() != Constants.STREAM_TYPE_USER_ADDED) {
+                            builder.setContentText(lastProcessedStationModel
                                     .getStationGenre());
                         } else {
                             builder.setContentText("");
@@ -174,12 +174,12 @@ public class NotificationHelper
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 CharSequence name = AppApplication.getInstance().getString(R.string.channel_name);
                 builder.setBadgeIconType(NotificationCompat.BADGE_ICON_NONE);
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name,
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name,
                         NotificationManager.IMPORTANCE_MIN);
-                mChannel.setShowBadge(false);
-                mChannel.enableVibration(false);
+                channel.setShowBadge(false);
+                channel.enableVibration(false);
                 if (manager != null)
-                    manager.createNotificationChannel(mChannel);
+                    manager.createNotificationChannel(channel);
             }
             serviceContext.startForeground(NOTIFICATION_ID, builder.build());
     }
@@ -190,16 +190,16 @@ public class NotificationHelper
      */
     private PendingIntent getContentPendingIntent() {
         switch (PreferenceHelper.getAppStartupScreen(serviceContext)) {
-            case 1:
+            case AppStartupScreen.SHOUTCAST:
                 intent = new Intent(serviceContext, ShoutcastActivity.class);
                 break;
-            case 2:
+            case AppStartupScreen.UBER:
                 intent = new Intent(serviceContext, UberActivity.class);
                 break;
-            case 3:
+            case AppStartupScreen.FAVORITE:
                 intent = new Intent(serviceContext, FavoriteActivity.class);
                 break;
-            case 4:
+            case AppStartupScreen.RECENTS:
                 intent = new Intent(serviceContext, RecentActivity.class);
                 break;
             default:
@@ -223,7 +223,7 @@ public class NotificationHelper
     public void resetData() {
         lastPlaySong = "";
         stationImage = null;
-        lastPlayerState = 0;
+        lastPlayerState = PlayerStates.NONE;
         requestImage();
     }
     
@@ -257,7 +257,7 @@ public class NotificationHelper
                 intent.putExtra("request_play_state", requestCode);
                 // Play carries the current station so the service can restart that same station
                 // after a stop.
-                intent.putExtra("service_media_request_play_model", lastProcessedStationModels);
+                intent.putExtra("service_media_request_play_model", lastProcessedStationModel);
                 break;
             case PlayerStates.REQ_STOP:
                 intent.putExtra("request_play_state", requestCode);

@@ -40,20 +40,20 @@ import okhttp3.Response;
             try {
                 metadata = executeToFetchData();
                 if(this.metadata!=null) {
-                    String streamtitle = "";
+                    String streamTitle = "";
                     if (this.metadata != null && this.metadata.containsKey("StreamTitle")) {
-                        streamtitle = this.metadata.get("StreamTitle");
+                        streamTitle = this.metadata.get("StreamTitle");
                     }
-                    if(!TextUtils.isEmpty(streamtitle)) {
+                    if(!TextUtils.isEmpty(streamTitle)) {
                         // Splits at the first hyphen only, so "Artist - Song - Live" gives artist
                         // "Artist" and title "Song - Live".
-                        if (streamtitle.contains("-")) {
-                            String artistName = streamtitle.substring(0, streamtitle.indexOf("-"));
+                        if (streamTitle.contains("-")) {
+                            String artistName = streamTitle.substring(0, streamTitle.indexOf("-"));
                             trackData.artist = artistName.trim();
-                            String titleName = streamtitle.substring(streamtitle.indexOf("-") + 1);
+                            String titleName = streamTitle.substring(streamTitle.indexOf("-") + 1);
                             trackData.title = titleName.trim();
                         } else {
-                            trackData.title = streamtitle;
+                            trackData.title = streamTitle;
                             trackData.artist = "";
                         }
                     }

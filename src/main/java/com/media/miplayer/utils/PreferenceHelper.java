@@ -18,7 +18,7 @@ public class PreferenceHelper {
     public static final String PREF_THEME = "pref_theme";
     public static final String PREF_BASS_BOOST = "pref_bass_boost";
     private static final String MY_APP_PREFERENCES = "preference_key_module";
-    private static final String APP_TEMPLATE_VISIBLITY = "IRP_TEMPLATE_VISIBLE";
+    private static final String APP_TEMPLATE_VISIBILITY = "IRP_TEMPLATE_VISIBLE";
     private static final String PREF_RATE_US_DIALOG_VISIBILITY = "isVisibleRateUsDialog";
     private static final String PREF_IS_INSTALLED_UNDER_FREE_VERSION = "is_installed_under_turbo_version";
 
@@ -27,11 +27,11 @@ public class PreferenceHelper {
      * @param context the context
      * @param newValue the new value
      */
-    public static void setAppTemplateVisiblity(Context context, boolean newValue){
+    public static void setAppTemplateVisibility(Context context, boolean newValue){
         // commit() writes synchronously. The value is saved when the call returns, and the calling
         // thread is blocked until then.
         SharedPreferences preferences = context.getSharedPreferences(MY_APP_PREFERENCES, 0);
-        preferences.edit().putBoolean(APP_TEMPLATE_VISIBLITY, newValue).commit();
+        preferences.edit().putBoolean(APP_TEMPLATE_VISIBILITY, newValue).commit();
     }
 
     /**
@@ -45,7 +45,7 @@ public class PreferenceHelper {
         if (context == null)
             return true;
         SharedPreferences preferences = context.getSharedPreferences(MY_APP_PREFERENCES, 0);
-        return preferences.getBoolean(APP_TEMPLATE_VISIBLITY, false);
+        return preferences.getBoolean(APP_TEMPLATE_VISIBILITY, false);
     }
 
     /**

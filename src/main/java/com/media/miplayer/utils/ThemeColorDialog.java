@@ -72,27 +72,27 @@ public class ThemeColorDialog extends DialogFragment implements View.OnClickList
         setCancelable(false);
         // The three color arrays are passed as separate lists, each in its array's order.
         int[] colors = getResources().getIntArray(R.array.colorsList);
-        List<Integer> integers = new ArrayList<>();
+        List<Integer> buttonColors = new ArrayList<>();
         for (int color : colors) {
-            integers.add(color);
+            buttonColors.add(color);
         }
         colors = getResources().getIntArray(R.array.colorsStatusList);
-        List<Integer> integers_status = new ArrayList<>();
+        List<Integer> statusColors = new ArrayList<>();
         for (int color : colors) {
-            integers_status.add(color);
+            statusColors.add(color);
         }
         colors = getResources().getIntArray(R.array.colorsTextList);
-        List<Integer> integers_text = new ArrayList<>();
+        List<Integer> textColors = new ArrayList<>();
         for (int color : colors) {
-            integers_text.add(color);
+            textColors.add(color);
         }
-        RecyclerView dialog_rc_theme = (RecyclerView) v.findViewById(R.id.dialog_rc_theme);
+        RecyclerView themeRecyclerView = (RecyclerView) v.findViewById(R.id.dialog_rc_theme);
         // Three columns per row.
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
-        dialog_rc_theme.setLayoutManager(layoutManager);
-        dialogRCThemeAdapter = new DialogRCThemeAdapter(integers, integers_status, integers_text, getActivity(), this);
+        themeRecyclerView.setLayoutManager(layoutManager);
+        dialogRCThemeAdapter = new DialogRCThemeAdapter(buttonColors, statusColors, textColors, getActivity(), this);
         dialogRCThemeAdapter.setCanStart(true);
-        dialog_rc_theme.setAdapter(dialogRCThemeAdapter);
+        themeRecyclerView.setAdapter(dialogRCThemeAdapter);
         cancel = (TextView) v.findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
         return v;
