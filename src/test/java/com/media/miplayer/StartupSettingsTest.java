@@ -60,8 +60,8 @@ public class StartupSettingsTest {
 
     private void setNetwork(boolean on) {
         host.setNetwork(on);
-        // the system announces the change
-        host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // the system announces the change, sticky, so a receiver registered later hears it at once
+        host.app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.pump(300);
     }
 
@@ -155,6 +155,11 @@ public class StartupSettingsTest {
         int listening = shadowOf(host.app()).getReceiversForIntent(connectivity).size();
         shadowOf(splash).receiveResult(new Intent(Settings.ACTION_SETTINGS), Activity.RESULT_CANCELED, null);
         assertEquals(listening, shadowOf(host.app()).getReceiversForIntent(connectivity).size());
+        // and shows its dialog again, once
+        host.pump(300);
+        assertTrue(dialog().isShowing());
+        assertEquals(host.app().getString(R.string.auto_internet_connectivity_error_message), message(dialog()));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 
         setNetwork(true);
         host.pump(1000);
@@ -310,7 +315,18 @@ public class StartupSettingsTest {
         setNetwork(false);
         click(consent);
         setNetwork(false);
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.pump(200);
+        AlertDialog offline = dialog();
+        assertEquals(host.app().getString(R.string.auto_internet_connectivity_error_message_settings), message(offline));
+        offline.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.pump(100);
+        assertFalse(offline.isShowing());
+        // back from the Wi-Fi picker, still offline, a tap shows the dialog again, once
+        click(consent);
+        host.pump(500);
+        assertTrue(dialog().isShowing());
+        assertEquals(host.app().getString(R.string.auto_internet_connectivity_error_message_settings), message(dialog()));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         setNetwork(true);
         assertEquals(listening, shadowOf(host.app()).getReceiversForIntent(connectivity).size());
         setNetwork(false);

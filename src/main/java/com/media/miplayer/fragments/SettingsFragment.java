@@ -235,6 +235,8 @@ public class SettingsFragment extends PreferenceFragment implements
   }
 
   private void attachReceiver() {
+    // A receiver still registered is taken off first, so one is registered at a time.
+    deAttachReceiver();
     if (receiver == null) {
       receiver = new BroadcastReceiver() {
         @Override

@@ -61,11 +61,13 @@ public class SplashFragment extends Fragment {
     }
 
     /**
-     * The receiver is created and registered once, only while the activity exists and is not
-     * finishing. Offline broadcasts post the no-network dialog after 200 ms. A connected broadcast
-     * dismisses the dialog, unregisters and reruns the consent check.
+     * A receiver still registered is taken off first, so one is registered at a time, and only
+     * while the activity exists and is not finishing. Offline broadcasts post the no-network dialog
+     * after 200 ms. A connected broadcast dismisses the dialog, unregisters and reruns the consent
+     * check.
      */
     private void attachReceiver() {
+        deAttachReceiver();
         if (receiver == null) {
             receiver = new BroadcastReceiver() {
                 @Override
