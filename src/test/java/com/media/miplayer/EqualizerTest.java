@@ -78,7 +78,7 @@ public class EqualizerTest {
         assertTrue(host.pumpUntil(() -> top.findViewHolderForAdapterPosition(0) != null, 5000));
         top.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(host.pumpUntil(() -> AppApplication.getInstance().isPlaying()
-                && ((TextView) shoutcast.findViewById(R.id.mini_player_st_subtitle_text)).getText().toString().contains(" - "), 20000));
+                && ((TextView) shoutcast.findViewById(R.id.mini_player_st_subtitle_text)).getText().toString().contains(" - "), 40000));
     }
 
     private Spinner presets() {

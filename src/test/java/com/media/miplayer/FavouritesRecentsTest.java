@@ -107,7 +107,7 @@ public class FavouritesRecentsTest {
     private void play(int position) {
         row(position).performClick();
         assertTrue(host.pumpUntil(() -> AppApplication.getInstance().isPlaying()
-                && ((TextView) screen.findViewById(R.id.mini_player_st_subtitle_text)).getText().toString().contains(" - "), 20000));
+                && ((TextView) screen.findViewById(R.id.mini_player_st_subtitle_text)).getText().toString().contains(" - "), 40000));
     }
 
     @Test

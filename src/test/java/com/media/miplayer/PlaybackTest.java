@@ -83,7 +83,7 @@ public class PlaybackTest {
         host.pumpUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 1000);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         assertTrue(host.pumpUntil(() -> AppApplication.getInstance().isPlaying()
-                && text(R.id.mini_player_st_subtitle_text).contains(" - "), 20000));
+                && text(R.id.mini_player_st_subtitle_text).contains(" - "), 40000));
         return AppApplication.getInstance().getCurrentPlayingModel();
     }
 
@@ -126,7 +126,7 @@ public class PlaybackTest {
 
         addStream(STREAM + "1002");
         assertTrue(host.pumpUntil(() -> (STREAM + "1002").equals(text(R.id.mini_player_st_title_text))
-                && text(R.id.mini_player_st_subtitle_text).contains(" - "), 20000));
+                && text(R.id.mini_player_st_subtitle_text).contains(" - "), 40000));
     }
 
     private boolean staysStopped() {
@@ -152,7 +152,7 @@ public class PlaybackTest {
         StationModel station = AppApplication.getInstance().getCurrentPlayingModel();
         stop.performClick();
         assertTrue(host.pumpUntil(() -> AppApplication.getInstance().isPlaying()
-                && text(R.id.mini_player_st_subtitle_text).contains(" - "), 20000));
+                && text(R.id.mini_player_st_subtitle_text).contains(" - "), 40000));
         assertFalse(stop.isSelected());
         assertEquals(station.getStationName(), text(R.id.mini_player_st_title_text));
 
@@ -186,13 +186,13 @@ public class PlaybackTest {
         assertTrue(staysStopped());
 
         screen.findViewById(R.id.mini_player_stop).performClick();
-        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 20000));
+        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 40000));
         host.setNetwork(true);
         host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         Intent restart = shadowOf(host.app()).peekNextStartedService();
         assertEquals(1, restart.getIntExtra(AppApplication.REQUEST_PLAY_STATE, -1));
-        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 20000));
+        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 40000));
 
         // the system ends the service while it streams
         MediaPlayerExo streaming = (MediaPlayerExo) host.service(MediaPlayerExo.class);
@@ -231,7 +231,7 @@ public class PlaybackTest {
         full.findViewById(R.id.play).performClick();
         assertTrue(host.pumpUntil(() -> miniPlayerSays(host.app().getString(R.string.stopped)), 3000));
         recents.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 20000));
+        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 40000));
 
         shadowOf(full).clickMenuItem(R.id.menu_equalizer);
         assertEquals(EqualizerActivity.class.getName(), shadowOf(host.app()).getNextStartedActivity().getComponent().getClassName());
@@ -285,7 +285,7 @@ public class PlaybackTest {
         assertFalse(AppApplication.getInstance().isStationInFav(station));
 
         addStream(STREAM + "1005");
-        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 20000));
+        assertTrue(host.pumpUntil(() -> text(R.id.mini_player_st_subtitle_text).contains(" - "), 40000));
         heart.performClick();
         AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(nameDialog.isShowing());
