@@ -96,6 +96,7 @@ public class UberScreenTest {
         Activity blues = open(music, 1);
         assertTrue(blues instanceof UberStationsActivity);
         assertEquals("Blues", text(blues.getWindow().getDecorView(), R.id.toolbar_title));
+        assertEquals(1, ((UberStationsActivity) blues).getUberGenreType()); // music
 
         RecyclerView talk = shownList(openUber(1));
         assertTrue(host.loaded(talk, 10));

@@ -28,7 +28,7 @@ public class UberStationsActivity extends ThemeActivity implements OnRecyclerIte
      */
     private static int genreType;
     private FloatingActionButton fabAddStream;
-    public static final String UBER_GENRE_TYPE = "uber_genreType";
+    public static final String UBER_GENRE_TYPE = "uber_genre_type";
     private Toolbar uberStationsToolbar;
     private AdView mAdsView;
     Bundle bundle;
